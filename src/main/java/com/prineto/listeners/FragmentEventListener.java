@@ -1,0 +1,6 @@
+package com.prineto.listeners;
+
+public interface FragmentEventListener {
+
+    void onDismissed();
+}

@@ -1,0 +1,8 @@
+package com.prineto.listeners;
+
+public interface VolleyResponseListener {
+
+    void onResponse(Object response);
+
+    void onError(String message);
+}
