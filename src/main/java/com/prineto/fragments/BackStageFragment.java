@@ -1,5 +1,6 @@
 package com.prineto.fragments;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -139,7 +140,7 @@ public class BackStageFragment extends BaseFragment {
      * plain logout confirmation.
      */
     private void showLogoutOptions() {
-        PopupConfirm popupConfirm = new PopupConfirm().init(getActivity(),
+        Dialog popupConfirm = new PopupConfirm().init(getActivity(),
                 getString(R.string.logout) + "?",
                 getString(R.string.delete_account),
                 getString(R.string.just_logout),
@@ -170,7 +171,7 @@ public class BackStageFragment extends BaseFragment {
      * Plain logout clears the personal account, closes the activity and then logs out of Facebook.
      */
     private void showLogoutConfirmation() {
-        PopupConfirm popupConfirm = new PopupConfirm().init(getActivity(),
+        Dialog popupConfirm = new PopupConfirm().init(getActivity(),
                 getString(R.string.popup_confirm_logout_title),
                 getString(R.string.yes_logout),
                 getString(R.string.no_change_my_mind),
@@ -208,7 +209,7 @@ public class BackStageFragment extends BaseFragment {
      * Cancelling does nothing.
      */
     private void showDeleteAccountConfirmation() {
-        PopupConfirm popupConfirm = new PopupConfirm().init(getActivity(),
+        Dialog popupConfirm = new PopupConfirm().init(getActivity(),
                 getString(R.string.want_to_delete),
                 getString(R.string.yes_delete_account),
                 getString(R.string.no_change_my_mind),

@@ -1,0 +1,5 @@
+package com.prineto;
+
+public final class BuildConfig {
+    public static final boolean REPORT_CRASH = false;
+}
