@@ -1,0 +1,199 @@
+package com.prineto.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prineto.activities.LauncherActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The host's part of starting the app under Robolectric: the backend stand-in, then the launcher
+ * activity from the manifest, the main looper run for a while, and what the screen shows.
+ * Activities and services the app starts are followed, as a phone would run them.
+ */
+public class AppStart {
+
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    public static AppStart launch() throws java.io.IOException {
+        BackendServer.startOnce();
+        AppStart start = new AppStart();
+        start.open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        return start;
+    }
+
+    /** Creates, starts and resumes the activity the intent names; the one shown before pauses. */
+    public Activity open(Intent intent) {
+        if (!activities.isEmpty() && !current().isFinishing()) {
+            activities.get(activities.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        activities.add(controller);
+        controller.setup();
+        return controller.get();
+    }
+
+    /** Creates the service the intent names on its first start, then hands it each start command. */
+    public Service startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+        return service.get();
+    }
+
+    public Activity current() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /**
+     * Runs the main looper for the given time, in steps, letting the backend's answers arrive,
+     * opening the activities the app starts and closing the ones it finishes.
+     */
+    public void run(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long done = 0; done < millis; done += 50) {
+            looper.idleFor(Duration.ofMillis(50));
+            followActivities();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        looper.idle();
+    }
+
+    /** Runs until the condition holds or the time is up; true when it holds. */
+    public boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
+        for (long done = 0; done < millis; done += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void followActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            startService(next);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(next.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                open(next);
+            }
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+                activities.remove(i);
+                if (i == activities.size() && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).start().resume();
+                }
+            }
+        }
+    }
+
+    /** The visible fragments of the current activity, by class name. */
+    public List<String> fragments() {
+        List<String> names = new ArrayList<>();
+        if (current() instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+                if (fragment != null && fragment.isVisible()) {
+                    names.add(fragment.getClass().getSimpleName());
+                }
+            }
+        }
+        return names;
+    }
+
+    /** The texts of the visible text views and buttons of the current window, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(current().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public String describe() {
+        return "activity: " + current().getClass().getSimpleName() + "\nfragments: " + fragments()
+                + "\ntexts: " + texts();
+    }
+
+    /** Draws the current window into a PNG file. */
+    public void savePicture(File file) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
