@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server (http://api.server.example:7007/<method>): takes the
  * form-encoded POSTs the app's network/RestMethods sends and answers JSON from an in-memory Store.
- * The JVM maps api.server.example to 127.0.0.1 through -Djdk.net.hosts.file=stubs/hosts.
+ * It listens on the address api.server.example resolves to, which -Djdk.net.hosts.file=stubs/hosts
+ * sets to this machine.
  */
 package stubs.backend;
 
@@ -25,6 +26,7 @@ import java.util.function.Function;
 
 public class BackendServer {
 
+	public static final String HOST = "api.server.example";
 	public static final int PORT = 7007;
 
 	private static final Store STORE = new Store();
@@ -52,11 +54,11 @@ public class BackendServer {
 		METHODS.put("logMessage", STORE::logMessage);
 	}
 
-	/** Starts the server on 127.0.0.1:7007 once per JVM; its threads are daemons. */
+	/** Starts the server on api.server.example:7007 once per JVM; its threads are daemons. */
 	public static synchronized void startOnce() throws IOException {
 		if (sServer != null)
 			return;
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
 		server.createContext("/", BackendServer::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-stand-in");
@@ -96,7 +98,7 @@ public class BackendServer {
 
 	public static void main(String[] args) throws Exception {
 		startOnce();
-		System.out.println("Backend stand-in listening on 127.0.0.1:" + PORT);
+		System.out.println("Backend stand-in listening on " + InetAddress.getByName(HOST) + ":" + PORT);
 		Thread.currentThread().join();
 	}
 
