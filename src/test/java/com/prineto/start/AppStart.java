@@ -44,7 +44,22 @@ public class AppStart {
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
 
-    public static AppStart launch() throws java.io.IOException {
+    /** The app's singletons: a new start is a new process, so they begin empty. */
+    private static final String[] SINGLETONS = {"controllers.NotificationController", "controllers.SettingsController",
+            "controllers.CacheController", "controllers.RestController", "controllers.LocationController",
+            "dataproviders.DataProvider", "services.AgoraServiceWrapper", "toro.Toro"};
+
+    /** Starts the app as a new process would; what it stored in its preferences stays. */
+    public static AppStart launch() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName("com.prineto." + name);
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         BackendServer.startOnce();
         AppStart start = new AppStart();
         start.open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
