@@ -89,6 +89,13 @@ public class BackendServer {
 		}
 	}
 
+	/** Abuse reports received, each {reporter's id, abuser's id, description}. */
+	public static List<String[]> abuseReports() {
+		synchronized (STORE) {
+			return new ArrayList<>(STORE.abuseReports);
+		}
+	}
+
 	/** Number of VoIP pushes sent to a user. */
 	public static int voipPushNotifications(long receiverId) {
 		synchronized (STORE) {

@@ -66,7 +66,7 @@ class Store {
 
 	private final Gson gson = new Gson();
 	private final Map<Long, User> users = new LinkedHashMap<>();
-	private final List<String[]> abuseReports = new ArrayList<>();
+	final List<String[]> abuseReports = new ArrayList<>();
 	private final List<Map<String, String>> logs = new ArrayList<>();
 	final Map<Long, List<Map<String, String>>> pushes = new HashMap<>();
 	final Map<Long, Integer> voipPushes = new HashMap<>();

@@ -27,6 +27,7 @@ import com.prineto.fragments.LookingGenderFragment;
 import com.prineto.fragments.LookingWhereFragment;
 import com.prineto.fragments.SafeDatingFragment;
 import com.prineto.fragments.WebViewFragment;
+import com.prineto.utils.Constants;
 import com.prineto.utils.Helpers;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -104,7 +105,7 @@ public class BackstageActivity extends BaseActivity implements EventListener {
             case EventType.NAVIGATE_TO_PRIVACY_POLICY:
                 mCurrentFragment = WebViewFragment.newInstance();
                 Bundle pp_args = new Bundle();
-                pp_args.putString("uri_web_view", "http://backend.example/Prineto/#/privacy/1");
+                pp_args.putString("uri_web_view", Constants.Uri.PRIVACY_POLICY);
                 mCurrentFragment.setArguments(pp_args);
                 showFragment(mCurrentFragment);
                 break;
@@ -112,7 +113,7 @@ public class BackstageActivity extends BaseActivity implements EventListener {
             case EventType.NAVIGATE_TO_TERMS_AND_CONDITIONS:
                 mCurrentFragment = WebViewFragment.newInstance();
                 Bundle tc_args = new Bundle();
-                tc_args.putString("uri_web_view", "http://backend.example/Prineto/#/termsOfUse/1");
+                tc_args.putString("uri_web_view", Constants.Uri.TERMS_AND_CONDITIONS);
                 mCurrentFragment.setArguments(tc_args);
                 showFragment(mCurrentFragment);
                 break;

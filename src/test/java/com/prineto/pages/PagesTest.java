@@ -1,0 +1,270 @@
+package com.prineto.pages;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prineto.R;
+import com.prineto.activities.BackstageActivity;
+import com.prineto.activities.LauncherActivity;
+import com.prineto.services.AgoraServiceWrapper;
+import com.prineto.start.AppStart;
+import com.prineto.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import io.agora.rtc.RtcEngine;
+import stubs.backend.BackendServer;
+
+/** The backstage pages, reporting abuse and the full-screen playback of a recorded video. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+
+    private AppStart app;
+
+    @Before
+    public void emptyBackend() throws Exception {
+        BackendServer.startOnce();
+        BackendServer.reset();
+    }
+
+    @After
+    public void cleanUp() {
+        RtcEngine.destroy();
+    }
+
+    @Test
+    public void backstagePagesOpenFromTheDashboardAndCloseBackToIt() throws Exception {
+        user("ann@pages.example", "Ann", "genderTypeFemale");
+        signIn("ann@pages.example");
+        swipeTo(1);
+        swipeTo(0);
+
+        open(R.id.btn_backstage_how_to_use, "HowToUseFragment");
+        close(R.id.btn_close);
+        open(R.id.btn_backstage_intro_guide, "IntroGuideFragment");
+        close(R.id.tv_intro_guide_skip);
+        open(R.id.btn_backstage_abuse, "AbuseFragment");
+        close(R.id.btn_close);
+
+        open(R.id.btn_backstage_safe_dating, "SafeDatingFragment");
+        String[] tips = app.current().getResources().getStringArray(R.array.safe_dating_tips);
+        ViewGroup list = app.current().findViewById(R.id.layout_safe_dating_tips);
+        assertEquals(tips.length, list.getChildCount());
+        assertEquals("Before you meet", text(list.getChildAt(0), R.id.title_textView));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.serial_no_textView).getVisibility());
+        assertEquals("13", text(list.getChildAt(13), R.id.serial_no_textView));
+        assertEquals("If something goes wrong", text(list.getChildAt(14), R.id.title_textView));
+        assertEquals("1", text(list.getChildAt(15), R.id.serial_no_textView));
+        assertEquals(tips[15], text(list.getChildAt(15), R.id.info_textView));
+        close(R.id.btn_close);
+
+        // The about video plays from the app's raw resource through the platform player.
+        String video = "android.resource://" + app.current().getPackageName() + "/" + R.raw.about_video;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        open(R.id.btn_backstage_about, "AboutFragment");
+        assertTrue(text(app.current().getWindow().getDecorView(), R.id.about_contact_info_textView).length() > 0);
+        View play = app.current().findViewById(R.id.btn_play_video);
+        org.wysaid.view.VideoPlayerGLSurfaceView player = (org.wysaid.view.VideoPlayerGLSurfaceView)
+                ((ViewGroup) app.current().findViewById(R.id.surface_frame)).getChildAt(0);
+        // A frame is shown, paused, with the play button over it; the button plays it.
+        assertTrue(app.runUntil(() -> shadowOf(player.getPlayer()).getState() == ShadowMediaPlayer.State.PAUSED, 2000));
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        app.run(300);
+        assertEquals(View.GONE, play.getVisibility());
+        assertTrue(player.getPlayer().isPlaying());
+        close(R.id.btn_close);
+
+        open(R.id.btn_backstage_terms_and_conditions, "WebViewFragment");
+        assertEquals(Constants.Uri.TERMS_AND_CONDITIONS, shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        close(R.id.btn_close);
+        open(R.id.btn_backstage_privacy_policy, "WebViewFragment");
+        assertEquals(Constants.Uri.PRIVACY_POLICY, shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        close(R.id.btn_close);
+    }
+
+    @Test
+    public void reportAbuseSendsOnlyADescribedReportWithTheAbusersIdAndCloses() throws Exception {
+        String me = user("cat@pages.example", "Cat", "genderTypeFemale");
+        String abuser = user("dan@pages.example", "Dan", "genderTypeMale");
+        post("setUserContact", "paramUserID", me, "paramContactID", abuser, "paramContactType", "contactTypeAdmirer");
+        signIn("cat@pages.example");
+        app.current().findViewById(R.id.btn_footer_admirers).performClick();
+        View options = app.current().findViewById(R.id.btn_report_abuse);
+        assertTrue(app.runUntil(() -> options.isShown(), 5000));
+        options.performClick();
+        app.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        app.run(300);
+        DialogFragment report = (DialogFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("report_abuse");
+        Dialog dialog = report.getDialog();
+        EditText description = dialog.findViewById(R.id.editText_user_report);
+
+        description.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        app.run(500);
+        assertEquals("Please provide description.", text(dialog.getWindow().getDecorView(), R.id.loading_textView));
+        app.run(3500);
+        assertTrue(dialog.isShowing());
+        assertTrue(BackendServer.abuseReports().isEmpty());
+
+        description.setText("Rude on a call");
+        description.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(app.runUntil(() -> !BackendServer.abuseReports().isEmpty(), 5000));
+        assertArrayEquals(new String[]{me, abuser, "Rude on a call"}, BackendServer.abuseReports().get(0));
+        assertTrue(app.runUntil(() -> !dialog.isShowing(), 5000));
+    }
+
+    @Test
+    public void aRecordedVideoPlaysFullScreenAndASwipeClosesIt() throws Exception {
+        String me = user("eve@pages.example", "Eve", "genderTypeFemale");
+        signIn("eve@pages.example");
+        swipeTo(3);
+        swipeTo(4);
+        File video = new File(app.current().getExternalFilesDir(null), me + ".mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        // Swiping down drops the recording.
+        View parent = recordAndPlay();
+        swipe(parent, 600, 100);
+        assertTrue(app.runUntil(() -> playback() == null, 2000));
+        assertFalse(video.exists());
+
+        // Swiping up keeps it: the upload starts.
+        parent = recordAndPlay();
+        swipe(parent, 100, 600);
+        assertTrue(app.runUntil(() -> playback() == null, 2000));
+        assertTrue(text(app.current().getWindow().getDecorView(), R.id.progress_message)
+                .startsWith(app.current().getString(R.string.preparing)));
+    }
+
+    /** Records through the capture button; the app stops at its time limit and plays the video. */
+    private View recordAndPlay() {
+        app.current().findViewById(R.id.capture_video).performClick();
+        assertTrue(app.runUntil(() -> playback() != null && playback().getDialog().isShowing(), 15000));
+        View parent = playback().getDialog().findViewById(R.id.video_playback_container);
+        org.wysaid.view.VideoPlayerGLSurfaceView player = parent.findViewById(R.id.video_view);
+        assertTrue(app.runUntil(() -> player.getPlayer() != null && player.getPlayer().isPlaying(), 2000));
+        return parent;
+    }
+
+    private DialogFragment playback() {
+        return (DialogFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("video_playback");
+    }
+
+    /** A finger moving from fromY to toY within 100 ms. */
+    private void swipe(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 125, MotionEvent.ACTION_UP, 200, toY, 0));
+        app.run(300);
+    }
+
+    private void swipeTo(int page) {
+        ((ViewPager) app.current().findViewById(R.id.viewPager_dashboard)).setCurrentItem(page);
+        app.run(300);
+    }
+
+    private void open(int button, String fragment) {
+        app.current().findViewById(button).performClick();
+        assertTrue(app.runUntil(() -> app.current() instanceof BackstageActivity && app.fragments().contains(fragment), 3000));
+    }
+
+    private void close(int button) {
+        app.current().findViewById(button).performClick();
+        assertTrue(app.runUntil(() -> app.current() instanceof LauncherActivity, 3000));
+        assertTrue(app.fragments().contains("DashboardFragment"));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Starts the app on this phone and signs in with email and password through its screens. */
+    private void signIn(String email) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        app = AppStart.launch();
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(context, AgoraServiceWrapper.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 5000));
+        app.current().findViewById(R.id.btn_personal_login).performClick();
+        app.run(300);
+        TextView signIn = app.current().findViewById(R.id.already_account_text_view);
+        Spanned link = (Spanned) signIn.getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(signIn);
+        app.run(300);
+        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(email);
+        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        app.current().findViewById(R.id.sign_in_text_view).performClick();
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 8000));
+        app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
+        assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("DashboardFragment"), 10000));
+    }
+
+    /** Another person's phone signs up and fills in a profile; answers the new user's id. */
+    private String user(String email, String firstName, String gender) throws IOException {
+        String id = post("login3", "paramEmail", email, "paramPassword", "password1", "paramUuid", "phone-" + email,
+                "paramLoginType", "loginTypePrineto").replaceAll("(?s).*?\"userID\":(\\d+).*", "$1");
+        post("updateUser", "paramUserID", id, "paramFirstName", firstName, "paramDateOfBirth", "1990-01-01",
+                "paramGenderType", gender, "paramMediaUrlVideo", id + ".mp4", "paramLookingForGenderType", "genderTypeNone",
+                "paramAgeMin", "18", "paramAgeMax", "99", "paramAccountStatusType", "accountStatusTypeActive");
+        post("logout", "paramUserID", id);
+        return id;
+    }
+
+    private static String post(String method, String... params) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + BackendServer.HOST + ":" + BackendServer.PORT + "/" + method).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
