@@ -164,13 +164,13 @@ public class PagesTest {
 
         // Swiping down drops the recording.
         View parent = recordAndPlay();
-        swipe(parent, 600, 100);
+        swipe(parent, 100, 600);
         assertTrue(app.runUntil(() -> playback() == null, 2000));
         assertFalse(video.exists());
 
         // Swiping up keeps it: the upload starts.
         parent = recordAndPlay();
-        swipe(parent, 100, 600);
+        swipe(parent, 600, 100);
         assertTrue(app.runUntil(() -> playback() == null, 2000));
         assertTrue(text(app.current().getWindow().getDecorView(), R.id.progress_message)
                 .startsWith(app.current().getString(R.string.preparing)));
