@@ -101,7 +101,8 @@ public class PagesTest {
         String video = "android.resource://" + app.current().getPackageName() + "/" + R.raw.about_video;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(4000, 0));
         open(R.id.btn_backstage_about, "AboutFragment");
-        assertTrue(text(app.current().getWindow().getDecorView(), R.id.about_contact_info_textView).length() > 0);
+        assertEquals(android.text.Html.fromHtml(app.current().getString(R.string.backstage_about_contents)).toString(),
+                text(app.current().getWindow().getDecorView(), R.id.about_contact_info_textView));
         View play = app.current().findViewById(R.id.btn_play_video);
         org.wysaid.view.VideoPlayerGLSurfaceView player = (org.wysaid.view.VideoPlayerGLSurfaceView)
                 ((ViewGroup) app.current().findViewById(R.id.surface_frame)).getChildAt(0);
