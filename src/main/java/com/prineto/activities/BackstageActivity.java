@@ -27,7 +27,6 @@ import com.prineto.fragments.LookingGenderFragment;
 import com.prineto.fragments.LookingWhereFragment;
 import com.prineto.fragments.SafeDatingFragment;
 import com.prineto.fragments.WebViewFragment;
-import com.prineto.utils.Constants;
 import com.prineto.utils.Helpers;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -105,7 +104,7 @@ public class BackstageActivity extends BaseActivity implements EventListener {
             case EventType.NAVIGATE_TO_PRIVACY_POLICY:
                 mCurrentFragment = WebViewFragment.newInstance();
                 Bundle pp_args = new Bundle();
-                pp_args.putString("uri_web_view", Constants.Uri.PRIVACY_POLICY);
+                pp_args.putString("uri_web_view", "http://backend.example/Prineto/#/privacy/1");
                 mCurrentFragment.setArguments(pp_args);
                 showFragment(mCurrentFragment);
                 break;
@@ -113,7 +112,7 @@ public class BackstageActivity extends BaseActivity implements EventListener {
             case EventType.NAVIGATE_TO_TERMS_AND_CONDITIONS:
                 mCurrentFragment = WebViewFragment.newInstance();
                 Bundle tc_args = new Bundle();
-                tc_args.putString("uri_web_view", Constants.Uri.TERMS_AND_CONDITIONS);
+                tc_args.putString("uri_web_view", "http://backend.example/Prineto/#/termsOfUse/1");
                 mCurrentFragment.setArguments(tc_args);
                 showFragment(mCurrentFragment);
                 break;

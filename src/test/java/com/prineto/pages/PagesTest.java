@@ -30,7 +30,6 @@ import com.prineto.activities.BackstageActivity;
 import com.prineto.activities.LauncherActivity;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
-import com.prineto.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,10 +115,10 @@ public class PagesTest {
         close(R.id.btn_close);
 
         open(R.id.btn_backstage_terms_and_conditions, "WebViewFragment");
-        assertEquals(Constants.Uri.TERMS_AND_CONDITIONS, shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://backend.example/Prineto/#/termsOfUse/1", shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
         close(R.id.btn_close);
         open(R.id.btn_backstage_privacy_policy, "WebViewFragment");
-        assertEquals(Constants.Uri.PRIVACY_POLICY, shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://backend.example/Prineto/#/privacy/1", shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
         close(R.id.btn_close);
     }
 
