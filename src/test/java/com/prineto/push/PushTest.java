@@ -1,0 +1,134 @@
+package com.prineto.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.facebook.login.LoginManager;
+import com.prineto.R;
+import com.prineto.dataproviders.DataProvider;
+import com.prineto.start.AppStart;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static final String DEVICE = "device-push-1";
+    private AppStart app;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.startOnce();
+        BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        LoginManager.getInstance().logOut();
+    }
+
+    @Test
+    public void afterServerLoginThePushTokenIsSentAndTopicsSubscribed() throws Exception {
+        ShadowLog.stream = System.out;
+        signUpToDashboard("me@push.example");
+        Application context = RuntimeEnvironment.getApplication();
+        String token = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getString("token", null);
+        assertTrue(until(() -> token != null && token.equals(post("findUserByID", "paramMyUserID", "1",
+                "paramSearchUserID", "1").optJSONArray("userProfile").optJSONObject(0).optString("pushNotificationToken")), 5000));
+        Set<String> topics = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getStringSet("topics", null);
+        assertEquals(Set.of("prinetoNews", "prinetoAndroid"), topics);
+    }
+
+    /** Signs up through the login and sign-up screens, then skips the intro guide to the dashboard. */
+    private void signUpToDashboard(String email) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        // What the user grants at the permission dialog, and the phone's own id.
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+        app = AppStart.launch();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("LoginFragment"), 5000));
+        app.current().findViewById(R.id.btn_personal_login).performClick();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("SignUpFragment"), 3000));
+        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(email);
+        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("secret-pass");
+        app.current().findViewById(R.id.sign_up_text_view).performClick();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("IntroGuideFragment"), 8000));
+        // The profile wizard (tested elsewhere) would leave the account active with preferences.
+        post("updateUser", "paramUserID", "1", "paramFirstName", "Me", "paramDateOfBirth", "1990-01-01",
+                "paramGenderType", "genderTypeMale", "paramLookingForGenderType", "genderTypeNone",
+                "paramAgeMin", "18", "paramAgeMax", "100", "paramAccountStatusType", "accountStatusTypeActive");
+        app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("DashboardFragment"), 8000));
+        assertEquals(1L, DataProvider.getInstance().getUserAccount().getUserID());
+    }
+
+    /** Runs the app until the condition holds; the system reports the services the host runs. */
+    private boolean until(BooleanSupplier condition, long millis) {
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        for (long done = 0; ; done += 100) {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : app.services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+                running.add(info);
+            }
+            shadowOf(manager).setServices(running);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (done >= millis) {
+                return false;
+            }
+            app.run(100);
+        }
+    }
+
+    /** A form POST to the backend, as another phone's app would send it. */
+    private static JSONObject post(String method, String... keyValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.server.example:7007/" + method).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
