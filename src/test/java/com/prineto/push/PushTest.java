@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.telephony.TelephonyManager;
@@ -14,7 +17,9 @@ import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
 import com.prineto.R;
+import com.prineto.controllers.AppController;
 import com.prineto.dataproviders.DataProvider;
+import com.prineto.pushnotification.MessagingService;
 import com.prineto.start.AppStart;
 
 import org.json.JSONObject;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -33,6 +39,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -57,7 +64,6 @@ public class PushTest {
 
     @Test
     public void afterServerLoginThePushTokenIsSentAndTopicsSubscribed() throws Exception {
-        ShadowLog.stream = System.out;
         signUpToDashboard("me@push.example");
         Application context = RuntimeEnvironment.getApplication();
         String token = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getString("token", null);
@@ -65,6 +71,60 @@ public class PushTest {
                 "paramSearchUserID", "1").optJSONArray("userProfile").optJSONObject(0).optString("pushNotificationToken")), 5000));
         Set<String> topics = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getStringSet("topics", null);
         assertEquals(Set.of("prinetoNews", "prinetoAndroid"), topics);
+    }
+
+    @Test
+    public void friendInvitationBecomesANotificationWhoseTalkNowInvitesTheAdmirerBack() throws Exception {
+        ShadowLog.stream = System.out;
+        signUpToDashboard("me@push.example");
+        admiredBy(otherUser("ann@push.example", "Ann"));
+        post("logout", "paramUserID", "2", "paramLogoutSwitchDevice", "Yes");
+        deliver(BackendServer.pushNotifications(1).get(0));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("Prineto", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ann", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.current().getString(R.string.view_profile), notification.actions[0].title);
+        assertEquals(app.current().getString(R.string.talk_now), notification.actions[1].title);
+        notification.actions[1].actionIntent.send();
+        // Ann is offline: talking now with the selected admirer sends her an invitation back.
+        assertTrue(app.describe(), until(() -> BackendServer.pushNotifications(2).size() == 1, 10000));
+        assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
+        assertEquals(0, notifications.size());
+    }
+
+    /** Another user, made as that user's phone would: signed up, through the wizard and active. */
+    private static String otherUser(String email, String firstName) throws Exception {
+        String id = post("login3", "paramEmail", email, "paramPassword", "other-pass", "paramUuid", "device-" + email,
+                "paramLoginType", "loginTypePrineto", "paramAppType", "appTypeAndroid")
+                .getJSONArray("userAccount").getJSONObject(0).getString("userID");
+        post("updateUser", "paramUserID", id, "paramFirstName", firstName, "paramDateOfBirth", "1992-02-02",
+                "paramGenderType", "genderTypeFemale", "paramLookingForGenderType", "genderTypeNone",
+                "paramAgeMin", "18", "paramAgeMax", "100", "paramAccountStatusType", "accountStatusTypeActive");
+        post("updateUserAccount", "paramUserID", id, "paramPushNotificationsToken", "token-" + email);
+        return id;
+    }
+
+    /** The other user's "let's talk" on the user under test, as FindFriendsFragment sends it. */
+    private static void admiredBy(String id) throws Exception {
+        post("setUserContact", "paramUserID", "1", "paramContactID", id, "paramContactType", "contactTypeAdmirer");
+        post("sendPushNotification", "paramNotificationType", "notificationTypeFriendInvitation",
+                "paramNotificationTitle", "Prineto", "paramNotificationContent",
+                post("findUserByID", "paramMyUserID", id, "paramSearchUserID", id).getJSONArray("userProfile")
+                        .getJSONObject(0).getString("firstName"),
+                "paramSenderID", id, "paramReceiverID", "1", "paramAppType", "appTypeAndroid");
+    }
+
+    /** Delivers a push's data to the app's messaging service, as the system does. */
+    private void deliver(Map<String, String> data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagingService.class);
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        app.startService(intent);
+        app.run(100);
     }
 
     /** Signs up through the login and sign-up screens, then skips the intro guide to the dashboard. */
