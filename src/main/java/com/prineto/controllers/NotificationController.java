@@ -143,24 +143,24 @@ public class NotificationController {
         viewProfileIntent.setAction(ActionType.ViewProfile.toString());
         viewProfileIntent.putExtra(DataKey.Id.toString(), id);
 
-        PendingIntent viewProfilePendingIntent = PendingIntent.getBroadcast(AppController.getInstance().getContext().getApplicationContext(), 0, viewProfileIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent viewProfilePendingIntent = PendingIntent.getBroadcast(AppController.getInstance().getContext().getApplicationContext(), id, viewProfileIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Create Talk Now intent...
         Intent talkNowIntent = new Intent(AppController.getInstance().getContext().getApplicationContext(), FirebaseDataReceiver.class);
         talkNowIntent.setAction(ActionType.TalkNow.toString());
         talkNowIntent.putExtra(DataKey.Id.toString(), id);
 
-        // All three PendingIntents use request code 0 and the same target. Their different actions
-        // keep them apart as separate PendingIntents, and the id extra tells the receiver which
-        // notification was acted on.
-        PendingIntent talkNowPendingIntent = PendingIntent.getBroadcast(AppController.getInstance().getContext().getApplicationContext(), 0, talkNowIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The three PendingIntents use the notification id as request code, so a later notification
+        // does not cancel this one's; their different actions keep them apart, and the id extra
+        // tells the receiver which notification was acted on.
+        PendingIntent talkNowPendingIntent = PendingIntent.getBroadcast(AppController.getInstance().getContext().getApplicationContext(), id, talkNowIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Create dismiss intent...
         Intent dismissIntent = new Intent(AppController.getInstance().getContext().getApplicationContext(), FirebaseDataReceiver.class);
         dismissIntent.setAction(ActionType.Dismiss.toString());
         dismissIntent.putExtra(DataKey.Id.toString(), id);
 
-        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(AppController.getInstance().getContext().getApplicationContext(), 0, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(AppController.getInstance().getContext().getApplicationContext(), id, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AppController.getInstance().getContext().getApplicationContext());
 

@@ -20,6 +20,7 @@ import com.prineto.R;
 import com.prineto.controllers.AppController;
 import com.prineto.dataproviders.DataProvider;
 import com.prineto.pushnotification.MessagingService;
+import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
 
 import org.json.JSONObject;
@@ -75,7 +76,6 @@ public class PushTest {
 
     @Test
     public void friendInvitationBecomesANotificationWhoseTalkNowInvitesTheAdmirerBack() throws Exception {
-        ShadowLog.stream = System.out;
         signUpToDashboard("me@push.example");
         admiredBy(otherUser("ann@push.example", "Ann"));
         post("logout", "paramUserID", "2", "paramLogoutSwitchDevice", "Yes");
@@ -93,6 +93,38 @@ public class PushTest {
         assertTrue(app.describe(), until(() -> BackendServer.pushNotifications(2).size() == 1, 10000));
         assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void whenTheAppWasSwipedAwayViewProfileStartsItOnTheAdmirerAndDismissForgetsANotification() throws Exception {
+        signUpToDashboard("me@push.example");
+        admiredBy(otherUser("ann@push.example", "Ann"));
+        admiredBy(otherUser("bob@push.example", "Bob"));
+        // The user swipes the app away: its activity goes, the system tells the sticky service.
+        app.activities.remove(0).pause().stop().destroy();
+        ((AgoraServiceWrapper) app.services.get(AgoraServiceWrapper.class.getName()).get()).onTaskRemoved(null);
+        until(() -> false, 500);
+        deliver(BackendServer.pushNotifications(1).get(0));
+        deliver(BackendServer.pushNotifications(1).get(1));
+        assertEquals(2, DataProvider.getInstance().getNotifications().size());
+        notification("Ann").deleteIntent.send();
+        until(() -> false, 200);
+        assertEquals(1, DataProvider.getInstance().getNotifications().size());
+        notification("Bob").actions[0].actionIntent.send();
+        assertTrue(until(() -> !app.activities.isEmpty() && app.fragments().contains("DashboardFragment")
+                && DataProvider.getInstance().getNotifications().size() == 0, 15000));
+        assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
+        assertTrue(BackendServer.pushNotifications(3).isEmpty());
+    }
+
+    private static Notification notification(String text) {
+        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(notification.extras.getString(Notification.EXTRA_TEXT))) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification " + text);
     }
 
     /** Another user, made as that user's phone would: signed up, through the wizard and active. */
