@@ -81,12 +81,11 @@ public class AppAlarmReceiver extends WakefulBroadcastReceiver {
     public void cancelAlarm(Context context) {
         Helpers.log(Log.ERROR, "AppAlarmReceiver", "[cancelAlarm]");
 
-        // 1) Cancel the scheduled Alarm using PendingIntent
-        if (alarmManager != null) {
-            // Both fields are set only by setAlarm on this same instance; on a fresh instance the
-            // cancel is skipped, but the boot receiver is still disabled.
-            alarmManager.cancel(alarmIntent);
-        }
+        // 1) Cancel the scheduled Alarm using PendingIntent; the same intent and request code give
+        // back the one setAlarm scheduled, also on a fresh instance.
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AppAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(alarmIntent);
 
         // 2) Disable BootIntent
         ComponentName receiver = new ComponentName(context, AppBootReceiver.class);

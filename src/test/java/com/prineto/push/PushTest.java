@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
 import com.prineto.R;
+import com.prineto.broadcastlisteners.AppBootReceiver;
 import com.prineto.controllers.AppController;
+import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
 import com.prineto.pushnotification.MessagingService;
 import com.prineto.services.AgoraServiceWrapper;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -115,6 +122,65 @@ public class PushTest {
                 && DataProvider.getInstance().getNotifications().size() == 0, 15000));
         assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
         assertTrue(BackendServer.pushNotifications(3).isEmpty());
+    }
+
+    @Test
+    public void resumingAndPausingTheAppSendsThePresenceOthersSee() throws Exception {
+        signUpToDashboard("me@push.example");
+        assertTrue(until(() -> presence().equals("onlineStatusTypeOnline"), 3000));
+        app.activities.get(0).pause();
+        assertTrue(until(() -> presence().equals("onlineStatusTypeOffline"), 6000));
+        app.activities.get(0).resume();
+        assertTrue(until(() -> presence().equals("onlineStatusTypeOnline"), 3000));
+    }
+
+    @Test
+    public void afterAnotherDeviceTookTheAccountThePresenceUpdateStopsTheAlarmAndTheCommunicationService() throws Exception {
+        signUpToDashboard("me@push.example");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        // The other phone's app: told of the mismatch, it logs out (switch device) and signs in again.
+        post("logout", "paramUserID", "1", "paramLogoutSwitchDevice", "Yes");
+        post("login3", "paramEmail", "me@push.example", "paramPassword", "secret-pass", "paramUuid", "device-2",
+                "paramLoginType", "loginTypePrineto", "paramAppType", "appTypeAndroid");
+        app.activities.get(0).pause();
+        assertTrue(until(() -> !app.services.containsKey(AgoraServiceWrapper.class.getName()), 6000));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(true, SettingsController.getInstance(app.current()).getValue("is_uuid_mismatched", false));
+    }
+
+    @Test
+    public void theAlarmSendsThePresenceWithThePlatformsLocationAndIsSetAgainAfterAReboot() throws Exception {
+        signUpToDashboard("me@push.example");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.2);
+        location.setLongitude(16.37);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        alarms.getNextScheduledAlarm().operation.send();
+        assertTrue(until(() -> activity().optDouble("latitude") == 48.2 && activity().optDouble("longitude") == 16.37, 3000));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        // A reboot forgets alarms; the enabled boot receiver gets BOOT_COMPLETED and sets it again.
+        ShadowAlarmManager.reset();
+        Application context = RuntimeEnvironment.getApplication();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context, AppBootReceiver.class)));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        until(() -> false, 200);
+        assertEquals(1, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    /** The user's presence as another user's app reads it. */
+    private static String presence() {
+        return post("findUserByID", "paramMyUserID", "2", "paramSearchUserID", "1").optJSONArray("userProfile")
+                .optJSONObject(0).optString("onlineStatusType");
+    }
+
+    /** The user's activity as the backend keeps it (an update that changes nothing answers it). */
+    private static JSONObject activity() {
+        return post("updateUserActivity", "paramUserID", "1").optJSONArray("userActivity").optJSONObject(0);
     }
 
     private static Notification notification(String text) {
