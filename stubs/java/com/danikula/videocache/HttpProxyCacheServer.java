@@ -1,5 +1,7 @@
 // Stand-in for AndroidVideoCache's proxy server: no local proxy; a media URL is downloaded (or a
 // local file copied) into the cache folder on a worker, and the cached file is served once complete.
+// An S3 object URL (https://<...amazonaws.com>/<bucket>/<key>) is read from the AWS stand-in's local
+// bucket folder (see AmazonS3Client), where uploads go.
 package com.danikula.videocache;
 
 import android.content.Context;
@@ -26,7 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpProxyCacheServer {
-    private final File cacheRoot;
+    private final File cacheRoot, filesDir;
     private final FileNameGenerator fileNameGenerator;
     private final Map<String, List<CacheListener>> listeners = new ConcurrentHashMap<>();
     private final Set<String> caching = ConcurrentHashMap.newKeySet();
@@ -39,6 +41,7 @@ public class HttpProxyCacheServer {
 
     private HttpProxyCacheServer(Builder builder) {
         cacheRoot = builder.cacheRoot;
+        filesDir = builder.filesDir;
         fileNameGenerator = builder.fileNameGenerator;
     }
 
@@ -84,14 +87,15 @@ public class HttpProxyCacheServer {
             String scheme = uri.getScheme();
             InputStream in;
             long total;
-            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            File s3Object = s3Object(uri);
+            if (s3Object == null && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 if (connection.getResponseCode() / 100 != 2)
                     throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
                 total = connection.getContentLengthLong();
                 in = connection.getInputStream();
             } else {
-                File source = new File(scheme == null ? url : uri.getPath());
+                File source = s3Object != null ? s3Object : new File(scheme == null ? url : uri.getPath());
                 total = source.length();
                 in = new FileInputStream(source);
             }
@@ -122,6 +126,15 @@ public class HttpProxyCacheServer {
         }
     }
 
+    private File s3Object(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (uri.getHost() == null || !uri.getHost().endsWith("amazonaws.com") || segments.size() < 2)
+            return null;
+        String dir = System.getProperty("aws.bucket.dir");
+        File bucket = dir != null ? new File(dir) : new File(new File(filesDir, "s3"), segments.get(0));
+        return new File(bucket, uri.getPath().substring(segments.get(0).length() + 2));
+    }
+
     private void report(final File file, final String url, final int percents) {
         main.post(() -> {
             List<CacheListener> list = listeners.get(url);
@@ -132,13 +145,14 @@ public class HttpProxyCacheServer {
     }
 
     public static final class Builder {
-        private final File cacheRoot;
+        private final File cacheRoot, filesDir;
         private FileNameGenerator fileNameGenerator = url -> Integer.toHexString(url.hashCode());
 
         /** Caches into "video-cache" in the external cache folder, or the internal one without it. */
         public Builder(Context context) {
             File dir = context.getExternalCacheDir();
             cacheRoot = new File(dir != null ? dir : context.getCacheDir(), "video-cache");
+            filesDir = context.getFilesDir();
         }
 
         public Builder fileNameGenerator(FileNameGenerator fileNameGenerator) {

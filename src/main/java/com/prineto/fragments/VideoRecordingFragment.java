@@ -34,6 +34,7 @@ import com.prineto.dataproviders.UserProfile;
 import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
 import com.prineto.utils.AwsS3FileTransferUtil;
+import com.prineto.utils.Constants;
 import com.prineto.utils.Helpers;
 
 import java.io.ByteArrayOutputStream;
@@ -786,7 +787,7 @@ public class VideoRecordingFragment extends BaseFragment {
         // The cache is keyed by the user ID cast to int, and the profile's video path is joined to
         // a fixed URL prefix.
         CacheController.getInstance().setMediaForCache((int) DataProvider.getInstance().getUserAccount().getUserID(),
-                "https://storage.example/media/" + DataProvider.getInstance().getUserProfile().getMediaUrlVideo(),
+                Constants.App.SERVER_MEDIA_URL + DataProvider.getInstance().getUserProfile().getMediaUrlVideo(),
                 DataProvider.getInstance().getUserProfile().getUpdatedOnDateTime());
 
         if (mHandler == null) {

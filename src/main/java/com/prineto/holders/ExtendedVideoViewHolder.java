@@ -14,6 +14,7 @@ import com.prineto.dataproviders.UserProfile;
 import com.prineto.toro.exoplayer2.ExoVideoView;
 import com.prineto.toro.extended.ExtToroPlayer;
 import com.prineto.toro.extended.ExtVideoViewHolder;
+import com.prineto.utils.Constants;
 import com.prineto.utils.Helpers;
 
 public class ExtendedVideoViewHolder extends ExtVideoViewHolder {
@@ -45,7 +46,7 @@ public class ExtendedVideoViewHolder extends ExtVideoViewHolder {
             throw new IllegalArgumentException("Invalid Object: " + object);
         }
 
-        String videoUrl = "https://media-storage.example/videos/" + userProfile.getMediaUrlVideo();
+        String videoUrl = Constants.App.SERVER_MEDIA_URL + userProfile.getMediaUrlVideo();
 
         videoView.setMedia(Uri.parse(videoUrl));
         videoView.setUserProfile(userProfile);
@@ -55,7 +56,7 @@ public class ExtendedVideoViewHolder extends ExtVideoViewHolder {
     @Override
     @Nullable
     public String getMediaId() {
-        return userProfile != null ? "https://media-storage.example/videos/" + userProfile.getMediaUrlVideo() + "@" + getAdapterPosition() : null;
+        return userProfile != null ? Constants.App.SERVER_MEDIA_URL + userProfile.getMediaUrlVideo() + "@" + getAdapterPosition() : null;
     }
 
     @NonNull

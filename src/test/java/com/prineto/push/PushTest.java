@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
@@ -28,6 +29,7 @@ import com.prineto.dataproviders.DataProvider;
 import com.prineto.pushnotification.MessagingService;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,9 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,6 +74,7 @@ public class PushTest {
     @After
     public void tearDown() {
         LoginManager.getInstance().logOut();
+        ShadowMediaPlayer.setCreateListener(null);
     }
 
     @Test
@@ -172,6 +179,31 @@ public class PushTest {
         assertEquals(1, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
+    @Test
+    public void anotherUsersUploadedVideoIsCachedAndThenPlaysFromTheLocalFile() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        // Ann's phone uploaded her video to the media bucket and saved it on her profile.
+        File uploaded = new File(context.getFilesDir(), "s3/example-media/2.mp4");
+        uploaded.getParentFile().mkdirs();
+        Files.write(uploaded.toPath(), new byte[100000]);
+        String url = Constants.App.SERVER_MEDIA_URL + "2.mp4";
+        File cached = new File(context.getExternalCacheDir(), "video-cache/2.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(cached).toString()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        signUpToDashboard("me@push.example", () -> post("updateUser", "paramUserID",
+                otherUser("ann@push.example", "Ann"), "paramMediaUrlVideo", "2.mp4", "paramMediaType", "mediaTypeVideo"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        assertTrue(until(cached::isFile, 10000));
+        assertEquals(100000, cached.length());
+        // The user swipes to the admirers page and back: Ann's video plays again, now from the file.
+        AppController.getInstance().getViewPager().setCurrentItem(3);
+        until(() -> false, 1000);
+        AppController.getInstance().getViewPager().setCurrentItem(2);
+        assertTrue(until(() -> !players.isEmpty() && DataSource.toDataSource(Uri.fromFile(cached).toString())
+                .equals(players.get(players.size() - 1).getDataSource()), 5000));
+    }
+
     /** The user's presence as another user's app reads it. */
     private static String presence() {
         return post("findUserByID", "paramMyUserID", "2", "paramSearchUserID", "1").optJSONArray("userProfile")
@@ -194,10 +226,10 @@ public class PushTest {
     }
 
     /** Another user, made as that user's phone would: signed up, through the wizard and active. */
-    private static String otherUser(String email, String firstName) throws Exception {
+    private static String otherUser(String email, String firstName) {
         String id = post("login3", "paramEmail", email, "paramPassword", "other-pass", "paramUuid", "device-" + email,
                 "paramLoginType", "loginTypePrineto", "paramAppType", "appTypeAndroid")
-                .getJSONArray("userAccount").getJSONObject(0).getString("userID");
+                .optJSONArray("userAccount").optJSONObject(0).optString("userID");
         post("updateUser", "paramUserID", id, "paramFirstName", firstName, "paramDateOfBirth", "1992-02-02",
                 "paramGenderType", "genderTypeFemale", "paramLookingForGenderType", "genderTypeNone",
                 "paramAgeMin", "18", "paramAgeMax", "100", "paramAccountStatusType", "accountStatusTypeActive");
@@ -206,12 +238,12 @@ public class PushTest {
     }
 
     /** The other user's "let's talk" on the user under test, as FindFriendsFragment sends it. */
-    private static void admiredBy(String id) throws Exception {
+    private static void admiredBy(String id) {
         post("setUserContact", "paramUserID", "1", "paramContactID", id, "paramContactType", "contactTypeAdmirer");
         post("sendPushNotification", "paramNotificationType", "notificationTypeFriendInvitation",
                 "paramNotificationTitle", "Prineto", "paramNotificationContent",
-                post("findUserByID", "paramMyUserID", id, "paramSearchUserID", id).getJSONArray("userProfile")
-                        .getJSONObject(0).getString("firstName"),
+                post("findUserByID", "paramMyUserID", id, "paramSearchUserID", id).optJSONArray("userProfile")
+                        .optJSONObject(0).optString("firstName"),
                 "paramSenderID", id, "paramReceiverID", "1", "paramAppType", "appTypeAndroid");
     }
 
@@ -227,6 +259,10 @@ public class PushTest {
 
     /** Signs up through the login and sign-up screens, then skips the intro guide to the dashboard. */
     private void signUpToDashboard(String email) throws Exception {
+        signUpToDashboard(email, () -> { });
+    }
+
+    private void signUpToDashboard(String email, Runnable beforeDashboard) throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         // What the user grants at the permission dialog, and the phone's own id.
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -245,6 +281,7 @@ public class PushTest {
         post("updateUser", "paramUserID", "1", "paramFirstName", "Me", "paramDateOfBirth", "1990-01-01",
                 "paramGenderType", "genderTypeMale", "paramLookingForGenderType", "genderTypeNone",
                 "paramAgeMin", "18", "paramAgeMax", "100", "paramAccountStatusType", "accountStatusTypeActive");
+        beforeDashboard.run();
         app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
         assertTrue(app.describe(), until(() -> app.fragments().contains("DashboardFragment"), 8000));
         assertEquals(1L, DataProvider.getInstance().getUserAccount().getUserID());
