@@ -1,0 +1,328 @@
+package com.prineto.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.facebook.login.LoginManager;
+import com.prineto.R;
+import com.prineto.broadcastlisteners.AppBootReceiver;
+import com.prineto.controllers.AppController;
+import com.prineto.controllers.SettingsController;
+import com.prineto.dataproviders.DataProvider;
+import com.prineto.pushnotification.MessagingService;
+import com.prineto.services.AgoraServiceWrapper;
+import com.prineto.start.AppStart;
+import com.prineto.utils.Constants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static final String DEVICE = "device-push-1";
+    private AppStart app;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.startOnce();
+        BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        LoginManager.getInstance().logOut();
+        ShadowMediaPlayer.setCreateListener(null);
+    }
+
+    @Test
+    public void afterServerLoginThePushTokenIsSentAndTopicsSubscribed() throws Exception {
+        signUpToDashboard("me@push.example");
+        Application context = RuntimeEnvironment.getApplication();
+        String token = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getString("token", null);
+        assertTrue(until(() -> token != null && token.equals(post("findUserByID", "paramMyUserID", "1",
+                "paramSearchUserID", "1").optJSONArray("userProfile").optJSONObject(0).optString("pushNotificationToken")), 5000));
+        Set<String> topics = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getStringSet("topics", null);
+        assertEquals(Set.of("prinetoNews", "prinetoAndroid"), topics);
+    }
+
+    @Test
+    public void friendInvitationBecomesANotificationWhoseTalkNowInvitesTheAdmirerBack() throws Exception {
+        signUpToDashboard("me@push.example");
+        admiredBy(otherUser("ann@push.example", "Ann"));
+        post("logout", "paramUserID", "2", "paramLogoutSwitchDevice", "Yes");
+        deliver(BackendServer.pushNotifications(1).get(0));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("Prineto", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ann", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.current().getString(R.string.view_profile), notification.actions[0].title);
+        assertEquals(app.current().getString(R.string.talk_now), notification.actions[1].title);
+        notification.actions[1].actionIntent.send();
+        // Ann is offline: talking now with the selected admirer sends her an invitation back.
+        assertTrue(app.describe(), until(() -> BackendServer.pushNotifications(2).size() == 1, 10000));
+        assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void whenTheAppWasSwipedAwayViewProfileStartsItOnTheAdmirerAndDismissForgetsANotification() throws Exception {
+        signUpToDashboard("me@push.example");
+        admiredBy(otherUser("ann@push.example", "Ann"));
+        admiredBy(otherUser("bob@push.example", "Bob"));
+        // The user swipes the app away: its activity goes, the system tells the sticky service.
+        app.activities.remove(0).pause().stop().destroy();
+        ((AgoraServiceWrapper) app.services.get(AgoraServiceWrapper.class.getName()).get()).onTaskRemoved(null);
+        until(() -> false, 500);
+        deliver(BackendServer.pushNotifications(1).get(0));
+        deliver(BackendServer.pushNotifications(1).get(1));
+        assertEquals(2, DataProvider.getInstance().getNotifications().size());
+        notification("Ann").deleteIntent.send();
+        until(() -> false, 200);
+        assertEquals(1, DataProvider.getInstance().getNotifications().size());
+        notification("Bob").actions[0].actionIntent.send();
+        assertTrue(until(() -> !app.activities.isEmpty() && app.fragments().contains("DashboardFragment")
+                && DataProvider.getInstance().getNotifications().size() == 0, 15000));
+        assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
+        assertTrue(BackendServer.pushNotifications(3).isEmpty());
+    }
+
+    @Test
+    public void resumingAndPausingTheAppSendsThePresenceOthersSee() throws Exception {
+        signUpToDashboard("me@push.example");
+        assertTrue(until(() -> presence().equals("onlineStatusTypeOnline"), 3000));
+        app.activities.get(0).pause();
+        assertTrue(until(() -> presence().equals("onlineStatusTypeOffline"), 6000));
+        app.activities.get(0).resume();
+        assertTrue(until(() -> presence().equals("onlineStatusTypeOnline"), 3000));
+    }
+
+    @Test
+    public void afterAnotherDeviceTookTheAccountThePresenceUpdateStopsTheAlarmAndTheCommunicationService() throws Exception {
+        signUpToDashboard("me@push.example");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        // The other phone's app: told of the mismatch, it logs out (switch device) and signs in again.
+        post("logout", "paramUserID", "1", "paramLogoutSwitchDevice", "Yes");
+        post("login3", "paramEmail", "me@push.example", "paramPassword", "secret-pass", "paramUuid", "device-2",
+                "paramLoginType", "loginTypePrineto", "paramAppType", "appTypeAndroid");
+        app.activities.get(0).pause();
+        assertTrue(until(() -> !app.services.containsKey(AgoraServiceWrapper.class.getName()), 6000));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(true, SettingsController.getInstance(app.current()).getValue("is_uuid_mismatched", false));
+    }
+
+    @Test
+    public void theAlarmSendsThePresenceWithThePlatformsLocationAndIsSetAgainAfterAReboot() throws Exception {
+        signUpToDashboard("me@push.example");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.2);
+        location.setLongitude(16.37);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        alarms.getNextScheduledAlarm().operation.send();
+        assertTrue(until(() -> activity().optDouble("latitude") == 48.2 && activity().optDouble("longitude") == 16.37, 3000));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        // A reboot forgets alarms; the enabled boot receiver gets BOOT_COMPLETED and sets it again.
+        ShadowAlarmManager.reset();
+        Application context = RuntimeEnvironment.getApplication();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context, AppBootReceiver.class)));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        until(() -> false, 200);
+        assertEquals(1, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void anotherUsersUploadedVideoIsCachedAndThenPlaysFromTheLocalFile() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        // Ann's phone uploaded her video to the media bucket and saved it on her profile.
+        File uploaded = new File(context.getFilesDir(), "s3/example-media/2.mp4");
+        uploaded.getParentFile().mkdirs();
+        Files.write(uploaded.toPath(), new byte[100000]);
+        String url = Constants.App.SERVER_MEDIA_URL + "2.mp4";
+        File cached = new File(context.getExternalCacheDir(), "video-cache/2.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(cached).toString()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        signUpToDashboard("me@push.example", () -> post("updateUser", "paramUserID",
+                otherUser("ann@push.example", "Ann"), "paramMediaUrlVideo", "2.mp4", "paramMediaType", "mediaTypeVideo"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        assertTrue(until(cached::isFile, 10000));
+        assertEquals(100000, cached.length());
+        // The user swipes to the admirers page and back: Ann's video plays again, now from the file.
+        AppController.getInstance().getViewPager().setCurrentItem(3);
+        until(() -> false, 1000);
+        AppController.getInstance().getViewPager().setCurrentItem(2);
+        assertTrue(until(() -> !players.isEmpty() && DataSource.toDataSource(Uri.fromFile(cached).toString())
+                .equals(players.get(players.size() - 1).getDataSource()), 5000));
+    }
+
+    /** The user's presence as another user's app reads it. */
+    private static String presence() {
+        return post("findUserByID", "paramMyUserID", "2", "paramSearchUserID", "1").optJSONArray("userProfile")
+                .optJSONObject(0).optString("onlineStatusType");
+    }
+
+    /** The user's activity as the backend keeps it (an update that changes nothing answers it). */
+    private static JSONObject activity() {
+        return post("updateUserActivity", "paramUserID", "1").optJSONArray("userActivity").optJSONObject(0);
+    }
+
+    private static Notification notification(String text) {
+        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(notification.extras.getString(Notification.EXTRA_TEXT))) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    /** Another user, made as that user's phone would: signed up, through the wizard and active. */
+    private static String otherUser(String email, String firstName) {
+        String id = post("login3", "paramEmail", email, "paramPassword", "other-pass", "paramUuid", "device-" + email,
+                "paramLoginType", "loginTypePrineto", "paramAppType", "appTypeAndroid")
+                .optJSONArray("userAccount").optJSONObject(0).optString("userID");
+        post("updateUser", "paramUserID", id, "paramFirstName", firstName, "paramDateOfBirth", "1992-02-02",
+                "paramGenderType", "genderTypeFemale", "paramLookingForGenderType", "genderTypeNone",
+                "paramAgeMin", "18", "paramAgeMax", "100", "paramAccountStatusType", "accountStatusTypeActive");
+        post("updateUserAccount", "paramUserID", id, "paramPushNotificationsToken", "token-" + email);
+        return id;
+    }
+
+    /** The other user's "let's talk" on the user under test, as FindFriendsFragment sends it. */
+    private static void admiredBy(String id) {
+        post("setUserContact", "paramUserID", "1", "paramContactID", id, "paramContactType", "contactTypeAdmirer");
+        post("sendPushNotification", "paramNotificationType", "notificationTypeFriendInvitation",
+                "paramNotificationTitle", "Prineto", "paramNotificationContent",
+                post("findUserByID", "paramMyUserID", id, "paramSearchUserID", id).optJSONArray("userProfile")
+                        .optJSONObject(0).optString("firstName"),
+                "paramSenderID", id, "paramReceiverID", "1", "paramAppType", "appTypeAndroid");
+    }
+
+    /** Delivers a push's data to the app's messaging service, as the system does. */
+    private void deliver(Map<String, String> data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagingService.class);
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        app.startService(intent);
+        app.run(100);
+    }
+
+    /** Signs up through the login and sign-up screens, then skips the intro guide to the dashboard. */
+    private void signUpToDashboard(String email) throws Exception {
+        signUpToDashboard(email, () -> { });
+    }
+
+    private void signUpToDashboard(String email, Runnable beforeDashboard) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        // What the user grants at the permission dialog, and the phone's own id.
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+        app = AppStart.launch();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("LoginFragment"), 5000));
+        app.current().findViewById(R.id.btn_personal_login).performClick();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("SignUpFragment"), 3000));
+        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(email);
+        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("secret-pass");
+        app.current().findViewById(R.id.sign_up_text_view).performClick();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("IntroGuideFragment"), 8000));
+        // The profile wizard (tested elsewhere) would leave the account active with preferences.
+        post("updateUser", "paramUserID", "1", "paramFirstName", "Me", "paramDateOfBirth", "1990-01-01",
+                "paramGenderType", "genderTypeMale", "paramLookingForGenderType", "genderTypeNone",
+                "paramAgeMin", "18", "paramAgeMax", "100", "paramAccountStatusType", "accountStatusTypeActive");
+        beforeDashboard.run();
+        app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("DashboardFragment"), 8000));
+        assertEquals(1L, DataProvider.getInstance().getUserAccount().getUserID());
+    }
+
+    /** Runs the app until the condition holds; the system reports the services the host runs. */
+    private boolean until(BooleanSupplier condition, long millis) {
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        for (long done = 0; ; done += 100) {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : app.services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+                running.add(info);
+            }
+            shadowOf(manager).setServices(running);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (done >= millis) {
+                return false;
+            }
+            app.run(100);
+        }
+    }
+
+    /** A form POST to the backend, as another phone's app would send it. */
+    private static JSONObject post(String method, String... keyValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.server.example:7007/" + method).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
