@@ -196,7 +196,8 @@ class Store {
 	}
 
 	/* Other users matching the caller's looking-for gender and age range, not yet in touch with
-	 * the caller; those who admire the caller first. */
+	 * the caller; those who admire the caller first, and the caller's own profile on top when
+	 * paramFetchCallerOnTop is "yes". */
 	Map<String, Object> findUsers(Map<String, String> p) {
 		User u = user(p, "paramUserID");
 		if (u == null)
@@ -212,6 +213,8 @@ class Store {
 				admirers.add(profile(c));
 		}
 		admirers.addAll(others);
+		if ("yes".equals(p.get("paramFetchCallerOnTop")))
+			admirers.add(0, profile(u));
 		Map<String, Object> r = answer(true, admirers.size() + " users found");
 		r.put("userProfiles", admirers);
 		return r;

@@ -1,0 +1,365 @@
+package com.prineto.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prineto.R;
+import com.prineto.activities.BackstageActivity;
+import com.prineto.activities.OutgoingCallActivity;
+import com.prineto.activities.PopupActivity;
+import com.prineto.adapters.ExtendedAdapter;
+import com.prineto.dataproviders.DataProvider;
+import com.prineto.dataproviders.TempSettings;
+import com.prineto.listeners.VolleyResponseListener;
+import com.prineto.network.RestMethods;
+import com.prineto.start.AppStart;
+import com.prineto.toro.ToroPlayer;
+
+import io.agora.rtc.RtcEngine;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/** The dashboard and its lists: find friends, admirers and contacts, as the user goes through them. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    private static final String FEMALE = "genderTypeFemale";
+    private AppStart app;
+    private long me;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.startOnce();
+        BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        RtcEngine.destroy();
+    }
+
+    @Test
+    public void dashboardShowsFivePagesAndFooterCountsThatOpenContactsAndAdmirers() throws Exception {
+        long anna = person("anna", FEMALE, 30, "anna.mp4"), bea = person("bea", FEMALE, 28, "bea.mp4");
+        dashboard();
+        ViewPager pager = app.current().findViewById(R.id.viewPager_dashboard);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.pager_indicator).getVisibility());
+        assertEquals("Find", text(R.id.textView_footer_title));
+        assertEquals("0", text(R.id.btn_footer_admirers));
+        // Bea's phone makes her a friend; Anna's phone tells the backend she admires this user.
+        post("setUserContact", "paramUserID", "" + bea, "paramContactID", "" + me, "paramContactType", "contactTypeFriend");
+        post("setUserContact", "paramUserID", "" + me, "paramContactID", "" + anna, "paramContactType", "contactTypeAdmirer");
+        click(R.id.btn_footer_admirers);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("Admirers", text(R.id.textView_footer_title));
+        assertTrue(until(() -> "1".equals(text(R.id.btn_footer_admirers)) && "1".equals(text(R.id.btn_footer_contacts)), 5000));
+        click(R.id.btn_footer_contacts);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Contacts", text(R.id.textView_footer_title));
+        click(R.id.header_imageView);
+        assertEquals("Find", text(R.id.textView_footer_title));
+    }
+
+    @Test
+    public void findFriendsListsMatchesWithVideosAndLetsTalkInvites() throws Exception {
+        long anna = person("anna", FEMALE, 30, "anna.mp4");
+        person("bea", FEMALE, 28, "bea.mp4");
+        person("carl", "genderTypeMale", 30, "carl.mp4");
+        person("olga", FEMALE, 60, "olga.mp4");
+        dashboard();
+        RecyclerView list = app.current().findViewById(R.id.find_friends_view);
+        // The user's own video on top, then the women of 25 to 40 the backend finds.
+        assertTrue(until(() -> names(list).equals("[Max, Anna, Bea]") && playing(list, 0), 5000));
+        swipeUp(list);
+        assertTrue(until(() -> playing(list, 1) && !playing(list, 0), 5000));
+        assertTrue(until(() -> visible(R.id.btn_lets_talk), 5000));
+        click(R.id.btn_lets_talk);
+        assertTrue(until(() -> visible(R.id.invitation_message_textView), 2000));
+        assertEquals("Anna now knows you want to talk.", text(R.id.invitation_message_textView));
+        assertTrue(until(() -> BackendServer.pushNotifications(anna).size() == 1, 5000));
+        Map<String, String> push = BackendServer.pushNotifications(anna).get(0);
+        assertEquals("notificationTypeFriendInvitation", push.get("notificationType"));
+        assertEquals("" + me, push.get("sourceUserId"));
+        assertEquals("[Max]", contacts(anna, "contactTypeAdmirer"));
+    }
+
+    @Test
+    public void findFriendsWithoutMatchesAndForASpectator() throws Exception {
+        dashboard();
+        RecyclerView list = app.current().findViewById(R.id.find_friends_view);
+        assertTrue(until(() -> visible(R.id.search_criteria_message_textView), 5000));
+        assertEquals("Nobody matches your search right now. Try changing your settings to see more people.",
+                text(R.id.search_criteria_message_textView));
+        assertEquals("[Max]", names(list));
+        // The backend makes the account a spectator; at the next start its own row has no video,
+        // and "let's talk" shows the spectator popup.
+        person("anna", FEMALE, 30, "anna.mp4");
+        post("updateUserAccount", "paramUserID", "" + me, "paramAccountStatusType", "accountStatusTypeSpectator");
+        restart();
+        RecyclerView again = app.current().findViewById(R.id.find_friends_view);
+        assertTrue(until(() -> names(again).equals("[Max, Anna]") && again.findViewHolderForAdapterPosition(0) != null, 5000));
+        assertEquals(View.VISIBLE, again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.not_exists_video_text_view).getVisibility());
+        swipeUp(again);
+        assertTrue(until(() -> visible(R.id.btn_lets_talk), 5000));
+        click(R.id.btn_lets_talk);
+        assertTrue(until(() -> app.current() instanceof PopupActivity, 3000));
+        assertEquals("Anna", app.current().getIntent().getStringExtra("info_popup_extras"));
+        assertTrue(BackendServer.pushNotifications(1).isEmpty());
+    }
+
+    @Test
+    public void admirersAreRemovedAfterConfirmingAndCalled() throws Exception {
+        long anna = person("anna", FEMALE, 30, "anna.mp4"), dora = person("dora", FEMALE, 33, "dora.mp4");
+        dashboard();
+        post("setUserContact", "paramUserID", "" + me, "paramContactID", "" + anna, "paramContactType", "contactTypeAdmirer");
+        post("setUserContact", "paramUserID", "" + me, "paramContactID", "" + dora, "paramContactType", "contactTypeAdmirer");
+        click(R.id.btn_footer_admirers);
+        RecyclerView list = app.current().findViewById(R.id.admirers_view);
+        assertTrue(until(() -> names(list).equals("[Anna, Dora]") && playing(list, 0), 5000));
+        click(R.id.btn_report_abuse);
+        popup(R.id.btn_negative);
+        assertTrue(until(() -> app.fragments().contains("ReportAbuseFragment"), 2000));
+        click(R.id.btn_close);
+        click(R.id.btn_report_abuse);
+        popup(R.id.btn_positive);
+        assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing(), 1000));
+        assertEquals("Yes, delete admirer", ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)).getText());
+        popup(R.id.btn_positive);
+        assertTrue(until(() -> names(list).equals("[Dora]"), 5000));
+        assertEquals("[Dora]", contacts(me, "contactTypeAdmirer"));
+        click(R.id.btn_lets_talk);
+        assertTrue(until(() -> app.current() instanceof OutgoingCallActivity, 5000));
+        assertEquals("[Max]", contacts(dora, "contactTypeAdmirer"));
+    }
+
+    @Test
+    public void contactsGiveTheBusyMessageAreRemovedAfterConfirmingAndCalled() throws Exception {
+        long bea = person("bea", FEMALE, 28, "bea.mp4"), cleo = person("cleo", FEMALE, 35, "cleo.mp4");
+        dashboard();
+        post("setUserContact", "paramUserID", "" + bea, "paramContactID", "" + me, "paramContactType", "contactTypeFriend");
+        post("setUserContact", "paramUserID", "" + cleo, "paramContactID", "" + me, "paramContactType", "contactTypeFriend");
+        post("updateUserActivity", "paramUserID", "" + bea, "paramOnlineStatusType", "onlineStatusTypeBusy");
+        click(R.id.btn_footer_contacts);
+        RecyclerView list = app.current().findViewById(R.id.contacts_view);
+        assertTrue(until(() -> names(list).equals("[Bea, Cleo]") && playing(list, 0), 5000));
+        click(R.id.btn_lets_talk);
+        assertTrue(until(() -> app.texts().contains("The user is busy right now. Please try again later."), 3000));
+        click(R.id.btn_options);
+        popup(R.id.btn_positive);
+        assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing(), 1000));
+        popup(R.id.btn_positive);
+        assertTrue(until(() -> names(list).equals("[Cleo]"), 5000));
+        assertEquals("[Cleo]", contacts(me, "contactTypeFriend"));
+        click(R.id.btn_lets_talk);
+        assertTrue(until(() -> app.current() instanceof OutgoingCallActivity, 5000));
+    }
+
+    /** Signs up through the app's screens and comes back later, with the profile done, to the dashboard. */
+    private void dashboard() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        media("max.mp4", "anna.mp4", "bea.mp4", "cleo.mp4", "dora.mp4");
+        app = AppStart.launch();
+        assertTrue(until(() -> app.fragments().contains("LoginFragment"), 5000));
+        click(R.id.btn_personal_login);
+        assertTrue(until(() -> app.fragments().contains("SignUpFragment"), 3000));
+        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText("max@example.com");
+        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        click(R.id.sign_up_text_view);
+        assertTrue(app.describe(), until(() -> app.fragments().contains("IntroGuideFragment"), 8000));
+        click(R.id.tv_intro_guide_skip);
+        assertTrue(app.describe(), until(() -> app.current() instanceof BackstageActivity, 8000));
+        me = DataProvider.getInstance().getUserAccount().getUserID();
+        // What the profile wizard's last page and the intro video's upload send for this user.
+        TempSettings settings = DataProvider.getInstance().getTempSettings();
+        settings.setFirstName("Max");
+        settings.setDateOfBirth("1990-01-01");
+        settings.setGender("genderTypeMale");
+        settings.setLookingForGender(FEMALE);
+        settings.setAgeMin(25);
+        settings.setAgeMax(40);
+        settings.setAccountStatusType(DataProvider.getInstance().getUserAccount().getAccountStatusType());
+        boolean[] done = new boolean[2];
+        RestMethods.updateSettings(context, answer(done, 0));
+        assertTrue(until(() -> done[0], 5000));
+        DataProvider.getInstance().getUserProfile().setMediaUrlVideo("max.mp4");
+        RestMethods.updateUserProfile(context, answer(done, 1));
+        assertTrue(until(() -> done[1], 5000));
+        restart();
+    }
+
+    /** A later start: the app's process ends and it starts again with its stored credentials. */
+    private void restart() throws Exception {
+        app.activities.get(app.activities.size() - 1).pause().stop();
+        app.activities.forEach(a -> a.destroy());
+        app.services.values().forEach(s -> s.destroy());
+        app = AppStart.launch();
+        assertTrue(app.describe(), until(() -> app.fragments().contains("DashboardFragment"), 10000));
+    }
+
+    private static VolleyResponseListener answer(boolean[] done, int i) {
+        return new VolleyResponseListener() {
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                done[i] = true;
+            }
+        };
+    }
+
+    /** Runs the app until the condition holds; the system reports the services the app has running. */
+    private boolean until(BooleanSupplier condition, long millis) {
+        return app.runUntil(() -> {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : app.services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+                running.add(info);
+            }
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    private void click(int id) {
+        View view = app.current().findViewById(id);
+        if (view == null) {
+            view = ShadowDialog.getLatestDialog().findViewById(id);
+        }
+        assertTrue("no view " + id + " in " + app.describe(), view != null && view.performClick());
+        app.run(100);
+    }
+
+    private void popup(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(button).performClick();
+        app.run(400);
+    }
+
+    private String text(int id) {
+        return ((TextView) app.current().findViewById(id)).getText().toString();
+    }
+
+    private boolean visible(int id) {
+        return app.current().findViewById(id).isShown();
+    }
+
+    /** The first names the list holds, the padding row left out. */
+    private static String names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        ExtendedAdapter adapter = (ExtendedAdapter) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount() - 1; i++) {
+            names.add(adapter.getSelectedItem(i).getFirstName());
+        }
+        return names.toString();
+    }
+
+    /** The row's player plays: started, its progress spinner gone. */
+    private static boolean playing(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder instanceof ToroPlayer && ((ToroPlayer) holder).isPlaying()
+                && holder.itemView.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+    }
+
+    /** A finger drawn up the list, quick enough to fling. */
+    private void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() * 0.8f, step = view.getHeight() * 0.1f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 6 * step, 0));
+    }
+
+    /** The intro videos the players can open, each of 10 seconds. */
+    private static void media(String... names) {
+        for (String name : names) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media-storage.example/videos/" + name),
+                    new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+    }
+
+    /** Another person, signed up and active on a phone of their own. */
+    private static long person(String name, String gender, int age, String video) throws Exception {
+        long id = post("login3", "paramEmail", name + "@example.com", "paramPassword", "password1", "paramUuid", "uuid-" + name,
+                "paramLoginType", "loginTypePrineto", "paramAppType", "appTypeAndroid")
+                .getJSONArray("userAccount").getJSONObject(0).getLong("userID");
+        String first = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        post("updateUser", "paramUserID", "" + id, "paramFirstName", first, "paramGenderType", gender,
+                "paramDateOfBirth", LocalDate.now().minusYears(age).minusDays(1).toString(), "paramMediaUrlVideo", video,
+                "paramAccountStatusType", "accountStatusTypeActive");
+        post("updateUserAccount", "paramUserID", "" + id, "paramPushNotificationsToken", "token-" + name);
+        return id;
+    }
+
+    /** The first names of a user's contacts of a type, as the backend keeps them. */
+    private static String contacts(long user, String type) throws Exception {
+        JSONArray list = post("findUserContacts", "paramUserID", "" + user, "paramContactType", type).getJSONArray("userContactsInfo");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            names.add(list.getJSONObject(i).getString("firstName"));
+        }
+        return names.toString();
+    }
+
+    /** A form POST to the backend, as another person's phone sends it. */
+    private static JSONObject post(String method, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + BackendServer.HOST + ":" + BackendServer.PORT + "/" + method).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+}
