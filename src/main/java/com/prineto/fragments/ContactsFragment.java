@@ -577,7 +577,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                         if (status) {
                             makeVideoCall();
                         } else {
-                            String s = "[Request failed] > " + jsonResponse.getString("description") == null ? "" : jsonResponse.getString("description");
+                            String s = "[Request failed] > " + (jsonResponse.getString("description") == null ? "" : jsonResponse.getString("description"));
                             mMessageEvent = new MessageEvent(1, s);
                             app().fireAppEvent(mMessageEvent);
                             Helpers.log(Log.ERROR, TAG, s);

@@ -108,14 +108,15 @@ public class ListsTest {
         person("olga", FEMALE, 60, "olga.mp4");
         dashboard();
         RecyclerView list = app.current().findViewById(R.id.find_friends_view);
+        View page = (View) list.getParent();
         // The user's own video on top, then the women of 25 to 40 the backend finds.
         assertTrue(until(() -> names(list).equals("[Max, Anna, Bea]") && playing(list, 0), 5000));
         swipeUp(list);
         assertTrue(until(() -> playing(list, 1) && !playing(list, 0), 5000));
-        assertTrue(until(() -> visible(R.id.btn_lets_talk), 5000));
-        click(R.id.btn_lets_talk);
-        assertTrue(until(() -> visible(R.id.invitation_message_textView), 2000));
-        assertEquals("Anna now knows you want to talk.", text(R.id.invitation_message_textView));
+        assertTrue(until(() -> visible(page, R.id.btn_lets_talk), 5000));
+        click(page, R.id.btn_lets_talk);
+        assertTrue(until(() -> visible(page, R.id.invitation_message_textView), 2000));
+        assertEquals("Anna now knows you want to talk.", text(page, R.id.invitation_message_textView));
         assertTrue(until(() -> BackendServer.pushNotifications(anna).size() == 1, 5000));
         Map<String, String> push = BackendServer.pushNotifications(anna).get(0);
         assertEquals("notificationTypeFriendInvitation", push.get("notificationType"));
@@ -127,9 +128,10 @@ public class ListsTest {
     public void findFriendsWithoutMatchesAndForASpectator() throws Exception {
         dashboard();
         RecyclerView list = app.current().findViewById(R.id.find_friends_view);
-        assertTrue(until(() -> visible(R.id.search_criteria_message_textView), 5000));
+        View page = (View) list.getParent();
+        assertTrue(until(() -> visible(page, R.id.search_criteria_message_textView), 5000));
         assertEquals("Nobody matches your search right now. Try changing your settings to see more people.",
-                text(R.id.search_criteria_message_textView));
+                text(page, R.id.search_criteria_message_textView));
         assertEquals("[Max]", names(list));
         // The backend makes the account a spectator; at the next start its own row has no video,
         // and "let's talk" shows the spectator popup.
@@ -140,8 +142,9 @@ public class ListsTest {
         assertTrue(until(() -> names(again).equals("[Max, Anna]") && again.findViewHolderForAdapterPosition(0) != null, 5000));
         assertEquals(View.VISIBLE, again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.not_exists_video_text_view).getVisibility());
         swipeUp(again);
-        assertTrue(until(() -> visible(R.id.btn_lets_talk), 5000));
-        click(R.id.btn_lets_talk);
+        View page2 = (View) again.getParent();
+        assertTrue(until(() -> visible(page2, R.id.btn_lets_talk), 5000));
+        click(page2, R.id.btn_lets_talk);
         assertTrue(until(() -> app.current() instanceof PopupActivity, 3000));
         assertEquals("Anna", app.current().getIntent().getStringExtra("info_popup_extras"));
         assertTrue(BackendServer.pushNotifications(1).isEmpty());
@@ -155,11 +158,12 @@ public class ListsTest {
         post("setUserContact", "paramUserID", "" + me, "paramContactID", "" + dora, "paramContactType", "contactTypeAdmirer");
         click(R.id.btn_footer_admirers);
         RecyclerView list = app.current().findViewById(R.id.admirers_view);
-        assertTrue(until(() -> names(list).equals("[Anna, Dora]") && playing(list, 0), 5000));
+        View page = (View) list.getParent();
+        assertTrue(names(list) + app.describe(), until(() -> names(list).equals("[Anna, Dora]") && playing(list, 0), 5000));
         click(R.id.btn_report_abuse);
         popup(R.id.btn_negative);
-        assertTrue(until(() -> app.fragments().contains("ReportAbuseFragment"), 2000));
-        click(R.id.btn_close);
+        assertTrue(until(() -> ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("report_abuse") != null, 2000));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_close);
         click(R.id.btn_report_abuse);
         popup(R.id.btn_positive);
         assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing(), 1000));
@@ -167,7 +171,7 @@ public class ListsTest {
         popup(R.id.btn_positive);
         assertTrue(until(() -> names(list).equals("[Dora]"), 5000));
         assertEquals("[Dora]", contacts(me, "contactTypeAdmirer"));
-        click(R.id.btn_lets_talk);
+        click(page, R.id.btn_lets_talk);
         assertTrue(until(() -> app.current() instanceof OutgoingCallActivity, 5000));
         assertEquals("[Max]", contacts(dora, "contactTypeAdmirer"));
     }
@@ -181,17 +185,44 @@ public class ListsTest {
         post("updateUserActivity", "paramUserID", "" + bea, "paramOnlineStatusType", "onlineStatusTypeBusy");
         click(R.id.btn_footer_contacts);
         RecyclerView list = app.current().findViewById(R.id.contacts_view);
+        View page = (View) list.getParent();
         assertTrue(until(() -> names(list).equals("[Bea, Cleo]") && playing(list, 0), 5000));
-        click(R.id.btn_lets_talk);
-        assertTrue(until(() -> app.texts().contains("The user is busy right now. Please try again later."), 3000));
-        click(R.id.btn_options);
+        click(page, R.id.btn_lets_talk);
+        assertTrue(app.describe(), until(() -> app.texts().contains("The user is busy right now. Please try again later."), 3000));
+        click(page, R.id.btn_options);
         popup(R.id.btn_positive);
         assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing(), 1000));
         popup(R.id.btn_positive);
         assertTrue(until(() -> names(list).equals("[Cleo]"), 5000));
         assertEquals("[Cleo]", contacts(me, "contactTypeFriend"));
-        click(R.id.btn_lets_talk);
+        click(page, R.id.btn_lets_talk);
         assertTrue(until(() -> app.current() instanceof OutgoingCallActivity, 5000));
+    }
+
+    @Test
+    public void offlineContactsOnIphonesAreWokenByVoipPushOrGiveTheFailureMessage() throws Exception {
+        long bea = person("bea", FEMALE, 28, "bea.mp4"), cleo = person("cleo", FEMALE, 35, "cleo.mp4");
+        dashboard();
+        // Bea's iPhone has no VoIP token; Cleo's has one. Both are offline.
+        post("login3", "paramEmail", "bea@example.com", "paramPassword", "password1", "paramUuid", "uuid-bea", "paramAppType", "appTypeiOS");
+        post("login3", "paramEmail", "cleo@example.com", "paramPassword", "password1", "paramUuid", "uuid-cleo", "paramAppType", "appTypeiOS");
+        post("updateUserAccount", "paramUserID", "" + cleo, "paramVideoApiData", "voip-cleo");
+        for (long friend : new long[]{bea, cleo}) {
+            post("setUserContact", "paramUserID", "" + friend, "paramContactID", "" + me, "paramContactType", "contactTypeFriend");
+            post("updateUserActivity", "paramUserID", "" + friend, "paramOnlineStatusType", "onlineStatusTypeOffline");
+        }
+        click(R.id.btn_footer_contacts);
+        RecyclerView list = app.current().findViewById(R.id.contacts_view);
+        View page = (View) list.getParent();
+        assertTrue(until(() -> names(list).equals("[Bea, Cleo]") && playing(list, 0), 5000));
+        click(page, R.id.btn_lets_talk);
+        assertTrue(app.describe(), until(() -> app.texts().contains("Failed to initiate call"), 3000));
+        swipeUp(list);
+        assertTrue(until(() -> playing(list, 1) && visible(page, R.id.btn_lets_talk), 5000));
+        click(page, R.id.btn_lets_talk);
+        assertTrue(until(() -> app.current() instanceof OutgoingCallActivity, 5000));
+        assertEquals(1, BackendServer.voipPushNotifications(cleo));
+        assertEquals(0, BackendServer.voipPushNotifications(bea));
     }
 
     /** Signs up through the app's screens and comes back later, with the profile done, to the dashboard. */
@@ -267,10 +298,12 @@ public class ListsTest {
     }
 
     private void click(int id) {
-        View view = app.current().findViewById(id);
-        if (view == null) {
-            view = ShadowDialog.getLatestDialog().findViewById(id);
-        }
+        click(app.current().getWindow().getDecorView(), id);
+    }
+
+    /** Clicks the view of that id inside the given one: a page of the pager, a dialog's. */
+    private void click(View in, int id) {
+        View view = in.findViewById(id);
         assertTrue("no view " + id + " in " + app.describe(), view != null && view.performClick());
         app.run(100);
     }
@@ -278,16 +311,20 @@ public class ListsTest {
     private void popup(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(button).performClick();
-        app.run(400);
+        click(dialog.getWindow().getDecorView(), button);
+        app.run(300);
     }
 
     private String text(int id) {
-        return ((TextView) app.current().findViewById(id)).getText().toString();
+        return text(app.current().getWindow().getDecorView(), id);
     }
 
-    private boolean visible(int id) {
-        return app.current().findViewById(id).isShown();
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    private static boolean visible(View in, int id) {
+        return in.findViewById(id).isShown();
     }
 
     /** The first names the list holds, the padding row left out. */
