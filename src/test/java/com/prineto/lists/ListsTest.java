@@ -135,7 +135,7 @@ public class ListsTest {
         assertEquals("[Max]", names(list));
         // The backend makes the account a spectator; at the next start its own row has no video,
         // and "let's talk" shows the spectator popup.
-        person("anna", FEMALE, 30, "anna.mp4");
+        long anna = person("anna", FEMALE, 30, "anna.mp4");
         post("updateUserAccount", "paramUserID", "" + me, "paramAccountStatusType", "accountStatusTypeSpectator");
         restart();
         RecyclerView again = app.current().findViewById(R.id.find_friends_view);
@@ -147,7 +147,7 @@ public class ListsTest {
         click(page2, R.id.btn_lets_talk);
         assertTrue(until(() -> app.current() instanceof PopupActivity, 3000));
         assertEquals("Anna", app.current().getIntent().getStringExtra("info_popup_extras"));
-        assertTrue(BackendServer.pushNotifications(1).isEmpty());
+        assertTrue(BackendServer.pushNotifications(anna).isEmpty());
     }
 
     @Test
