@@ -1,0 +1,153 @@
+package com.prineto.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.prineto.R;
+import com.prineto.activities.IncomingCallActivity;
+import com.prineto.activities.OutgoingCallActivity;
+import com.prineto.activities.VideoCallActivity;
+import com.prineto.services.AgoraServiceWrapper;
+import com.prineto.start.AppStart;
+
+import io.agora.AgoraAPIOnlySignal;
+import io.agora.IAgoraAPI;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+/** Video calls between the user under test (Ann, on this phone) and Bob, whose phone the test plays. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+
+    private static final String ANN = "ann@example.com", BOB = "bob@example.com", APP_ID = AgoraServiceWrapper.Credential.APP_ID;
+    private final Application ctx = RuntimeEnvironment.getApplication();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    /** What reached Bob's phone: signalling and media callbacks, as "name [args]". */
+    private final List<String> bobGot = Collections.synchronizedList(new ArrayList<>());
+    private AgoraAPIOnlySignal bob;
+    private AppStart app;
+    private String bobId;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.startOnce();
+        BackendServer.reset();
+        // The phone: its device id (the app's UUID and call channel), ring volume and ring tone.
+        shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-ann");
+        ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // Bob's account and his phone's signalling client.
+        bobId = post("login3", "paramEmail", BOB, "paramPassword", "secret123", "paramUuid", "device-bob").replaceAll("(?s).*?\"userID\":(\\d+).*", "$1");
+        post("updateUser", "paramUserID", bobId, "paramFirstName", "Bob", "paramMediaUrlPhoto", "bob.jpg");
+        bob = AgoraAPIOnlySignal.getInstance(ctx, APP_ID);
+        bob.callbackSet((IAgoraAPI.ICallBack) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IAgoraAPI.ICallBack.class},
+                (proxy, method, args) -> bobGot.add(method.getName() + " " + Arrays.deepToString(args))));
+        bob.login2(APP_ID, BOB, "", 0, "", 60, 5);
+        signUp();
+    }
+
+    @After
+    public void tearDown() {
+        bob.logout();
+        if (AgoraServiceWrapper.getInstance() != null)
+            AgoraServiceWrapper.getInstance().logout();
+        RtcEngine.destroy();
+        ShadowMediaPlayer.setCreateListener(null);
+    }
+
+    /** Ann signs up on the login screens; the app logs her signalling client in. */
+    private void signUp() throws Exception {
+        app = AppStart.launch();
+        app.runUntil(() -> app.fragments().contains("LoginFragment"), 5000);
+        app.current().findViewById(R.id.btn_personal_login).performClick();
+        app.run(500);
+        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(ANN);
+        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("secret123");
+        app.current().findViewById(R.id.sign_up_text_view).performClick();
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 30000));
+        post("updateUser", "paramUserID", annId(), "paramFirstName", "Ann");
+        app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
+        // The system reports the app's communication service as running.
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(ctx, AgoraServiceWrapper.class);
+        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+        assertTrue(app.runUntil(() -> AgoraServiceWrapper.getInstance().isLoggedIn() == 1 && !app.fragments().contains("SplashScreenFragment"), 30000));
+    }
+
+    /** The backend numbers accounts in order: Ann's comes after Bob's. */
+    private String annId() {
+        return "" + (Long.parseLong(bobId) + 1);
+    }
+
+    private static String post(String method, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.server.example:7007/" + method).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    private boolean bobGot(String callback) {
+        return bobGot.stream().anyMatch(s -> s.startsWith(callback));
+    }
+
+    private boolean ringing() {
+        return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    /** Opens the call screen as the contacts list's "let's talk" does. */
+    private void callBob(int callType) {
+        Intent intent = new Intent(ctx, OutgoingCallActivity.class);
+        intent.putExtra("REMOTE_USER_JSON", "{\"channelId\":\"device-ann\",\"callType\":" + callType + ",\"callerType\":0,\"userID\":" + bobId
+                + ",\"email\":\"" + BOB + "\",\"firstName\":\"Bob\"}");
+        app.open(intent);
+    }
+
+    @Test
+    public void outgoingCallRingsInvitesBobAndOpensTheCallWhenHeAccepts() throws Exception {
+        callBob(2);
+        assertTrue(app.runUntil(() -> bobGot("onInviteReceived [device-ann, " + ANN), 3000));
+        bob.getUserAttr(ANN, AgoraServiceWrapper.DataKey.SOURCE_USER_JSON);
+        assertTrue(app.runUntil(() -> bobGot("onUserAttrResult") && ringing(), 3000));
+        assertTrue(bobGot.toString(), bobGot.toString().contains("\"fn\":\"Ann\",\"ct\":2"));
+        bob.channelInviteAccept("device-ann", ANN, 0);
+        assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
+        assertTrue(!ringing());
+    }
+}
