@@ -150,4 +150,28 @@ public class CallsTest {
         assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
         assertTrue(!ringing());
     }
+
+    /** Bob's phone calls Ann, sending his data as the app does. */
+    private void bobCalls(int callType) {
+        String json = "{\"uid\":" + bobId + ",\"fn\":\"Bob\",\"img\":\"bob.jpg\",\"ct\":" + callType + "}";
+        bob.setAttr(AgoraServiceWrapper.DataKey.SOURCE_USER_JSON, json);
+        bob.channelInviteUser2("device-bob", ANN, json);
+        assertTrue(app.runUntil(() -> app.current() instanceof IncomingCallActivity, 3000));
+    }
+
+    @Test
+    public void incomingCallRingsWithTheCallersNameAndIsDeclinedOrAccepted() {
+        bobCalls(2);
+        assertTrue(app.texts().contains("Bob"));
+        assertTrue(ringing());
+        app.current().findViewById(R.id.btn_call_decline).performClick();
+        assertTrue(app.runUntil(() -> bobGot("onInviteRefusedByPeer [device-bob, " + ANN), 3000));
+        assertTrue(!ringing() && !(app.current() instanceof IncomingCallActivity));
+
+        bobCalls(2);
+        assertTrue(ringing());
+        app.current().findViewById(R.id.btn_call_accept).performClick();
+        assertTrue(app.runUntil(() -> bobGot("onInviteAcceptedByPeer [device-bob, " + ANN) && app.current() instanceof VideoCallActivity, 3000));
+        assertTrue(!ringing());
+    }
 }
