@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.prineto.R;
 import com.prineto.activities.IncomingCallActivity;
@@ -20,6 +24,7 @@ import com.prineto.activities.OutgoingCallActivity;
 import com.prineto.activities.VideoCallActivity;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.utils.Constants;
 
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.IAgoraAPI;
@@ -86,6 +91,7 @@ public class CallsTest {
         if (AgoraServiceWrapper.getInstance() != null)
             AgoraServiceWrapper.getInstance().logout();
         RtcEngine.destroy();
+        Constants.App.SHOW_INVITATION_POPUP_AFTER = 30;
         ShadowMediaPlayer.setCreateListener(null);
     }
 
@@ -113,14 +119,18 @@ public class CallsTest {
         return "" + (Long.parseLong(bobId) + 1);
     }
 
-    private static String post(String method, String... keyValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.server.example:7007/" + method).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+    private static String post(String method, String... keyValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.server.example:7007/" + method).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean bobGot(String callback) {
@@ -173,5 +183,56 @@ public class CallsTest {
         app.current().findViewById(R.id.btn_call_accept).performClick();
         assertTrue(app.runUntil(() -> bobGot("onInviteAcceptedByPeer [device-bob, " + ANN) && app.current() instanceof VideoCallActivity, 3000));
         assertTrue(!ringing());
+    }
+
+    /** Bob's phone joins the call's signalling and media channel under his uid. */
+    private RtcEngine bobJoins(String channel) {
+        int uid = Integer.parseInt(bobGot.stream().filter(s -> s.startsWith("onLoginSuccess")).findFirst().get().replaceAll("\\D*(\\d+).*", "$1"));
+        bob.channelJoin(channel);
+        RtcEngine engine = RtcEngine.create(ctx, APP_ID, new IRtcEngineEventHandler() {
+            @Override
+            public void onUserJoined(int uid, int elapsed) {
+                bobGot.add("onUserJoined [" + uid + "]");
+            }
+
+            @Override
+            public void onUserOffline(int uid, int reason) {
+                bobGot.add("onUserOffline [" + uid + "]");
+            }
+        });
+        engine.enableVideo();
+        engine.joinChannel(null, channel, "", uid);
+        return engine;
+    }
+
+    private static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void introductoryCallCountsDownAndMatchesWhenBothAccept() throws Exception {
+        Constants.App.SHOW_INVITATION_POPUP_AFTER = 1;
+        bobCalls(1);
+        app.current().findViewById(R.id.btn_call_accept).performClick();
+        assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
+        VideoCallActivity call = (VideoCallActivity) app.current();
+        assertTrue(((ViewGroup) call.findViewById(R.id.local_view)).getChildAt(0) instanceof SurfaceView);
+        assertTrue(((ViewGroup) call.findViewById(R.id.remote_view)).getChildAt(0) instanceof SurfaceView);
+        bobJoins("device-bob");
+        assertTrue(app.runUntil(() -> bobGot("onUserJoined [" + AgoraServiceWrapper.getInstance().getUid() + "]"), 3000));
+        // The countdown runs on the progress bar; the "you match" choice comes up on the way.
+        ProgressBar bar = call.findViewById(R.id.call_duration_progress_bar);
+        assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_accept_invite)), 60000));
+        assertTrue(bar.getProgress() > 0 && bar.getProgress() < bar.getMax());
+        call.findViewById(R.id.btn_accept_invitation).performClick();
+        assertTrue(app.runUntil(() -> bobGot("onMessageChannelReceive [device-bob, " + ANN), 3000));
+        bob.messageChannelSend("device-bob", "contactAccepted", "1");
+        assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_you_match)), 60000));
+        assertTrue(post("findUserContacts", "paramUserID", annId(), "paramContactType", "contactTypeFriend").contains(BOB));
+        // Hanging up ends the call on both phones and reports its time.
+        app.run(1000);
+        call.findViewById(R.id.btn_call_hang_up).performClick();
+        assertTrue(app.runUntil(() -> bobGot("onUserOffline") && call.isFinishing(), 3000));
+        assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).contains("\"callTimeInSeconds\":0"), 3000));
     }
 }
