@@ -107,8 +107,10 @@ public class OutgoingCallActivity extends BaseActivity {
                         break;
                     }
                     // This calls rejectCall directly and leaves the hang-up flag as it is. If the
-                    // user has not hung up, the screen stays open in its ended layout.
+                    // user has not hung up, the screen stays open in its ended layout with the
+                    // end message.
                     case "com.prineto.Agora.OUTGOING_CALL_FAILED": {
+                        mIsRefuseByPeer = true;
                         rejectCall();
                         break;
                     }

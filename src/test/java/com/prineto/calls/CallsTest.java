@@ -142,11 +142,11 @@ public class CallsTest {
     }
 
     /** Opens the call screen as the contacts list's "let's talk" does. */
-    private void callBob(int callType) {
+    private OutgoingCallActivity callBob(int callType) {
         Intent intent = new Intent(ctx, OutgoingCallActivity.class);
         intent.putExtra("REMOTE_USER_JSON", "{\"channelId\":\"device-ann\",\"callType\":" + callType + ",\"callerType\":0,\"userID\":" + bobId
                 + ",\"email\":\"" + BOB + "\",\"firstName\":\"Bob\"}");
-        app.open(intent);
+        return (OutgoingCallActivity) app.open(intent);
     }
 
     @Test
@@ -234,5 +234,42 @@ public class CallsTest {
         call.findViewById(R.id.btn_call_hang_up).performClick();
         assertTrue(app.runUntil(() -> bobGot("onUserOffline") && call.isFinishing(), 3000));
         assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).contains("\"callTimeInSeconds\":0"), 3000));
+    }
+
+    private static String status(android.app.Activity screen) {
+        return ((android.widget.TextView) screen.findViewById(R.id.call_status_textView)).getText().toString();
+    }
+
+    @Test
+    public void outgoingCallEndsWhenRefusedHungUpUnansweredOrFailed() {
+        String sorry = "Sorry Ann, Bob is not available right now";
+        OutgoingCallActivity screen = callBob(2);
+        assertTrue(app.runUntil(() -> bobGot("onInviteReceived"), 3000));
+        bob.channelInviteRefuse("device-ann", ANN, 0);
+        assertTrue(app.runUntil(() -> screen.isDestroyed(), 3000));
+        assertTrue(status(screen).startsWith(sorry));
+
+        bobGot.clear();
+        OutgoingCallActivity hungUp = callBob(2);
+        assertTrue(app.runUntil(() -> bobGot("onInviteReceived") && ringing(), 3000));
+        hungUp.findViewById(R.id.frame_camera_preview).performClick();
+        hungUp.findViewById(R.id.btn_call_hangup).performClick();
+        assertTrue(app.runUntil(() -> bobGot("onInviteRefusedByPeer [device-ann, " + ANN) && hungUp.isDestroyed(), 3000));
+        assertTrue(!ringing());
+
+        bobGot.clear();
+        OutgoingCallActivity unanswered = callBob(2);
+        assertTrue(app.runUntil(() -> bobGot("onInviteReceived") && ringing(), 3000));
+        app.run(Constants.App.CALL_INITIATING_TIMEOUT - 1000);
+        assertTrue(ringing() && !bobGot("onInviteRefusedByPeer"));
+        assertTrue(app.runUntil(() -> status(unanswered).startsWith(sorry) && bobGot("onInviteRefusedByPeer"), 2000));
+        assertTrue(!ringing());
+        unanswered.findViewById(R.id.btn_call_hang_up).performClick();
+        assertTrue(app.runUntil(() -> unanswered.isDestroyed(), 1000));
+
+        bob.logout();
+        OutgoingCallActivity failed = callBob(2);
+        app.run(1000);
+        assertTrue(status(failed), status(failed).startsWith(sorry));
     }
 }
