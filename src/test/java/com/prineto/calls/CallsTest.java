@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -271,5 +272,26 @@ public class CallsTest {
         OutgoingCallActivity failed = callBob(2);
         app.run(1000);
         assertTrue(status(failed), status(failed).startsWith(sorry));
+    }
+
+    @Test
+    public void peerLeavingAnIntroductoryCallEndsItAsNoMatchAndTheContactCanBeRemoved() {
+        bobCalls(1);
+        app.current().findViewById(R.id.btn_call_accept).performClick();
+        assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
+        VideoCallActivity call = (VideoCallActivity) app.current();
+        RtcEngine bobEngine = bobJoins("device-bob");
+        app.run(1500);
+        bobEngine.leaveChannel();
+        String contacts = "findUserContacts";
+        assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_not_match))
+                && post(contacts, "paramUserID", annId(), "paramContactType", "contactTypeNoMatch").contains(BOB), 3000));
+        assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).contains("\"callTimeInSeconds\":0"), 3000));
+        // From the no-match view the user removes Bob through the options.
+        call.findViewById(R.id.btn_options_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        app.run(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(app.runUntil(() -> post(contacts, "paramUserID", annId(), "paramContactType", "contactTypeUnseen").contains(BOB), 3000));
     }
 }
