@@ -206,6 +206,12 @@ public class CallsTest {
         return engine;
     }
 
+    /** The call goes on for over a second of the clock the call time is taken from. */
+    private void talk() {
+        long start = System.currentTimeMillis();
+        assertTrue(app.runUntil(() -> System.currentTimeMillis() - start > 1200, 120000));
+    }
+
     private static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
@@ -231,7 +237,7 @@ public class CallsTest {
         assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_you_match)), 60000));
         assertTrue(post("findUserContacts", "paramUserID", annId(), "paramContactType", "contactTypeFriend").contains(BOB));
         // Hanging up ends the call on both phones and reports its time.
-        app.run(1000);
+        talk();
         call.findViewById(R.id.btn_call_hang_up).performClick();
         assertTrue(app.runUntil(() -> bobGot("onUserOffline") && call.isFinishing(), 3000));
         assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).contains("\"callTimeInSeconds\":0"), 3000));
@@ -281,7 +287,7 @@ public class CallsTest {
         assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
         VideoCallActivity call = (VideoCallActivity) app.current();
         RtcEngine bobEngine = bobJoins("device-bob");
-        app.run(1500);
+        talk();
         bobEngine.leaveChannel();
         String contacts = "findUserContacts";
         assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_not_match))
