@@ -30,6 +30,7 @@ import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
 import com.prineto.start.AppStart;
 import com.prineto.toro.ToroPlayer;
+import com.prineto.utils.Constants;
 
 import io.agora.rtc.RtcEngine;
 
@@ -358,7 +359,7 @@ public class ListsTest {
     /** The intro videos the players can open, each of 10 seconds. */
     private static void media(String... names) {
         for (String name : names) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media-storage.example/videos/" + name),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.App.SERVER_MEDIA_URL + name),
                     new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
     }
