@@ -3,8 +3,11 @@ package com.prineto.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -94,6 +97,7 @@ public class AppStart {
                 throw new IllegalStateException(e);
             }
             services.put(name, service);
+            reportRunningServices();
         }
         service.withIntent(intent).startCommand(0, ++startId);
         return service.get();
@@ -119,17 +123,46 @@ public class AppStart {
             }
         }
         looper.idle();
+        followActivities();
     }
 
-    /** Runs until the condition holds or the time is up; true when it holds. */
+    /**
+     * Runs until the condition holds or the time is up; true when it holds. The main looper's clock
+     * advances by at most the given time, but the wait also lasts that long in real time, for the
+     * work of the backend's and the stand-ins' threads.
+     */
     public boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         for (long done = 0; done < millis; done += 100) {
             if (condition.getAsBoolean()) {
                 return true;
             }
             run(100);
         }
-        return condition.getAsBoolean();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            run(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return true;
+    }
+
+    /** What ActivityManager.getRunningServices answers: the services this host runs. */
+    private void reportRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running);
     }
 
     private void followActivities() {
@@ -142,6 +175,7 @@ public class AppStart {
             ServiceController<? extends Service> service = services.remove(next.getComponent().getClassName());
             if (service != null) {
                 service.destroy();
+                reportRunningServices();
             }
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
