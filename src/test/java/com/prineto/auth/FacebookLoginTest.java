@@ -1,0 +1,122 @@
+package com.prineto.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
+
+import com.facebook.login.LoginManager;
+import com.prineto.R;
+import com.prineto.activities.BackstageActivity;
+import com.prineto.controllers.SettingsController;
+import com.prineto.dataproviders.DataProvider;
+import com.prineto.dataproviders.Lookup;
+import com.prineto.services.AgoraServiceWrapper;
+import com.prineto.start.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookLoginTest {
+
+    private AppStart app;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.startOnce();
+        BackendServer.reset();
+        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+    }
+
+    @After
+    public void tearDown() {
+        LoginManager.getInstance().logOut();
+        System.clearProperty("facebook.identity");
+        if (AgoraServiceWrapper.getInstance() != null)
+            AgoraServiceWrapper.getInstance().logout();
+    }
+
+    @Test
+    public void facebookIdentitySignsInAndKeepsItsNameAndBirthDate() throws Exception {
+        launchAndClickFacebookLogin();
+        assertTrue(until(() -> app.fragments().contains("IntroGuideFragment")));
+        assertEquals(Lookup.LoginType.FACEBOOK.getValue(), settings().getValue("LOGIN_TYPE", null));
+        assertEquals("jane.doe@example.com", settings().getValue("username", null));
+        assertEquals("Jane", DataProvider.getInstance().getUserProfile().getFirstName());
+        assertEquals("1990-07-04", DataProvider.getInstance().getUserProfile().getDateOfBirth());
+        app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
+        assertTrue(until(() -> app.current() instanceof BackstageActivity));
+        assertEquals("jane.doe@example.com", DataProvider.getInstance().getUserAccount().getEmail());
+    }
+
+    @Test
+    public void userUnder18GetsTheAgeLimitPopup() throws Exception {
+        File identity = File.createTempFile("facebook", ".properties");
+        identity.deleteOnExit();
+        String birthday = LocalDate.now().minusYears(17).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        Files.write(identity.toPath(), ("id=100000000000002\nemail=kid@example.com\nfirst_name=Kid\nbirthday=" + birthday).getBytes());
+        System.setProperty("facebook.identity", identity.getPath());
+        launchAndClickFacebookLogin();
+        assertTrue(until(() -> popupType() == 32));
+        assertFalse(app.fragments().contains("IntroGuideFragment"));
+    }
+
+    private int popupType() {
+        Fragment popup = ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("info_popup");
+        return popup == null || !popup.isAdded() ? 0 : popup.getArguments().getInt("info_popup_type");
+    }
+
+    private void launchAndClickFacebookLogin() throws Exception {
+        app = AppStart.launch();
+        assertTrue(until(() -> app.fragments().contains("LoginFragment")));
+        app.current().findViewById(R.id.btn_facebook_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the app until the condition holds; the system reports the services the app has running. */
+    private boolean until(BooleanSupplier condition) {
+        return app.runUntil(() -> {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : app.services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+                running.add(info);
+            }
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
+            return condition.getAsBoolean();
+        }, 8000);
+    }
+
+    private static SettingsController settings() {
+        return SettingsController.getInstance(RuntimeEnvironment.getApplication());
+    }
+}
