@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -135,6 +136,22 @@ public class EmailAccountTest {
         other.login2(AgoraServiceWrapper.Credential.APP_ID, EMAIL, "", 0, "", 60, 5);
         assertEquals(0, AgoraServiceWrapper.getInstance().isLoggedIn());
         other.logout();
+    }
+
+    @Test
+    public void serverLoginAnswerIsKeptInTheUserDataAcrossANewProcess() throws Exception {
+        long userId = signInToDashboard();
+        // The next process starts without a network, so only the stored data can hold the answer.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app = AppStart.launch();
+        DataProvider data = DataProvider.getInstance();
+        assertEquals(Lookup.AccountStatus.ACTIVE.getValue(), data.getUserAccount().getAccountStatusType());
+        assertEquals(EMAIL, data.getUserAccount().getEmail());
+        assertEquals("Ann", data.getUserProfile().getFirstName());
+        assertEquals("1990-05-01", data.getUserProfile().getDateOfBirth());
+        assertEquals(userId, data.getUserPreferences().getUserID());
+        assertEquals(45, data.getUserPreferences().getAgeMax());
+        assertEquals(Lookup.AccountStatus.ACTIVE.getValue(), data.getUserActivity().getAccountStatusType());
     }
 
     @Test
