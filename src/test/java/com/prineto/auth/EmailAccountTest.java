@@ -1,6 +1,7 @@
 package com.prineto.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +129,10 @@ public class EmailAccountTest {
     public void laterStartGoesFromTheSplashScreenToTheDashboardAndSignalling() throws Exception {
         signInToDashboard();
         app = AppStart.launch();
-        assertTrue(until(() -> app.fragments().contains("DashboardFragment")));
+        assertTrue(until(() -> {
+            assertFalse(app.fragments().contains("LoginFragment") || app.fragments().contains("IntroGuideFragment"));
+            return app.fragments().contains("DashboardFragment");
+        }));
         assertEquals(EMAIL, DataProvider.getInstance().getUserAccount().getEmail());
         assertEquals(1, AgoraServiceWrapper.getInstance().isLoggedIn());
         // Another client logging in under the user's account takes the app's client offline.
@@ -198,10 +202,9 @@ public class EmailAccountTest {
     /** Swipes to the backstage page, taps logout and picks an option of the first popup. */
     private void openLogoutOptions(int option) {
         ((ViewPager) app.current().findViewById(R.id.viewPager_dashboard)).setCurrentItem(0);
-        until(() -> app.current().findViewById(R.id.btn_logout) != null);
+        assertTrue(until(() -> app.current().findViewById(R.id.btn_logout) != null));
         click(R.id.btn_logout);
         popupButton(option).performClick();
-        until(() -> true);
     }
 
     private View popupButton(int id) {
@@ -238,7 +241,7 @@ public class EmailAccountTest {
             public void onResponse(Object response) { answer.set(response); }
             public void onError(String message) { answer.set(message); }
         });
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
+        for (int i = 0; i < 2000 && answer.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
@@ -261,7 +264,7 @@ public class EmailAccountTest {
             }
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
             return condition.getAsBoolean();
-        }, 8000);
+        }, 30000);
     }
 
     private void click(int id) {

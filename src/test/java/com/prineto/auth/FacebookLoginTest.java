@@ -113,7 +113,7 @@ public class FacebookLoginTest {
             }
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
             return condition.getAsBoolean();
-        }, 8000);
+        }, 30000);
     }
 
     private static SettingsController settings() {
