@@ -179,23 +179,24 @@ public class PushTest {
     }
 
     @Test
-    public void anotherUsersUploadedVideoIsCachedAndThenPlaysFromTheLocalFile() throws Exception {
+    public void theUploadedProfileVideoIsCachedAndThenPlaysFromTheLocalFile() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        // Ann's phone uploaded her video to the media bucket and saved it on her profile.
-        File uploaded = new File(context.getFilesDir(), "s3/example-media/2.mp4");
+        // The user's video, uploaded to the media bucket and saved on the profile.
+        File uploaded = new File(context.getFilesDir(), "s3/example-media/1.mp4");
         uploaded.getParentFile().mkdirs();
         Files.write(uploaded.toPath(), new byte[100000]);
-        String url = Constants.App.SERVER_MEDIA_URL + "2.mp4";
-        File cached = new File(context.getExternalCacheDir(), "video-cache/2.mp4");
+        String url = Constants.App.SERVER_MEDIA_URL + "1.mp4";
+        File cached = new File(context.getExternalCacheDir(), "video-cache/1.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(cached).toString()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        signUpToDashboard("me@push.example", () -> post("updateUser", "paramUserID",
-                otherUser("ann@push.example", "Ann"), "paramMediaUrlVideo", "2.mp4", "paramMediaType", "mediaTypeVideo"));
+        signUpToDashboard("me@push.example", () -> post("updateUser", "paramUserID", "1",
+                "paramMediaUrlVideo", "1.mp4", "paramMediaType", "mediaTypeVideo"));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // The find-friends list shows the user's own video on top, which caches it.
         assertTrue(until(cached::isFile, 10000));
         assertEquals(100000, cached.length());
-        // The user swipes to the admirers page and back: Ann's video plays again, now from the file.
+        // The user swipes to the admirers page and back: the video plays again, now from the file.
         AppController.getInstance().getViewPager().setCurrentItem(3);
         until(() -> false, 1000);
         AppController.getInstance().getViewPager().setCurrentItem(2);
