@@ -389,9 +389,10 @@ class Store {
 		return age >= 0 && age >= pf.ageMin && (pf.ageMax <= 0 || age <= pf.ageMax);
 	}
 
+	/* The app sends dates unpadded, e.g. 1990-3-7. */
 	private static int age(String dateOfBirth) {
 		try {
-			return Period.between(LocalDate.parse(dateOfBirth), LocalDate.now()).getYears();
+			return Period.between(LocalDate.parse(dateOfBirth, DateTimeFormatter.ofPattern("y-M-d")), LocalDate.now()).getYears();
 		} catch (RuntimeException e) {
 			return -1;
 		}

@@ -121,7 +121,7 @@ public class AwsS3FileTransferUtil {
                         case WAITING_FOR_NETWORK:
                             mListener.onStateReceive(
                                     id,
-                                    TransferState.COMPLETED,
+                                    TransferState.WAITING_FOR_NETWORK,
                                     0,
                                     "Please check your network connection. S3 Uploading service waiting for network.");
 
@@ -230,7 +230,7 @@ public class AwsS3FileTransferUtil {
      * thread.
      */
     public List<String> getObjectNamesForBucket() {
-        ObjectListing objects = mS3.listObjects("example-bucket");
+        ObjectListing objects = mS3.listObjects(Constants.App.AWS_S3_BUCKET);
         List<String> objectNames = new ArrayList<>(objects.getObjectSummaries().size());
         for (S3ObjectSummary os : objects.getObjectSummaries()) {
             objectNames.add(os.getKey());
