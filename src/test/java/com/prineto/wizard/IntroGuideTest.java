@@ -1,0 +1,111 @@
+package com.prineto.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.prineto.R;
+import com.prineto.controllers.SettingsController;
+import com.prineto.services.AgoraServiceWrapper;
+import com.prineto.start.AppStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import io.agora.rtc.RtcEngine;
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroGuideTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.startOnce();
+        BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        RtcEngine.destroy();
+    }
+
+    @Test
+    public void firstLaunchShowsTheFivePageGuideOnceAndSkipGoesOn() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        AppStart app = launch(context);
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
+        app.current().findViewById(R.id.btn_personal_login).performClick();
+        app.run(100);
+        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText("ann@x.example");
+        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        app.current().findViewById(R.id.sign_up_text_view).performClick();
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
+
+        ViewPager pager = app.current().findViewById(R.id.viewPager_intro_guide);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.pager_indicator_intro_guide).getVisibility());
+        int[] texts = {R.string.guide_info_1, R.string.guide_info_2, R.string.guide_info_3, R.string.guide_info_4, R.string.guide_info_5};
+        int[] images = {R.drawable.img_guide_1, R.drawable.img_guide_2, R.drawable.img_guide_3, R.drawable.img_guide_4, R.drawable.img_guide_5};
+        for (int i = 0; i < 5; i++) {
+            pager.setCurrentItem(i);
+            ImageView image = page(app, i).findViewById(R.id.image_view);
+            assertTrue(app.runUntil(() -> image.getDrawable() instanceof GlideBitmapDrawable, 5000));
+            assertEquals(context.getString(texts[i]), ((TextView) page(app, i).findViewById(R.id.info_text_view)).getText().toString());
+            Bitmap expected = BitmapFactory.decodeResource(context.getResources(), images[i]);
+            Bitmap shown = ((GlideBitmapDrawable) image.getDrawable()).getBitmap();
+            assertEquals(expected.getPixel(90, 160), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
+
+        app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
+        assertTrue(app.runUntil(() -> app.fragments().contains("FirstNameFragment"), 5000));
+        assertEquals(false, SettingsController.getInstance(context).getValue("is_first_launch", true));
+        // The next start goes on to the wizard without the guide.
+        AppStart again = launch(context);
+        assertTrue(again.runUntil(() -> again.fragments().contains("FirstNameFragment"), 5000));
+    }
+
+    /** The view of the guide's page at the position, as the pager's adapter tags it. */
+    private static View page(AppStart app, int position) {
+        app.run(300);
+        Fragment guide = ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.launcher_activity);
+        return guide.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_intro_guide + ":" + position).getView();
+    }
+
+    private static AppStart launch(Application context) throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setServices(Collections.emptyList());
+        AppStart app = AppStart.launch();
+        // The system lists the service as running once the app has started it.
+        assertTrue(app.runUntil(() -> app.services.containsKey(AgoraServiceWrapper.class.getName()), 2000));
+        ActivityManager.RunningServiceInfo agora = new ActivityManager.RunningServiceInfo();
+        agora.service = new ComponentName(context, AgoraServiceWrapper.class);
+        shadowOf(activityManager).setServices(Collections.singletonList(agora));
+        return app;
+    }
+}
