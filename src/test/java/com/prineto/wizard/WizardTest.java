@@ -1,0 +1,226 @@
+package com.prineto.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prineto.R;
+import com.prineto.services.AgoraServiceWrapper;
+import com.prineto.start.AppStart;
+import com.prineto.utils.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import io.agora.rtc.RtcEngine;
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WizardTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.startOnce();
+        BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        RtcEngine.destroy();
+    }
+
+    @Test
+    public void newAccountWizardSendsTheAnswersTheSearchUses() throws Exception {
+        long bea = user("bea@x.example", "358240050000001", "Bea", "1990-5-1", "genderTypeFemale");
+        user("carl@x.example", "358240050000002", "Carl", "1990-5-1", "genderTypeMale");
+        user("dora@x.example", "358240050000003", "Dora", "1970-5-1", "genderTypeFemale");
+        AppStart app = signUpToWizard("ann@x.example");
+
+        click(app, R.id.move_next_textView);
+        EditText name = app.current().findViewById(R.id.first_name_editText);
+        assertEquals(app.current().getString(R.string.first_name_validation_error_message), name.getHint().toString());
+        name.setText("Ann");
+        click(app, R.id.move_next_textView);
+        click(app, R.id.years_up_btn);
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 17;
+        assertEquals("Jan 01 " + year, ((TextView) app.current().findViewById(R.id.date_of_birth_text_view)).getText().toString());
+        for (int id : new int[] {R.id.move_next_textView, R.id.btn_female, R.id.btn_female, R.id.btn_world}) {
+            click(app, id);
+        }
+        for (int i = 0; i < 47; i++) {
+            click(app, R.id.age_max_down_btn);
+        }
+        for (int i = 0; i < 7; i++) {
+            click(app, R.id.age_min_up_btn);
+        }
+        click(app, R.id.textView_save_settings);
+        assertTrue(app.texts().contains(app.current().getString(R.string.select_valid_age)));
+        for (int i = 0; i < 16; i++) {
+            click(app, R.id.age_max_up_btn);
+        }
+        click(app, R.id.textView_save_settings);
+        assertTrue(app.runUntil(() -> app.fragments().contains("VideoRecordingFragment"), 5000));
+
+        // Ann looks for women of 25 to 40: Bea (36), not Carl (a man) nor Dora (56).
+        JSONArray found = post("findUsers", "paramUserID", "4").getJSONArray("userProfiles");
+        assertEquals(1, found.length());
+        assertEquals(bea, found.getJSONObject(0).getLong("userID"));
+        JSONObject ann = post("findUsers", "paramUserID", "" + bea).getJSONArray("userProfiles").getJSONObject(2);
+        assertEquals("Ann " + year + "-1-1 genderTypeFemale", ann.getString("firstName") + " "
+                + ann.getString("dateOfBirth") + " " + ann.getString("genderType"));
+        // Under 18: the next start shows the age limit.
+        AppStart again = launch();
+        assertTrue(again.runUntil(() -> popup(again) != null, 3000));
+        assertEquals(again.current().getString(R.string.age_limit_title),
+                ((TextView) popup(again).getDialog().findViewById(R.id.title_view)).getText().toString());
+    }
+
+    @Test
+    public void newAccountRecordsAndUploadsItsProfileVideo() throws Exception {
+        long bea = user("bea@x.example", "358240050000001", "Bea", "1990-5-1", "genderTypeFemale");
+        AppStart app = signUpToWizard("ann@x.example");
+        ((EditText) app.current().findViewById(R.id.first_name_editText)).setText("Ann");
+        for (int id : new int[] {R.id.move_next_textView, R.id.move_next_textView, R.id.btn_female, R.id.btn_female,
+                R.id.btn_world, R.id.textView_save_settings}) {
+            click(app, id);
+        }
+        assertTrue(app.runUntil(() -> app.fragments().contains("VideoRecordingFragment"), 5000));
+        File video = new File(app.current().getExternalFilesDir(null), "2.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 2,
+                Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        List<String> progress = new ArrayList<>();
+        ((TextView) app.current().findViewById(R.id.progress_message)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                progress.add(s.toString());
+            }
+        });
+
+        click(app, R.id.capture_video);
+        assertFalse(app.current().findViewById(R.id.capture_video).isEnabled());
+        // The recording stops itself after ten seconds and plays back; a swipe up keeps it.
+        assertTrue(app.runUntil(() -> playback(app) != null, 12000));
+        assertTrue(video.length() > 0);
+        swipeUp(playback(app).getDialog().findViewById(R.id.video_playback_container));
+        assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment"), 5000));
+        assertTrue(progress.toString(), progress.contains(app.current().getString(R.string.uploading) + ": 100%"));
+        File bucket = new File(app.current().getFilesDir(), "s3/" + Constants.App.AWS_S3_BUCKET);
+        assertTrue(new File(bucket, "2.mp4").isFile() && new File(bucket, "2.png").isFile());
+        JSONObject ann = post("findUsers", "paramUserID", "" + bea).getJSONArray("userProfiles").getJSONObject(0);
+        assertEquals("2.mp4 2.png mediaTypeVideo", ann.getString("mediaUrlVideo") + " " + ann.getString("mediaUrlPhoto")
+                + " " + ann.getString("mediaType"));
+    }
+
+    private static DialogFragment playback(AppStart app) {
+        return (DialogFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("video_playback");
+    }
+
+    private static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 800, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
+    private static DialogFragment popup(AppStart app) {
+        return (DialogFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("info_popup");
+    }
+
+    private AppStart signUpToWizard(String email) throws Exception {
+        AppStart app = launch();
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
+        click(app, R.id.btn_personal_login);
+        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(email);
+        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        click(app, R.id.sign_up_text_view);
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
+        click(app, R.id.tv_intro_guide_skip);
+        assertTrue(app.runUntil(() -> app.fragments().contains("FirstNameFragment"), 5000));
+        return app;
+    }
+
+    private static AppStart launch() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setServices(Collections.emptyList());
+        AppStart app = AppStart.launch();
+        // The system lists the service as running once the app has started it.
+        assertTrue(app.runUntil(() -> app.services.containsKey(AgoraServiceWrapper.class.getName()), 2000));
+        ActivityManager.RunningServiceInfo agora = new ActivityManager.RunningServiceInfo();
+        agora.service = new ComponentName(context, AgoraServiceWrapper.class);
+        shadowOf(activityManager).setServices(Collections.singletonList(agora));
+        return app;
+    }
+
+    private static void click(AppStart app, int id) {
+        app.current().findViewById(id).performClick();
+        app.run(100);
+    }
+
+    /** Another user of the backend, signed up and with a profile; answers the user's id. */
+    private static long user(String email, String uuid, String name, String dateOfBirth, String gender) throws Exception {
+        long id = post("login3", "paramEmail", email, "paramPassword", "password1", "paramUuid", uuid,
+                "paramLoginType", "loginTypePrineto").getJSONArray("userAccount").getJSONObject(0).getLong("userID");
+        post("updateUser", "paramUserID", "" + id, "paramFirstName", name, "paramDateOfBirth", dateOfBirth,
+                "paramGenderType", gender, "paramAccountStatusType", "accountStatusTypeActive");
+        return id;
+    }
+
+    private static JSONObject post(String method, String... params) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + BackendServer.HOST + ":" + BackendServer.PORT + "/" + method).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+}
