@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prineto.R;
+import com.prineto.customviews.NumberPickerView;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
 import com.prineto.utils.Constants;
@@ -149,6 +152,47 @@ public class WizardTest {
         JSONObject ann = post("findUsers", "paramUserID", "" + bea).getJSONArray("userProfiles").getJSONObject(0);
         assertEquals("2.mp4 2.png mediaTypeVideo", ann.getString("mediaUrlVideo") + " " + ann.getString("mediaUrlPhoto")
                 + " " + ann.getString("mediaType"));
+    }
+
+    @Test
+    public void wizardOpenedAgainFromFindFriendsShowsTheSavedAnswers() throws Exception {
+        long ann = user("ann@x.example", "358240051111110", "Ann", "1995-1-1", "genderTypeFemale");
+        post("updateUser", "paramUserID", "" + ann, "paramLookingForGenderType", "genderTypeMale",
+                "paramLookingWhereType", "whereTypeCity", "paramAgeMin", "25", "paramAgeMax", "40");
+        user("bea@x.example", "358240050000001", "Bea", "1990-5-1", "genderTypeFemale");
+        AppStart app = launch();
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
+        click(app, R.id.btn_personal_login);
+        TextView signIn = app.current().findViewById(R.id.already_account_text_view);
+        ((Spanned) signIn.getText()).getSpans(0, signIn.length(), ClickableSpan.class)[0].onClick(signIn);
+        app.run(300);
+        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText("ann@x.example");
+        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        click(app, R.id.sign_in_text_view);
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
+        click(app, R.id.tv_intro_guide_skip);
+        // Looking for men, Ann finds nobody: find friends offers the search criteria.
+        assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment")
+                && app.current().findViewById(R.id.search_criteria_message_textView).getVisibility() == View.VISIBLE, 5000));
+        assertFalse(app.texts().contains("Bea"));
+        TextView criteria = app.current().findViewById(R.id.search_criteria_message_textView);
+        ((Spanned) criteria.getText()).getSpans(0, criteria.length(), ClickableSpan.class)[0].onClick(criteria);
+        assertTrue(app.runUntil(() -> app.fragments().contains("GenderFragment"), 3000));
+        assertEquals(R.drawable.selector_female_selected, background(app, R.id.btn_female));
+        click(app, R.id.btn_female);
+        assertEquals(R.drawable.selector_male_selected, background(app, R.id.btn_male));
+        click(app, R.id.btn_female);
+        assertEquals(R.drawable.selector_btn_secondary, background(app, R.id.btn_city));
+        click(app, R.id.btn_city);
+        NumberPickerView min = app.current().findViewById(R.id.age_min_picker), max = app.current().findViewById(R.id.age_max_picker);
+        assertEquals("25-40", min.getDisplayedValues()[min.getValue()] + "-" + max.getDisplayedValues()[max.getValue()]);
+        // Now looking for women: the search finds Bea.
+        click(app, R.id.textView_save_settings);
+        assertTrue(app.runUntil(() -> app.texts().contains("Bea"), 5000));
+    }
+
+    private static int background(AppStart app, int id) {
+        return shadowOf(app.current().findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     private static DialogFragment playback(AppStart app) {
