@@ -74,9 +74,20 @@ public class IntroGuideTest {
             ImageView image = page(app, i).findViewById(R.id.image_view);
             assertTrue(app.runUntil(() -> image.getDrawable() instanceof GlideBitmapDrawable, 5000));
             assertEquals(context.getString(texts[i]), ((TextView) page(app, i).findViewById(R.id.info_text_view)).getText().toString());
-            Bitmap expected = BitmapFactory.decodeResource(context.getResources(), images[i]);
+            // The shown picture's colour is nearest that of the page's own image (Glide may store fewer bits).
             Bitmap shown = ((GlideBitmapDrawable) image.getDrawable()).getBitmap();
-            assertEquals(expected.getPixel(90, 160), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+            int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), nearest = -1;
+            for (int k = 0, best = Integer.MAX_VALUE; k < 5; k++) {
+                int other = BitmapFactory.decodeResource(context.getResources(), images[k]).getPixel(90, 160), distance = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    distance += Math.abs((pixel >> shift & 255) - (other >> shift & 255));
+                }
+                if (distance < best) {
+                    best = distance;
+                    nearest = k;
+                }
+            }
+            assertEquals(i, nearest);
         }
 
         app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
