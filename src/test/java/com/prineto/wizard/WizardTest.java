@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prineto.R;
+import com.prineto.adapters.ExtendedAdapter;
 import com.prineto.customviews.NumberPickerView;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
@@ -186,9 +188,12 @@ public class WizardTest {
         click(app, R.id.btn_city);
         NumberPickerView min = app.current().findViewById(R.id.age_min_picker), max = app.current().findViewById(R.id.age_max_picker);
         assertEquals("25-40", min.getDisplayedValues()[min.getValue()] + "-" + max.getDisplayedValues()[max.getValue()]);
-        // Now looking for women: the search finds Bea.
+        // Now looking for women: the search finds Bea, listed after Ann's own row.
         click(app, R.id.textView_save_settings);
-        assertTrue(app.runUntil(() -> app.texts().contains("Bea"), 5000));
+        assertTrue(app.runUntil(() -> {
+            ExtendedAdapter list = (ExtendedAdapter) ((RecyclerView) app.current().findViewById(R.id.find_friends_view)).getAdapter();
+            return list != null && list.getItemCount() == 3 && "Bea".equals(list.getSelectedItem(1).getFirstName());
+        }, 5000));
     }
 
     private static int background(AppStart app, int id) {
