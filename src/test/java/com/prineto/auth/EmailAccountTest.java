@@ -1,30 +1,24 @@
 package com.prineto.auth;
 
+import static com.prineto.start.Phone.clickLink;
+import static com.prineto.start.Phone.fillIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prineto.R;
 import com.prineto.activities.BackstageActivity;
 import com.prineto.activities.LauncherActivity;
-import com.prineto.controllers.AppController;
 import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
 import com.prineto.dataproviders.Lookup;
@@ -33,6 +27,7 @@ import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.start.Phone;
 
 import io.agora.AgoraAPIOnlySignal;
 
@@ -46,31 +41,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailAccountTest {
 
-    private static final String EMAIL = "ann@mail.example", PASSWORD = "secret123";
+    private static final String EMAIL = "ann@mail.example", PASSWORD = "secret123", DEVICE = "356938035643809";
     private AppStart app;
 
     @Before
     public void setUp() throws Exception {
         BackendServer.startOnce();
         BackendServer.reset();
-        // ButterKnife ignores clicks until a click's re-enabling post has run; one left queued by
-        // an earlier test is dropped with its looper.
-        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
-        Application context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        // The phone's id is used before the app's start, by the accounts made beforehand.
+        Phone.prepare(DEVICE);
     }
 
     @After
@@ -83,13 +69,13 @@ public class EmailAccountTest {
     public void newEmailSignsUpAndGoesThroughTheIntroGuideToTheWizard() throws Exception {
         launch();
         click(R.id.btn_personal_login);
-        assertTrue(until(() -> app.fragments().contains("SignUpFragment")));
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));
         enter("new@mail.example", PASSWORD, R.id.sign_up_text_view);
-        assertTrue(until(() -> app.fragments().contains("IntroGuideFragment")));
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 30000));
         assertEquals("new@mail.example", settings().getValue("username", null));
         assertEquals(PASSWORD, settings().getValue("password", null));
         click(R.id.tv_intro_guide_skip);
-        assertTrue(until(() -> app.current() instanceof BackstageActivity));
+        assertTrue(app.runUntil(() -> app.current() instanceof BackstageActivity, 30000));
         assertEquals(5, app.current().getIntent().getIntExtra("view_index", 0));
     }
 
@@ -98,7 +84,7 @@ public class EmailAccountTest {
         finishedAccount();
         launch();
         click(R.id.btn_personal_login);
-        assertTrue(until(() -> app.fragments().contains("SignUpFragment")));
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));
         enter("", "short", R.id.sign_up_text_view);
         assertEquals(string(R.string.error_email), hint(R.id.email_edit_text_view));
         assertEquals(string(R.string.error_password), hint(R.id.password_edit_text_view));
@@ -106,16 +92,14 @@ public class EmailAccountTest {
         assertEquals(string(R.string.error_email), hint(R.id.email_edit_text_view));
         assertEquals(string(R.string.hint_password_create), hint(R.id.password_edit_text_view));
         enter(EMAIL, PASSWORD, R.id.sign_up_text_view);
-        assertTrue(until(() -> shows(R.string.error_account_exists)));
+        assertTrue(app.runUntil(() -> shows(R.string.error_account_exists), 30000));
 
-        TextView signInLink = app.current().findViewById(R.id.already_account_text_view);
-        Spanned link = (Spanned) signInLink.getText();
-        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(signInLink);
-        assertTrue(until(() -> app.fragments().contains("SignInFragment")));
+        clickLink(app, R.id.already_account_text_view);
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignInFragment"), 30000));
         enter(EMAIL, "wrong-password", R.id.sign_in_text_view);
-        assertTrue(until(() -> shows(R.string.error_auth_failed)));
+        assertTrue(app.runUntil(() -> shows(R.string.error_auth_failed), 30000));
         enter("bob@mail.example", PASSWORD, R.id.sign_in_text_view);
-        assertTrue(until(() -> shows(R.string.user_not_found)));
+        assertTrue(app.runUntil(() -> shows(R.string.user_not_found), 30000));
         assertEquals(false, settings().getValue("is_personal_logged_in", false));
     }
 
@@ -128,11 +112,11 @@ public class EmailAccountTest {
     @Test
     public void laterStartGoesFromTheSplashScreenToTheDashboardAndSignalling() throws Exception {
         signInToDashboard();
-        app = AppStart.launch();
-        assertTrue(until(() -> {
+        app = Phone.launch(DEVICE);
+        assertTrue(app.runUntil(() -> {
             assertFalse(app.fragments().contains("LoginFragment") || app.fragments().contains("IntroGuideFragment"));
             return app.fragments().contains("DashboardFragment");
-        }));
+        }, 30000));
         assertEquals(EMAIL, DataProvider.getInstance().getUserAccount().getEmail());
         assertEquals(1, AgoraServiceWrapper.getInstance().isLoggedIn());
         // Another client logging in under the user's account takes the app's client offline.
@@ -147,7 +131,7 @@ public class EmailAccountTest {
         long userId = signInToDashboard();
         // The next process starts without a network, so only the stored data can hold the answer.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        app = AppStart.launch();
+        app = Phone.launch(DEVICE);
         DataProvider data = DataProvider.getInstance();
         assertEquals(Lookup.AccountStatus.ACTIVE.getValue(), data.getUserAccount().getAccountStatusType());
         assertEquals(EMAIL, data.getUserAccount().getEmail());
@@ -163,7 +147,7 @@ public class EmailAccountTest {
         signInToDashboard();
         openLogoutOptions(R.id.btn_negative);
         popupButton(R.id.btn_positive).performClick();
-        assertTrue(until(() -> app.current() instanceof LauncherActivity && app.fragments().contains("LoginFragment")));
+        assertTrue(app.runUntil(() -> app.current() instanceof LauncherActivity && app.fragments().contains("LoginFragment"), 30000));
         assertEquals(false, settings().getValue("is_personal_logged_in", true));
     }
 
@@ -172,12 +156,12 @@ public class EmailAccountTest {
         long oldId = signInToDashboard();
         openLogoutOptions(R.id.btn_positive);
         popupButton(R.id.btn_positive).performClick();
-        assertTrue(until(() -> app.current() instanceof LauncherActivity && app.fragments().contains("LoginFragment")));
+        assertTrue(app.runUntil(() -> app.current() instanceof LauncherActivity && app.fragments().contains("LoginFragment"), 30000));
         assertEquals("", settings().getValue("username", null));
         click(R.id.btn_personal_login);
-        assertTrue(until(() -> app.fragments().contains("SignUpFragment")));
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));
         enter(EMAIL, PASSWORD, R.id.sign_up_text_view);
-        assertTrue(until(() -> app.current() instanceof BackstageActivity));
+        assertTrue(app.runUntil(() -> app.current() instanceof BackstageActivity, 30000));
         assertNotEquals(oldId, DataProvider.getInstance().getUserAccount().getUserID());
     }
 
@@ -186,15 +170,13 @@ public class EmailAccountTest {
         long userId = finishedAccount();
         launch();
         click(R.id.btn_personal_login);
-        assertTrue(until(() -> app.fragments().contains("SignUpFragment")));
-        TextView signInLink = app.current().findViewById(R.id.already_account_text_view);
-        Spanned link = (Spanned) signInLink.getText();
-        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(signInLink);
-        assertTrue(until(() -> app.fragments().contains("SignInFragment")));
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));
+        clickLink(app, R.id.already_account_text_view);
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignInFragment"), 30000));
         enter(EMAIL, PASSWORD, R.id.sign_in_text_view);
-        assertTrue(until(() -> app.fragments().contains("IntroGuideFragment")));
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 30000));
         click(R.id.tv_intro_guide_skip);
-        assertTrue(until(() -> app.fragments().contains("DashboardFragment")));
+        assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment"), 30000));
         assertEquals(userId, DataProvider.getInstance().getUserAccount().getUserID());
         return userId;
     }
@@ -202,7 +184,7 @@ public class EmailAccountTest {
     /** Swipes to the backstage page, taps logout and picks an option of the first popup. */
     private void openLogoutOptions(int option) {
         ((ViewPager) app.current().findViewById(R.id.viewPager_dashboard)).setCurrentItem(0);
-        assertTrue(until(() -> app.current().findViewById(R.id.btn_logout) != null));
+        assertTrue(app.runUntil(() -> app.current().findViewById(R.id.btn_logout) != null, 30000));
         click(R.id.btn_logout);
         popupButton(option).performClick();
     }
@@ -249,22 +231,8 @@ public class EmailAccountTest {
     }
 
     private void launch() throws Exception {
-        app = AppStart.launch();
-        assertTrue(until(() -> app.fragments().contains("LoginFragment")));
-    }
-
-    /** Runs the app until the condition holds; the system reports the services the app has running. */
-    private boolean until(BooleanSupplier condition) {
-        return app.runUntil(() -> {
-            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-            for (String name : app.services.keySet()) {
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
-                running.add(info);
-            }
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
-            return condition.getAsBoolean();
-        }, 30000);
+        app = Phone.launch(DEVICE);
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 30000));
     }
 
     private void click(int id) {
@@ -273,8 +241,7 @@ public class EmailAccountTest {
     }
 
     private void enter(String email, String password, int button) {
-        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(email);
-        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText(password);
+        fillIn(app, email, password);
         click(button);
     }
 
