@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.TelephonyManager;
 
 import com.facebook.login.LoginManager;
 import com.prineto.R;
@@ -22,6 +17,7 @@ import com.prineto.dataproviders.DataProvider;
 import com.prineto.dataproviders.Lookup;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.start.Phone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
@@ -49,12 +42,6 @@ public class FacebookLoginTest {
     public void setUp() throws Exception {
         BackendServer.startOnce();
         BackendServer.reset();
-        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
-        Application context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
     }
 
     @After
@@ -68,13 +55,13 @@ public class FacebookLoginTest {
     @Test
     public void facebookIdentitySignsInAndKeepsItsNameAndBirthDate() throws Exception {
         launchAndClickFacebookLogin();
-        assertTrue(until(() -> app.fragments().contains("IntroGuideFragment")));
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 30000));
         assertEquals(Lookup.LoginType.FACEBOOK.getValue(), settings().getValue("LOGIN_TYPE", null));
         assertEquals("jane.doe@example.com", settings().getValue("username", null));
         assertEquals("Jane", DataProvider.getInstance().getUserProfile().getFirstName());
         assertEquals("1990-07-04", DataProvider.getInstance().getUserProfile().getDateOfBirth());
         app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
-        assertTrue(until(() -> app.current() instanceof BackstageActivity));
+        assertTrue(app.runUntil(() -> app.current() instanceof BackstageActivity, 30000));
         assertEquals("jane.doe@example.com", DataProvider.getInstance().getUserAccount().getEmail());
     }
 
@@ -86,7 +73,7 @@ public class FacebookLoginTest {
         Files.write(identity.toPath(), ("id=100000000000002\nemail=kid@example.com\nfirst_name=Kid\nbirthday=" + birthday).getBytes());
         System.setProperty("facebook.identity", identity.getPath());
         launchAndClickFacebookLogin();
-        assertTrue(until(() -> popupType() == 32));
+        assertTrue(app.runUntil(() -> popupType() == 32, 30000));
         assertFalse(app.fragments().contains("IntroGuideFragment"));
     }
 
@@ -96,24 +83,10 @@ public class FacebookLoginTest {
     }
 
     private void launchAndClickFacebookLogin() throws Exception {
-        app = AppStart.launch();
-        assertTrue(until(() -> app.fragments().contains("LoginFragment")));
+        app = Phone.launch("356938035643809");
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 30000));
         app.current().findViewById(R.id.btn_facebook_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the app until the condition holds; the system reports the services the app has running. */
-    private boolean until(BooleanSupplier condition) {
-        return app.runUntil(() -> {
-            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-            for (String name : app.services.keySet()) {
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
-                running.add(info);
-            }
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
-            return condition.getAsBoolean();
-        }, 30000);
     }
 
     private static SettingsController settings() {
