@@ -1,22 +1,18 @@
 package com.prineto.lists;
 
+import static com.prineto.start.Phone.fillIn;
+import static com.prineto.start.Phone.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prineto.R;
@@ -29,6 +25,7 @@ import com.prineto.dataproviders.TempSettings;
 import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
 import com.prineto.start.AppStart;
+import com.prineto.start.Phone;
 import com.prineto.toro.ToroPlayer;
 import com.prineto.utils.Constants;
 
@@ -46,16 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
@@ -63,7 +54,7 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    private static final String FEMALE = "genderTypeFemale";
+    private static final String FEMALE = "genderTypeFemale", DEVICE = "356938035643809";
     private AppStart app;
     private long me;
 
@@ -93,7 +84,7 @@ public class ListsTest {
         click(R.id.btn_footer_admirers);
         assertEquals(3, pager.getCurrentItem());
         assertEquals("Admirers", text(R.id.textView_footer_title));
-        assertTrue(until(() -> "1".equals(text(R.id.btn_footer_admirers)) && "1".equals(text(R.id.btn_footer_contacts)), 5000));
+        assertTrue(app.runUntil(() -> "1".equals(text(R.id.btn_footer_admirers)) && "1".equals(text(R.id.btn_footer_contacts)), 5000));
         click(R.id.btn_footer_contacts);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Contacts", text(R.id.textView_footer_title));
@@ -111,14 +102,14 @@ public class ListsTest {
         RecyclerView list = app.current().findViewById(R.id.find_friends_view);
         View page = (View) list.getParent();
         // The user's own video on top, then the women of 25 to 40 the backend finds.
-        assertTrue(until(() -> names(list).equals("[Max, Anna, Bea]") && playing(list, 0), 5000));
+        assertTrue(app.runUntil(() -> names(list).equals("[Max, Anna, Bea]") && playing(list, 0), 5000));
         swipeUp(list);
-        assertTrue(until(() -> playing(list, 1) && !playing(list, 0), 5000));
-        assertTrue(until(() -> visible(page, R.id.btn_lets_talk), 5000));
+        assertTrue(app.runUntil(() -> playing(list, 1) && !playing(list, 0), 5000));
+        assertTrue(app.runUntil(() -> visible(page, R.id.btn_lets_talk), 5000));
         click(page, R.id.btn_lets_talk);
-        assertTrue(until(() -> visible(page, R.id.invitation_message_textView), 2000));
+        assertTrue(app.runUntil(() -> visible(page, R.id.invitation_message_textView), 2000));
         assertEquals("Anna now knows you want to talk.", text(page, R.id.invitation_message_textView));
-        assertTrue(until(() -> BackendServer.pushNotifications(anna).size() == 1, 5000));
+        assertTrue(app.runUntil(() -> BackendServer.pushNotifications(anna).size() == 1, 5000));
         Map<String, String> push = BackendServer.pushNotifications(anna).get(0);
         assertEquals("notificationTypeFriendInvitation", push.get("notificationType"));
         assertEquals("" + me, push.get("sourceUserId"));
@@ -130,7 +121,7 @@ public class ListsTest {
         dashboard();
         RecyclerView list = app.current().findViewById(R.id.find_friends_view);
         View page = (View) list.getParent();
-        assertTrue(until(() -> visible(page, R.id.search_criteria_message_textView), 5000));
+        assertTrue(app.runUntil(() -> visible(page, R.id.search_criteria_message_textView), 5000));
         assertEquals("Nobody matches your search right now. Try changing your settings to see more people.",
                 text(page, R.id.search_criteria_message_textView));
         assertEquals("[Max]", names(list));
@@ -140,13 +131,13 @@ public class ListsTest {
         post("updateUserAccount", "paramUserID", "" + me, "paramAccountStatusType", "accountStatusTypeSpectator");
         restart();
         RecyclerView again = app.current().findViewById(R.id.find_friends_view);
-        assertTrue(until(() -> names(again).equals("[Max, Anna]") && again.findViewHolderForAdapterPosition(0) != null, 5000));
+        assertTrue(app.runUntil(() -> names(again).equals("[Max, Anna]") && again.findViewHolderForAdapterPosition(0) != null, 5000));
         assertEquals(View.VISIBLE, again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.not_exists_video_text_view).getVisibility());
         swipeUp(again);
         View page2 = (View) again.getParent();
-        assertTrue(until(() -> visible(page2, R.id.btn_lets_talk), 5000));
+        assertTrue(app.runUntil(() -> visible(page2, R.id.btn_lets_talk), 5000));
         click(page2, R.id.btn_lets_talk);
-        assertTrue(until(() -> app.current() instanceof PopupActivity, 3000));
+        assertTrue(app.runUntil(() -> app.current() instanceof PopupActivity, 3000));
         assertEquals("Anna", app.current().getIntent().getStringExtra("info_popup_extras"));
         assertTrue(BackendServer.pushNotifications(anna).isEmpty());
     }
@@ -160,20 +151,20 @@ public class ListsTest {
         click(R.id.btn_footer_admirers);
         RecyclerView list = app.current().findViewById(R.id.admirers_view);
         View page = (View) list.getParent();
-        assertTrue(names(list) + app.describe(), until(() -> names(list).equals("[Anna, Dora]") && playing(list, 0), 5000));
+        assertTrue(names(list) + app.describe(), app.runUntil(() -> names(list).equals("[Anna, Dora]") && playing(list, 0), 5000));
         click(R.id.btn_report_abuse);
         popup(R.id.btn_negative);
-        assertTrue(until(() -> ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("report_abuse") != null, 2000));
+        assertTrue(app.runUntil(() -> ((android.support.v4.app.FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("report_abuse") != null, 2000));
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_close);
         click(R.id.btn_report_abuse);
         popup(R.id.btn_positive);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing(), 1000));
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 1000));
         assertEquals("Yes, delete admirer", ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive)).getText());
         popup(R.id.btn_positive);
-        assertTrue(until(() -> names(list).equals("[Dora]"), 5000));
+        assertTrue(app.runUntil(() -> names(list).equals("[Dora]"), 5000));
         assertEquals("[Dora]", contacts(me, "contactTypeAdmirer"));
         click(page, R.id.btn_lets_talk);
-        assertTrue(until(() -> app.current() instanceof OutgoingCallActivity, 5000));
+        assertTrue(app.runUntil(() -> app.current() instanceof OutgoingCallActivity, 5000));
         assertEquals("[Max]", contacts(dora, "contactTypeAdmirer"));
     }
 
@@ -187,17 +178,17 @@ public class ListsTest {
         click(R.id.btn_footer_contacts);
         RecyclerView list = app.current().findViewById(R.id.contacts_view);
         View page = (View) list.getParent();
-        assertTrue(until(() -> names(list).equals("[Bea, Cleo]") && playing(list, 0), 5000));
+        assertTrue(app.runUntil(() -> names(list).equals("[Bea, Cleo]") && playing(list, 0), 5000));
         click(page, R.id.btn_lets_talk);
-        assertTrue(app.describe(), until(() -> app.texts().contains("The user is busy right now. Please try again later."), 3000));
+        assertTrue(app.describe(), app.runUntil(() -> app.texts().contains("The user is busy right now. Please try again later."), 3000));
         click(page, R.id.btn_options);
         popup(R.id.btn_positive);
-        assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing(), 1000));
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 1000));
         popup(R.id.btn_positive);
-        assertTrue(until(() -> names(list).equals("[Cleo]"), 5000));
+        assertTrue(app.runUntil(() -> names(list).equals("[Cleo]"), 5000));
         assertEquals("[Cleo]", contacts(me, "contactTypeFriend"));
         click(page, R.id.btn_lets_talk);
-        assertTrue(until(() -> app.current() instanceof OutgoingCallActivity, 5000));
+        assertTrue(app.runUntil(() -> app.current() instanceof OutgoingCallActivity, 5000));
     }
 
     @Test
@@ -215,13 +206,13 @@ public class ListsTest {
         click(R.id.btn_footer_contacts);
         RecyclerView list = app.current().findViewById(R.id.contacts_view);
         View page = (View) list.getParent();
-        assertTrue(until(() -> names(list).equals("[Bea, Cleo]") && playing(list, 0), 5000));
+        assertTrue(app.runUntil(() -> names(list).equals("[Bea, Cleo]") && playing(list, 0), 5000));
         click(page, R.id.btn_lets_talk);
-        assertTrue(app.describe(), until(() -> app.texts().contains("Failed to initiate call"), 3000));
+        assertTrue(app.describe(), app.runUntil(() -> app.texts().contains("Failed to initiate call"), 3000));
         swipeUp(list);
-        assertTrue(until(() -> playing(list, 1) && visible(page, R.id.btn_lets_talk), 5000));
+        assertTrue(app.runUntil(() -> playing(list, 1) && visible(page, R.id.btn_lets_talk), 5000));
         click(page, R.id.btn_lets_talk);
-        assertTrue(until(() -> app.current() instanceof OutgoingCallActivity, 5000));
+        assertTrue(app.runUntil(() -> app.current() instanceof OutgoingCallActivity, 5000));
         assertEquals(1, BackendServer.voipPushNotifications(cleo));
         assertEquals(0, BackendServer.voipPushNotifications(bea));
     }
@@ -229,19 +220,16 @@ public class ListsTest {
     /** Signs up through the app's screens and comes back later, with the profile done, to the dashboard. */
     private void dashboard() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
         media("max.mp4", "anna.mp4", "bea.mp4", "cleo.mp4", "dora.mp4");
-        app = AppStart.launch();
-        assertTrue(until(() -> app.fragments().contains("LoginFragment"), 5000));
+        app = Phone.launch(DEVICE);
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 5000));
         click(R.id.btn_personal_login);
-        assertTrue(until(() -> app.fragments().contains("SignUpFragment"), 3000));
-        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText("max@example.com");
-        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 3000));
+        fillIn(app, "max@example.com", "password1");
         click(R.id.sign_up_text_view);
-        assertTrue(app.describe(), until(() -> app.fragments().contains("IntroGuideFragment"), 8000));
+        assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 8000));
         click(R.id.tv_intro_guide_skip);
-        assertTrue(app.describe(), until(() -> app.current() instanceof BackstageActivity, 8000));
+        assertTrue(app.describe(), app.runUntil(() -> app.current() instanceof BackstageActivity, 8000));
         me = DataProvider.getInstance().getUserAccount().getUserID();
         // What the profile wizard's last page and the intro video's upload send for this user.
         TempSettings settings = DataProvider.getInstance().getTempSettings();
@@ -254,10 +242,10 @@ public class ListsTest {
         settings.setAccountStatusType(DataProvider.getInstance().getUserAccount().getAccountStatusType());
         boolean[] done = new boolean[2];
         RestMethods.updateSettings(context, answer(done, 0));
-        assertTrue(until(() -> done[0], 5000));
+        assertTrue(app.runUntil(() -> done[0], 5000));
         DataProvider.getInstance().getUserProfile().setMediaUrlVideo("max.mp4");
         RestMethods.updateUserProfile(context, answer(done, 1));
-        assertTrue(until(() -> done[1], 5000));
+        assertTrue(app.runUntil(() -> done[1], 5000));
         restart();
     }
 
@@ -266,8 +254,8 @@ public class ListsTest {
         app.activities.get(app.activities.size() - 1).pause().stop();
         app.activities.forEach(a -> a.destroy());
         app.services.values().forEach(s -> s.destroy());
-        app = AppStart.launch();
-        assertTrue(app.describe(), until(() -> app.fragments().contains("DashboardFragment"), 10000));
+        app = Phone.launch(DEVICE);
+        assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("DashboardFragment"), 10000));
     }
 
     private static VolleyResponseListener answer(boolean[] done, int i) {
@@ -282,20 +270,6 @@ public class ListsTest {
                 done[i] = true;
             }
         };
-    }
-
-    /** Runs the app until the condition holds; the system reports the services the app has running. */
-    private boolean until(BooleanSupplier condition, long millis) {
-        return app.runUntil(() -> {
-            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-            for (String name : app.services.keySet()) {
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
-                running.add(info);
-            }
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(running);
-            return condition.getAsBoolean();
-        }, millis);
     }
 
     private void click(int id) {
@@ -385,19 +359,5 @@ public class ListsTest {
             names.add(list.getJSONObject(i).getString("firstName"));
         }
         return names.toString();
-    }
-
-    /** A form POST to the backend, as another person's phone sends it. */
-    private static JSONObject post(String method, String... keyValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + BackendServer.HOST + ":" + BackendServer.PORT + "/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
