@@ -1,11 +1,11 @@
 package com.prineto.push;
 
+import static com.prineto.start.Phone.fillIn;
+import static com.prineto.start.Phone.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,8 +17,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
-import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
 import com.prineto.R;
@@ -29,6 +27,7 @@ import com.prineto.dataproviders.DataProvider;
 import com.prineto.pushnotification.MessagingService;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.start.Phone;
 import com.prineto.utils.Constants;
 
 import org.json.JSONObject;
@@ -44,17 +43,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
@@ -81,7 +74,7 @@ public class PushTest {
         signUpToDashboard("me@push.example");
         Application context = RuntimeEnvironment.getApplication();
         String token = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getString("token", null);
-        assertTrue(until(() -> token != null && token.equals(post("findUserByID", "paramMyUserID", "1",
+        assertTrue(app.runUntil(() -> token != null && token.equals(post("findUserByID", "paramMyUserID", "1",
                 "paramSearchUserID", "1").optJSONArray("userProfile").optJSONObject(0).optString("pushNotificationToken")), 5000));
         Set<String> topics = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getStringSet("topics", null);
         assertEquals(Set.of("prinetoNews", "prinetoAndroid"), topics);
@@ -103,7 +96,7 @@ public class PushTest {
         assertEquals(app.current().getString(R.string.talk_now), notification.actions[1].title);
         notification.actions[1].actionIntent.send();
         // Ann is offline: talking now with the selected admirer sends her an invitation back.
-        assertTrue(app.describe(), until(() -> BackendServer.pushNotifications(2).size() == 1, 10000));
+        assertTrue(app.describe(), app.runUntil(() -> BackendServer.pushNotifications(2).size() == 1, 10000));
         assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
         assertEquals(0, notifications.size());
     }
@@ -116,15 +109,15 @@ public class PushTest {
         // The user swipes the app away: its activity goes, the system tells the sticky service.
         app.activities.remove(0).pause().stop().destroy();
         ((AgoraServiceWrapper) app.services.get(AgoraServiceWrapper.class.getName()).get()).onTaskRemoved(null);
-        until(() -> false, 500);
+        app.run(500);
         deliver(BackendServer.pushNotifications(1).get(0));
         deliver(BackendServer.pushNotifications(1).get(1));
         assertEquals(2, DataProvider.getInstance().getNotifications().size());
         notification("Ann").deleteIntent.send();
-        until(() -> false, 200);
+        app.run(200);
         assertEquals(1, DataProvider.getInstance().getNotifications().size());
         notification("Bob").actions[0].actionIntent.send();
-        assertTrue(until(() -> !app.activities.isEmpty() && app.fragments().contains("DashboardFragment")
+        assertTrue(app.runUntil(() -> !app.activities.isEmpty() && app.fragments().contains("DashboardFragment")
                 && DataProvider.getInstance().getNotifications().size() == 0, 15000));
         assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
         assertTrue(BackendServer.pushNotifications(3).isEmpty());
@@ -133,11 +126,11 @@ public class PushTest {
     @Test
     public void resumingAndPausingTheAppSendsThePresenceOthersSee() throws Exception {
         signUpToDashboard("me@push.example");
-        assertTrue(until(() -> presence().equals("onlineStatusTypeOnline"), 3000));
+        assertTrue(app.runUntil(() -> presence().equals("onlineStatusTypeOnline"), 3000));
         app.activities.get(0).pause();
-        assertTrue(until(() -> presence().equals("onlineStatusTypeOffline"), 6000));
+        assertTrue(app.runUntil(() -> presence().equals("onlineStatusTypeOffline"), 6000));
         app.activities.get(0).resume();
-        assertTrue(until(() -> presence().equals("onlineStatusTypeOnline"), 3000));
+        assertTrue(app.runUntil(() -> presence().equals("onlineStatusTypeOnline"), 3000));
     }
 
     @Test
@@ -150,7 +143,7 @@ public class PushTest {
         post("login3", "paramEmail", "me@push.example", "paramPassword", "secret-pass", "paramUuid", "device-2",
                 "paramLoginType", "loginTypePrineto", "paramAppType", "appTypeAndroid");
         app.activities.get(0).pause();
-        assertTrue(until(() -> !app.services.containsKey(AgoraServiceWrapper.class.getName()), 6000));
+        assertTrue(app.runUntil(() -> !app.services.containsKey(AgoraServiceWrapper.class.getName()), 6000));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(true, SettingsController.getInstance(app.current()).getValue("is_uuid_mismatched", false));
     }
@@ -166,7 +159,7 @@ public class PushTest {
                 .simulateLocation(location);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         alarms.getNextScheduledAlarm().operation.send();
-        assertTrue(until(() -> activity().optDouble("latitude") == 48.2 && activity().optDouble("longitude") == 16.37, 3000));
+        assertTrue(app.runUntil(() -> activity().optDouble("latitude") == 48.2 && activity().optDouble("longitude") == 16.37, 3000));
         assertEquals(1, alarms.getScheduledAlarms().size());
         // A reboot forgets alarms; the enabled boot receiver gets BOOT_COMPLETED and sets it again.
         ShadowAlarmManager.reset();
@@ -174,7 +167,7 @@ public class PushTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(context, AppBootReceiver.class)));
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        until(() -> false, 200);
+        app.run(200);
         assertEquals(1, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
@@ -194,13 +187,13 @@ public class PushTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // The find-friends list shows the user's own video on top, which caches it.
-        assertTrue(until(cached::isFile, 10000));
+        assertTrue(app.runUntil(cached::isFile, 10000));
         assertEquals(100000, cached.length());
         // The user swipes to the admirers page and back: the video plays again, now from the file.
         AppController.getInstance().getViewPager().setCurrentItem(3);
-        until(() -> false, 1000);
+        app.run(1000);
         AppController.getInstance().getViewPager().setCurrentItem(2);
-        assertTrue(until(() -> !players.isEmpty() && DataSource.toDataSource(Uri.fromFile(cached).toString())
+        assertTrue(app.runUntil(() -> !players.isEmpty() && DataSource.toDataSource(Uri.fromFile(cached).toString())
                 .equals(players.get(players.size() - 1).getDataSource()), 5000));
     }
 
@@ -263,67 +256,20 @@ public class PushTest {
     }
 
     private void signUpToDashboard(String email, Runnable beforeDashboard) throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        // What the user grants at the permission dialog, and the phone's own id.
-        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
-        app = AppStart.launch();
-        assertTrue(app.describe(), until(() -> app.fragments().contains("LoginFragment"), 5000));
+        app = Phone.launch(DEVICE);
+        assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("LoginFragment"), 5000));
         app.current().findViewById(R.id.btn_personal_login).performClick();
-        assertTrue(app.describe(), until(() -> app.fragments().contains("SignUpFragment"), 3000));
-        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(email);
-        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("secret-pass");
+        assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("SignUpFragment"), 3000));
+        fillIn(app, email, "secret-pass");
         app.current().findViewById(R.id.sign_up_text_view).performClick();
-        assertTrue(app.describe(), until(() -> app.fragments().contains("IntroGuideFragment"), 8000));
+        assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 8000));
         // The profile wizard (tested elsewhere) would leave the account active with preferences.
         post("updateUser", "paramUserID", "1", "paramFirstName", "Me", "paramDateOfBirth", "1990-01-01",
                 "paramGenderType", "genderTypeMale", "paramLookingForGenderType", "genderTypeNone",
                 "paramAgeMin", "18", "paramAgeMax", "100", "paramAccountStatusType", "accountStatusTypeActive");
         beforeDashboard.run();
         app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
-        assertTrue(app.describe(), until(() -> app.fragments().contains("DashboardFragment"), 8000));
+        assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("DashboardFragment"), 8000));
         assertEquals(1L, DataProvider.getInstance().getUserAccount().getUserID());
-    }
-
-    /** Runs the app until the condition holds; the system reports the services the host runs. */
-    private boolean until(BooleanSupplier condition, long millis) {
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        for (long done = 0; ; done += 100) {
-            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-            for (String name : app.services.keySet()) {
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
-                running.add(info);
-            }
-            shadowOf(manager).setServices(running);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (done >= millis) {
-                return false;
-            }
-            app.run(100);
-        }
-    }
-
-    /** A form POST to the backend, as another phone's app would send it. */
-    private static JSONObject post(String method, String... keyValues) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < keyValues.length; i += 2) {
-                body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.server.example:7007/" + method).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
