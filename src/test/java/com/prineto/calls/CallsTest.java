@@ -1,21 +1,18 @@
 package com.prineto.calls;
 
+import static com.prineto.start.Phone.fillIn;
+import static com.prineto.start.Phone.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.telephony.TelephonyManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.prineto.R;
@@ -24,6 +21,7 @@ import com.prineto.activities.OutgoingCallActivity;
 import com.prineto.activities.VideoCallActivity;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.start.Phone;
 import com.prineto.utils.Constants;
 
 import io.agora.AgoraAPIOnlySignal;
@@ -42,9 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,15 +64,14 @@ public class CallsTest {
     public void setUp() throws Exception {
         BackendServer.startOnce();
         BackendServer.reset();
-        // The phone: its device id (the app's UUID and call channel), ring volume and ring tone.
-        shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-ann");
+        // The phone's ring volume and ring tone (its device id, the call channel, is given at the start).
         ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // Bob's account and his phone's signalling client.
-        bobId = post("login3", "paramEmail", BOB, "paramPassword", "secret123", "paramUuid", "device-bob").replaceAll("(?s).*?\"userID\":(\\d+).*", "$1");
+        bobId = post("login3", "paramEmail", BOB, "paramPassword", "secret123", "paramUuid", "device-bob")
+                .optJSONArray("userAccount").optJSONObject(0).optString("userID");
         post("updateUser", "paramUserID", bobId, "paramFirstName", "Bob", "paramMediaUrlPhoto", "bob.jpg");
         bob = AgoraAPIOnlySignal.getInstance(ctx, APP_ID);
         bob.callbackSet((IAgoraAPI.ICallBack) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IAgoraAPI.ICallBack.class},
@@ -98,40 +92,21 @@ public class CallsTest {
 
     /** Ann signs up on the login screens; the app logs her signalling client in. */
     private void signUp() throws Exception {
-        app = AppStart.launch();
+        app = Phone.launch("device-ann");
         app.runUntil(() -> app.fragments().contains("LoginFragment"), 5000);
         app.current().findViewById(R.id.btn_personal_login).performClick();
         app.run(500);
-        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(ANN);
-        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("secret123");
+        fillIn(app, ANN, "secret123");
         app.current().findViewById(R.id.sign_up_text_view).performClick();
         assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 30000));
         post("updateUser", "paramUserID", annId(), "paramFirstName", "Ann");
         app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
-        // The system reports the app's communication service as running.
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(ctx, AgoraServiceWrapper.class);
-        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
         assertTrue(app.runUntil(() -> AgoraServiceWrapper.getInstance().isLoggedIn() == 1 && !app.fragments().contains("SplashScreenFragment"), 30000));
     }
 
     /** The backend numbers accounts in order: Ann's comes after Bob's. */
     private String annId() {
         return "" + (Long.parseLong(bobId) + 1);
-    }
-
-    private static String post(String method, String... keyValues) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < keyValues.length; i += 2)
-                body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://api.server.example:7007/" + method).openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-            return new String(connection.getInputStream().readAllBytes(), "UTF-8");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private boolean bobGot(String callback) {
@@ -235,12 +210,12 @@ public class CallsTest {
         assertTrue(app.runUntil(() -> bobGot("onMessageChannelReceive [device-bob, " + ANN), 3000));
         bob.messageChannelSend("device-bob", "contactAccepted", "1");
         assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_you_match)), 60000));
-        assertTrue(post("findUserContacts", "paramUserID", annId(), "paramContactType", "contactTypeFriend").contains(BOB));
+        assertTrue(post("findUserContacts", "paramUserID", annId(), "paramContactType", "contactTypeFriend").toString().contains(BOB));
         // Hanging up ends the call on both phones and reports its time.
         talk();
         call.findViewById(R.id.btn_call_hang_up).performClick();
         assertTrue(app.runUntil(() -> bobGot("onUserOffline") && call.isFinishing(), 3000));
-        assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).contains("\"callTimeInSeconds\":0"), 3000));
+        assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).toString().contains("\"callTimeInSeconds\":0"), 3000));
     }
 
     private static String status(android.app.Activity screen) {
@@ -291,13 +266,13 @@ public class CallsTest {
         bobEngine.leaveChannel();
         String contacts = "findUserContacts";
         assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_not_match))
-                && post(contacts, "paramUserID", annId(), "paramContactType", "contactTypeNoMatch").contains(BOB), 3000));
-        assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).contains("\"callTimeInSeconds\":0"), 3000));
+                && post(contacts, "paramUserID", annId(), "paramContactType", "contactTypeNoMatch").toString().contains(BOB), 3000));
+        assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).toString().contains("\"callTimeInSeconds\":0"), 3000));
         // From the no-match view the user removes Bob through the options.
         call.findViewById(R.id.btn_options_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         app.run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        assertTrue(app.runUntil(() -> post(contacts, "paramUserID", annId(), "paramContactType", "contactTypeUnseen").contains(BOB), 3000));
+        assertTrue(app.runUntil(() -> post(contacts, "paramUserID", annId(), "paramContactType", "contactTypeUnseen").toString().contains(BOB), 3000));
     }
 }
