@@ -1,22 +1,19 @@
 package com.prineto.pages;
 
+import static com.prineto.start.Phone.clickLink;
+import static com.prineto.start.Phone.fillIn;
+import static com.prineto.start.Phone.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,27 +25,19 @@ import android.widget.TextView;
 import com.prineto.R;
 import com.prineto.activities.BackstageActivity;
 import com.prineto.activities.LauncherActivity;
-import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.start.Phone;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import io.agora.rtc.RtcEngine;
 import stubs.backend.BackendServer;
@@ -223,21 +212,13 @@ public class PagesTest {
 
     /** Starts the app on this phone and signs in with email and password through its screens. */
     private void signIn(String email) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        app = AppStart.launch();
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(context, AgoraServiceWrapper.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+        app = Phone.launch("356938035643809");
         assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 5000));
         app.current().findViewById(R.id.btn_personal_login).performClick();
         app.run(300);
-        TextView signIn = app.current().findViewById(R.id.already_account_text_view);
-        Spanned link = (Spanned) signIn.getText();
-        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(signIn);
+        clickLink(app, R.id.already_account_text_view);
         app.run(300);
-        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(email);
-        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        fillIn(app, email, "password1");
         app.current().findViewById(R.id.sign_in_text_view).performClick();
         assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 8000));
         app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
@@ -245,26 +226,13 @@ public class PagesTest {
     }
 
     /** Another person's phone signs up and fills in a profile; answers the new user's id. */
-    private String user(String email, String firstName, String gender) throws IOException {
+    private String user(String email, String firstName, String gender) {
         String id = post("login3", "paramEmail", email, "paramPassword", "password1", "paramUuid", "phone-" + email,
-                "paramLoginType", "loginTypePrineto").replaceAll("(?s).*?\"userID\":(\\d+).*", "$1");
+                "paramLoginType", "loginTypePrineto").optJSONArray("userAccount").optJSONObject(0).optString("userID");
         post("updateUser", "paramUserID", id, "paramFirstName", firstName, "paramDateOfBirth", "1990-01-01",
                 "paramGenderType", gender, "paramMediaUrlVideo", id + ".mp4", "paramLookingForGenderType", "genderTypeNone",
                 "paramAgeMin", "18", "paramAgeMax", "99", "paramAccountStatusType", "accountStatusTypeActive");
         post("logout", "paramUserID", id);
         return id;
-    }
-
-    private static String post(String method, String... params) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + BackendServer.HOST + ":" + BackendServer.PORT + "/" + method).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
