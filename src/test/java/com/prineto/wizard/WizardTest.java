@@ -1,24 +1,20 @@
 package com.prineto.wizard;
 
+import static com.prineto.start.Phone.click;
+import static com.prineto.start.Phone.clickLink;
+import static com.prineto.start.Phone.fillIn;
+import static com.prineto.start.Phone.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
-import android.text.Spanned;
 import android.text.TextWatcher;
-import android.text.style.ClickableSpan;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +26,7 @@ import com.prineto.adapters.ExtendedAdapter;
 import com.prineto.customviews.NumberPickerView;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.start.Phone;
 import com.prineto.utils.Constants;
 
 import org.json.JSONArray;
@@ -39,21 +36,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import io.agora.rtc.RtcEngine;
 import stubs.backend.BackendServer;
@@ -165,11 +155,9 @@ public class WizardTest {
         AppStart app = launch();
         assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
         click(app, R.id.btn_personal_login);
-        TextView signIn = app.current().findViewById(R.id.already_account_text_view);
-        ((Spanned) signIn.getText()).getSpans(0, signIn.length(), ClickableSpan.class)[0].onClick(signIn);
+        clickLink(app, R.id.already_account_text_view);
         app.run(300);
-        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText("ann@x.example");
-        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        fillIn(app, "ann@x.example", "password1");
         click(app, R.id.sign_in_text_view);
         assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
         click(app, R.id.tv_intro_guide_skip);
@@ -177,8 +165,7 @@ public class WizardTest {
         assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment")
                 && app.current().findViewById(R.id.search_criteria_message_textView).getVisibility() == View.VISIBLE, 5000));
         assertFalse(app.texts().contains("Bea"));
-        TextView criteria = app.current().findViewById(R.id.search_criteria_message_textView);
-        ((Spanned) criteria.getText()).getSpans(0, criteria.length(), ClickableSpan.class)[0].onClick(criteria);
+        clickLink(app, R.id.search_criteria_message_textView);
         assertTrue(app.runUntil(() -> app.fragments().contains("GenderFragment"), 3000));
         assertEquals(R.drawable.selector_female_selected, background(app, R.id.btn_female));
         click(app, R.id.btn_female);
@@ -219,8 +206,7 @@ public class WizardTest {
         AppStart app = launch();
         assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
         click(app, R.id.btn_personal_login);
-        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText(email);
-        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        fillIn(app, email, "password1");
         click(app, R.id.sign_up_text_view);
         assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
         click(app, R.id.tv_intro_guide_skip);
@@ -228,25 +214,11 @@ public class WizardTest {
         return app;
     }
 
+    /** Starts the app on Ann's phone; it starts its communication service. */
     private static AppStart launch() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setServices(Collections.emptyList());
-        AppStart app = AppStart.launch();
-        // The system lists the service as running once the app has started it.
+        AppStart app = Phone.launch("358240051111110");
         assertTrue(app.runUntil(() -> app.services.containsKey(AgoraServiceWrapper.class.getName()), 2000));
-        ActivityManager.RunningServiceInfo agora = new ActivityManager.RunningServiceInfo();
-        agora.service = new ComponentName(context, AgoraServiceWrapper.class);
-        shadowOf(activityManager).setServices(Collections.singletonList(agora));
         return app;
-    }
-
-    private static void click(AppStart app, int id) {
-        app.current().findViewById(id).performClick();
-        app.run(100);
     }
 
     /** Another user of the backend, signed up and with a profile; answers the user's id. */
@@ -256,20 +228,5 @@ public class WizardTest {
         post("updateUser", "paramUserID", "" + id, "paramFirstName", name, "paramDateOfBirth", dateOfBirth,
                 "paramGenderType", gender, "paramAccountStatusType", "accountStatusTypeActive");
         return id;
-    }
-
-    private static JSONObject post(String method, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + BackendServer.HOST + ":" + BackendServer.PORT + "/" + method).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
     }
 }
