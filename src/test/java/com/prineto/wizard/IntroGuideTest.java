@@ -1,22 +1,17 @@
 package com.prineto.wizard;
 
+import static com.prineto.start.Phone.click;
+import static com.prineto.start.Phone.fillIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +20,7 @@ import com.prineto.R;
 import com.prineto.controllers.SettingsController;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
+import com.prineto.start.Phone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 import io.agora.rtc.RtcEngine;
 import stubs.backend.BackendServer;
@@ -55,12 +49,10 @@ public class IntroGuideTest {
     @Test
     public void firstLaunchShowsTheFivePageGuideOnceAndSkipGoesOn() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        AppStart app = launch(context);
+        AppStart app = launch();
         assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
-        app.current().findViewById(R.id.btn_personal_login).performClick();
-        app.run(100);
-        ((EditText) app.current().findViewById(R.id.email_edit_text_view)).setText("ann@x.example");
-        ((EditText) app.current().findViewById(R.id.password_edit_text_view)).setText("password1");
+        click(app, R.id.btn_personal_login);
+        fillIn(app, "ann@x.example", "password1");
         app.current().findViewById(R.id.sign_up_text_view).performClick();
         assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
 
@@ -94,7 +86,7 @@ public class IntroGuideTest {
         assertTrue(app.runUntil(() -> app.fragments().contains("FirstNameFragment"), 5000));
         assertEquals(false, SettingsController.getInstance(context).getValue("is_first_launch", true));
         // The next start goes on to the wizard without the guide.
-        AppStart again = launch(context);
+        AppStart again = launch();
         assertTrue(again.runUntil(() -> again.fragments().contains("FirstNameFragment"), 5000));
     }
 
@@ -105,18 +97,10 @@ public class IntroGuideTest {
         return guide.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_intro_guide + ":" + position).getView();
     }
 
-    private static AppStart launch(Application context) throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setServices(Collections.emptyList());
-        AppStart app = AppStart.launch();
-        // The system lists the service as running once the app has started it.
+    /** Starts the app on Ann's phone; it starts its communication service. */
+    private static AppStart launch() throws Exception {
+        AppStart app = Phone.launch("358240051111110");
         assertTrue(app.runUntil(() -> app.services.containsKey(AgoraServiceWrapper.class.getName()), 2000));
-        ActivityManager.RunningServiceInfo agora = new ActivityManager.RunningServiceInfo();
-        agora.service = new ComponentName(context, AgoraServiceWrapper.class);
-        shadowOf(activityManager).setServices(Collections.singletonList(agora));
         return app;
     }
 }
