@@ -175,12 +175,12 @@ class Store {
 		return r;
 	}
 
-	/* Presence, location and call time; a UUID that is sent must be the account's. */
+	/* Presence, location and call time; a UUID that is sent must be the one of the device the account is on. */
 	Map<String, Object> updateUserActivity(Map<String, String> p) {
 		User u = user(p, "paramUserID");
 		if (u == null)
 			return answer(false, "User not found");
-		if (p.containsKey("paramUuid") && !p.get("paramUuid").equals(u.account.uuid))
+		if (p.containsKey("paramUuid") && u.account.uuid != null && !p.get("paramUuid").equals(u.account.uuid))
 			return answer(false, "UUID mismatched");
 		Activity a = u.activity;
 		a.onlineStatusType = or(p.get("paramOnlineStatusType"), a.onlineStatusType);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.prineto.R;
 import com.prineto.activities.BackstageActivity;
 import com.prineto.activities.LauncherActivity;
+import com.prineto.controllers.AppController;
 import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
 import com.prineto.dataproviders.Lookup;
@@ -60,7 +61,8 @@ public class EmailAccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
         if (AgoraServiceWrapper.getInstance() != null)
             AgoraServiceWrapper.getInstance().logout();
     }
@@ -154,9 +156,13 @@ public class EmailAccountTest {
     @Test
     public void deleteAccountDeactivatesItSoSigningUpAgainMakesANewAccount() throws Exception {
         long oldId = signInToDashboard();
+        // The server's logout answer shows the splash screen again (event 2), and then the login (3).
+        java.util.List<Integer> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AppController.getInstance().addAppEventListener(event -> events.add(event.getEventType()));
         openLogoutOptions(R.id.btn_positive);
         popupButton(R.id.btn_positive).performClick();
-        assertTrue(app.runUntil(() -> app.current() instanceof LauncherActivity && app.fragments().contains("LoginFragment"), 30000));
+        assertTrue(app.runUntil(() -> events.contains(2) && events.lastIndexOf(3) > events.indexOf(2)
+                && app.current() instanceof LauncherActivity && app.fragments().contains("LoginFragment"), 30000));
         assertEquals("", settings().getValue("username", null));
         click(R.id.btn_personal_login);
         assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));

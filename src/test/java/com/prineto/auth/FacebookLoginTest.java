@@ -45,7 +45,8 @@ public class FacebookLoginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
         LoginManager.getInstance().logOut();
         System.clearProperty("facebook.identity");
         if (AgoraServiceWrapper.getInstance() != null)

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.prineto.start.AppStart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
+    }
 
     @Test
     public void splashScreenShowsTheNoNetworkPopupUntilTheConnectionReturns() throws Exception {

@@ -81,7 +81,8 @@ public class CallsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
         bob.logout();
         if (AgoraServiceWrapper.getInstance() != null)
             AgoraServiceWrapper.getInstance().logout();

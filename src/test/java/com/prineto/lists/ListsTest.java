@@ -65,7 +65,8 @@ public class ListsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
         RtcEngine.destroy();
     }
 

@@ -55,7 +55,8 @@ public class PagesTest {
     }
 
     @After
-    public void cleanUp() {
+    public void cleanUp() throws Exception {
+        AppStart.closeAll();
         RtcEngine.destroy();
     }
 

@@ -64,7 +64,8 @@ public class PushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
         LoginManager.getInstance().logOut();
         ShadowMediaPlayer.setCreateListener(null);
     }

@@ -18,7 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.android.volley.RequestQueue;
 import com.prineto.activities.LauncherActivity;
+import com.prineto.controllers.RestController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +51,7 @@ public class AppStart {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
+    private static final List<AppStart> LAUNCHED = new ArrayList<>();
 
     /** The app's singletons: a new start is a new process, so they begin empty. */
     private static final String[] SINGLETONS = {"controllers.NotificationController", "controllers.SettingsController",
@@ -65,6 +71,8 @@ public class AppStart {
         }
         BackendServer.startOnce();
         AppStart start = new AppStart();
+        LAUNCHED.add(start);
+        start.reportRunningServices(); // a new process: the services of an earlier start are gone
         start.open(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
         return start;
     }
@@ -186,12 +194,59 @@ public class AppStart {
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = activities.get(i);
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                end(controller);
                 activities.remove(i);
                 if (i == activities.size() && !activities.isEmpty()) {
                     activities.get(activities.size() - 1).start().resume();
                 }
             }
+        }
+    }
+
+    /** Ends every start of this test, for a test's @After: see {@link #close}. */
+    public static void closeAll() throws Exception {
+        for (AppStart start : LAUNCHED) {
+            start.close();
+        }
+        LAUNCHED.clear();
+    }
+
+    /**
+     * Ends the app as switching the phone off would: its activities and services are destroyed and
+     * the backend requests still under way are cancelled, so that nothing of this start reaches
+     * the main looper of the next test.
+     */
+    private void close() throws Exception {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            end(activities.get(i));
+        }
+        activities.clear();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        java.lang.reflect.Field instance = RestController.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            java.lang.reflect.Field queue = RestController.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the activity through the rest of its life, from wherever it stands, to destroyed. */
+    private static void end(ActivityController<? extends Activity> controller) {
+        Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get());
+        if (stage == Stage.RESUMED) {
+            controller.pause();
+        }
+        if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
+            controller.stop();
+        }
+        if (stage != Stage.DESTROYED) {
+            controller.destroy();
         }
     }
 

@@ -3,7 +3,6 @@ package com.prineto.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
@@ -22,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 /** What the tests do as the phone, its user and the other users' phones, around the app's start. */
 public final class Phone {
@@ -33,9 +31,6 @@ public final class Phone {
     /** Starts the app, as a new process, on a phone made ready by {@link #prepare}. */
     public static AppStart launch(String deviceId) throws Exception {
         prepare(deviceId);
-        // A new process: the services an earlier start of the app ran are gone.
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.emptyList());
         return AppStart.launch();
     }
 

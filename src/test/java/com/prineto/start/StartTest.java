@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.prineto.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
+    }
 
     @Test
     public void firstStartGoesFromTheSplashScreenToTheLoginScreen() throws Exception {

@@ -42,7 +42,8 @@ public class IntroGuideTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
         RtcEngine.destroy();
     }
 

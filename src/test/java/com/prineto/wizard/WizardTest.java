@@ -58,7 +58,8 @@ public class WizardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppStart.closeAll();
         RtcEngine.destroy();
     }
 
@@ -178,7 +179,8 @@ public class WizardTest {
         // Now looking for women: the search finds Bea, listed after Ann's own row.
         click(app, R.id.textView_save_settings);
         assertTrue(app.runUntil(() -> {
-            ExtendedAdapter list = (ExtendedAdapter) ((RecyclerView) app.current().findViewById(R.id.find_friends_view)).getAdapter();
+            RecyclerView view = app.current().findViewById(R.id.find_friends_view);
+            ExtendedAdapter list = view == null ? null : (ExtendedAdapter) view.getAdapter();
             return list != null && list.getItemCount() == 3 && "Bea".equals(list.getSelectedItem(1).getFirstName());
         }, 5000));
     }
