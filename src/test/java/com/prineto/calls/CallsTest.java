@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.prineto.R;
+import com.prineto.dataproviders.Lookup;
 import com.prineto.activities.IncomingCallActivity;
 import com.prineto.activities.OutgoingCallActivity;
 import com.prineto.activities.VideoCallActivity;
@@ -133,6 +134,9 @@ public class CallsTest {
         bob.getUserAttr(ANN, AgoraServiceWrapper.DataKey.SOURCE_USER_JSON);
         assertTrue(app.runUntil(() -> bobGot("onUserAttrResult") && ringing(), 3000));
         assertTrue(bobGot.toString(), bobGot.toString().contains("\"fn\":\"Ann\",\"ct\":2"));
+        // While she calls, others see Ann busy.
+        assertTrue(app.runUntil(() -> post("findUserByID", "paramMyUserID", bobId, "paramSearchUserID", annId())
+                .toString().contains(Lookup.PresenceStatus.BUSY.getValue()), 5000));
         bob.channelInviteAccept("device-ann", ANN, 0);
         assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
         assertTrue(!ringing());
