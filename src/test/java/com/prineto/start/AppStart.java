@@ -80,7 +80,7 @@ public class AppStart {
     /** Creates, starts and resumes the activity the intent names; the one shown before pauses. */
     public Activity open(Intent intent) {
         if (!activities.isEmpty() && !current().isFinishing()) {
-            activities.get(activities.size() - 1).pause().stop();
+            stop(activities.get(activities.size() - 1));
         }
         ActivityController<? extends Activity> controller;
         try {
@@ -236,8 +236,8 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Takes the activity through the rest of its life, from wherever it stands, to destroyed. */
-    private static void end(ActivityController<? extends Activity> controller) {
+    /** Takes the activity from wherever it stands in its life to stopped. */
+    private static void stop(ActivityController<? extends Activity> controller) {
         Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get());
         if (stage == Stage.RESUMED) {
             controller.pause();
@@ -245,7 +245,12 @@ public class AppStart {
         if (stage == Stage.RESUMED || stage == Stage.PAUSED) {
             controller.stop();
         }
-        if (stage != Stage.DESTROYED) {
+    }
+
+    /** Takes the activity through the rest of its life, from wherever it stands, to destroyed. */
+    private static void end(ActivityController<? extends Activity> controller) {
+        stop(controller);
+        if (!controller.get().isDestroyed()) {
             controller.destroy();
         }
     }
