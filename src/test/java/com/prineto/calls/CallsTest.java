@@ -87,7 +87,6 @@ public class CallsTest {
         bob.logout();
         if (AgoraServiceWrapper.getInstance() != null)
             AgoraServiceWrapper.getInstance().logout();
-        RtcEngine.destroy();
         Constants.App.SHOW_INVITATION_POPUP_AFTER = 30;
         ShadowMediaPlayer.setCreateListener(null);
     }

@@ -29,7 +29,6 @@ import com.prineto.start.Phone;
 import com.prineto.toro.ToroPlayer;
 import com.prineto.utils.Constants;
 
-import io.agora.rtc.RtcEngine;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +66,6 @@ public class ListsTest {
     @After
     public void tearDown() throws Exception {
         AppStart.closeAll();
-        RtcEngine.destroy();
     }
 
     @Test

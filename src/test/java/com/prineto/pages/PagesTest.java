@@ -39,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-import io.agora.rtc.RtcEngine;
 import stubs.backend.BackendServer;
 
 /** The backstage pages, reporting abuse and the full-screen playback of a recorded video. */
@@ -57,7 +56,6 @@ public class PagesTest {
     @After
     public void cleanUp() throws Exception {
         AppStart.closeAll();
-        RtcEngine.destroy();
     }
 
     @Test

@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.agora.rtc.RtcEngine;
 import stubs.backend.BackendServer;
 
 /**
@@ -203,12 +204,16 @@ public class AppStart {
         }
     }
 
-    /** Ends every start of this test, for a test's @After: see {@link #close}. */
+    /**
+     * Ends every start of this test, for a test's @After: see {@link #close}. The video engines of
+     * this test, the app's and the other phones', end with them.
+     */
     public static void closeAll() throws Exception {
         for (AppStart start : LAUNCHED) {
             start.close();
         }
         LAUNCHED.clear();
+        RtcEngine.destroy();
     }
 
     /**

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import io.agora.rtc.RtcEngine;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,6 @@ public class IntroGuideTest {
     @After
     public void tearDown() throws Exception {
         AppStart.closeAll();
-        RtcEngine.destroy();
     }
 
     @Test

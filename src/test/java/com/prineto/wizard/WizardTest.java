@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import io.agora.rtc.RtcEngine;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,6 @@ public class WizardTest {
     @After
     public void tearDown() throws Exception {
         AppStart.closeAll();
-        RtcEngine.destroy();
     }
 
     @Test
