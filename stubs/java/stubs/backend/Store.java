@@ -60,6 +60,7 @@ class Store {
 		final Activity activity = new Activity();
 		Preferences preferences;
 		String password, appType;
+		boolean profileSaved;
 		/* contacts.get(id) = how user id stands in this user's lists (ADMIRER: id admires this user). */
 		final Map<Long, String> contacts = new LinkedHashMap<>();
 	}
@@ -130,6 +131,7 @@ class Store {
 		if (u == null)
 			return answer(false, "User not found");
 		Profile pr = u.profile;
+		u.profileSaved = true;
 		pr.firstName = or(p.get("paramFirstName"), pr.firstName);
 		pr.lastName = or(p.get("paramLastName"), pr.lastName);
 		pr.dateOfBirth = or(p.get("paramDateOfBirth"), pr.dateOfBirth);
@@ -350,11 +352,12 @@ class Store {
 		return r;
 	}
 
-	/* The four sections of a user; userPreferences is empty until the wizard has saved them. */
+	/* The four sections of a user; userProfile is empty until the profile is first saved, and
+	 * userPreferences until the wizard has saved them. */
 	private Map<String, Object> sections(User u) {
 		Map<String, Object> r = answer(true, "OK");
 		r.put("userAccount", list(u.account));
-		r.put("userProfile", list(profile(u)));
+		r.put("userProfile", u.profileSaved ? list(profile(u)) : list());
 		r.put("userPreferences", u.preferences == null ? list() : list(u.preferences));
 		r.put("userActivity", list(u.activity));
 		return r;

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.facebook.login.LoginManager;
 import com.prineto.R;
-import com.prineto.activities.BackstageActivity;
 import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
 import com.prineto.dataproviders.Lookup;
@@ -19,6 +18,7 @@ import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
 import com.prineto.start.Phone;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,11 +59,17 @@ public class FacebookLoginTest {
         assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 30000));
         assertEquals(Lookup.LoginType.FACEBOOK.getValue(), settings().getValue("LOGIN_TYPE", null));
         assertEquals("jane.doe@example.com", settings().getValue("username", null));
-        assertEquals("Jane", DataProvider.getInstance().getUserProfile().getFirstName());
-        assertEquals("1990-07-04", DataProvider.getInstance().getUserProfile().getDateOfBirth());
         app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
-        assertTrue(app.runUntil(() -> app.current() instanceof BackstageActivity, 30000));
+        // The server login keeps Facebook's name and birth date: the wizard starts at the gender step.
+        assertTrue(app.runUntil(() -> app.fragments().contains("GenderFragment"), 30000));
         assertEquals("jane.doe@example.com", DataProvider.getInstance().getUserAccount().getEmail());
+        for (int id : new int[] {R.id.btn_female, R.id.btn_female, R.id.btn_world, R.id.textView_save_settings}) {
+            Phone.click(app, id);
+        }
+        assertTrue(app.runUntil(() -> app.fragments().contains("VideoRecordingFragment"), 5000));
+        JSONObject jane = Phone.post("findUserByID", "paramMyUserID", "1", "paramSearchUserID", "1")
+                .getJSONArray("userProfile").getJSONObject(0);
+        assertEquals("Jane 1990-07-04", jane.getString("firstName") + " " + jane.getString("dateOfBirth"));
     }
 
     @Test
