@@ -176,6 +176,8 @@ public class AppController extends Application {
      */
     public void logoutPersonalAccount() {
         SettingsController.getInstance(getApplicationContext()).setValue("is_personal_logged_in", false);
+        if (AgoraServiceWrapper.getInstance() != null)
+            AgoraServiceWrapper.getInstance().logout();
 
         Intent myIntent = new Intent(getContext(), LauncherActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

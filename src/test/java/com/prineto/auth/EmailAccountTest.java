@@ -145,12 +145,23 @@ public class EmailAccountTest {
     }
 
     @Test
-    public void logoutReturnsToTheLoginScreen() throws Exception {
+    public void logoutReturnsToTheLoginScreenAndTheNextAccountSignsInToTheSignalling() throws Exception {
         signInToDashboard();
         openLogoutOptions(R.id.btn_negative);
         popupButton(R.id.btn_positive).performClick();
         assertTrue(app.runUntil(() -> app.current() instanceof LauncherActivity && app.fragments().contains("LoginFragment"), 30000));
         assertEquals(false, settings().getValue("is_personal_logged_in", true));
+        // Other phones find the old account offline; the next account signs in under its own name.
+        assertEquals(0, AgoraServiceWrapper.getInstance().isLoggedIn());
+        click(R.id.btn_personal_login);
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));
+        enter("greta@mail.example", PASSWORD, R.id.sign_up_text_view);
+        assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("FirstNameFragment"), 30000));
+        assertEquals(1, AgoraServiceWrapper.getInstance().isLoggedIn());
+        AgoraAPIOnlySignal other = AgoraAPIOnlySignal.getInstance(app.current(), AgoraServiceWrapper.Credential.APP_ID);
+        other.login2(AgoraServiceWrapper.Credential.APP_ID, "greta@mail.example", "", 0, "", 60, 5);
+        assertEquals(0, AgoraServiceWrapper.getInstance().isLoggedIn());
+        other.logout();
     }
 
     @Test
@@ -164,6 +175,7 @@ public class EmailAccountTest {
         assertTrue(app.runUntil(() -> events.contains(2) && events.lastIndexOf(3) > events.indexOf(2)
                 && app.current() instanceof LauncherActivity && app.fragments().contains("LoginFragment"), 30000));
         assertEquals("", settings().getValue("username", null));
+        assertEquals(0, AgoraServiceWrapper.getInstance().isLoggedIn());
         click(R.id.btn_personal_login);
         assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));
         enter(EMAIL, PASSWORD, R.id.sign_up_text_view);
