@@ -204,15 +204,8 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks,
         // It is a good practice to remove location requests when the activity is in a paused or
         // stopped state. Doing so helps battery performance and is especially
         // recommended in applications that request frequent location updates.
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
-                .setResultCallback(new ResultCallback<Status>() {
-                    @Override
-                    public void onResult(Status status) {
-                        // This runs only after removal completes, so a reconnect in between can
-                        // still restart updates.
-                        mRequestingLocationUpdates = false;
-                    }
-                });
+        // mRequestingLocationUpdates stays as it is, so that resuming requests the updates again.
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
     }
 
     /**

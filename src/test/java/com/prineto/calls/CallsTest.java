@@ -110,6 +110,11 @@ public class CallsTest {
         return "" + (Long.parseLong(bobId) + 1);
     }
 
+    private boolean annSeenBusy() {
+        return post("findUserByID", "paramMyUserID", bobId, "paramSearchUserID", annId()).toString()
+                .contains(Lookup.PresenceStatus.BUSY.getValue());
+    }
+
     private boolean bobGot(String callback) {
         return bobGot.stream().anyMatch(s -> s.startsWith(callback));
     }
@@ -134,8 +139,7 @@ public class CallsTest {
         assertTrue(app.runUntil(() -> bobGot("onUserAttrResult") && ringing(), 3000));
         assertTrue(bobGot.toString(), bobGot.toString().contains("\"fn\":\"Ann\",\"ct\":2"));
         // While she calls, others see Ann busy.
-        assertTrue(app.runUntil(() -> post("findUserByID", "paramMyUserID", bobId, "paramSearchUserID", annId())
-                .toString().contains(Lookup.PresenceStatus.BUSY.getValue()), 5000));
+        assertTrue(app.runUntil(this::annSeenBusy, 5000));
         bob.channelInviteAccept("device-ann", ANN, 0);
         assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
         assertTrue(!ringing());
@@ -163,6 +167,9 @@ public class CallsTest {
         app.current().findViewById(R.id.btn_call_accept).performClick();
         assertTrue(app.runUntil(() -> bobGot("onInviteAcceptedByPeer [device-bob, " + ANN) && app.current() instanceof VideoCallActivity, 3000));
         assertTrue(!ringing());
+        // During the call others see Ann busy, also after the incoming screen's pause is sent.
+        app.run(4000);
+        assertTrue(annSeenBusy());
     }
 
     /** Bob's phone joins the call's signalling and media channel under his uid. */

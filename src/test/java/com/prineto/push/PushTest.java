@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -24,6 +25,7 @@ import com.prineto.broadcastlisteners.AppBootReceiver;
 import com.prineto.controllers.AppController;
 import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
+import com.prineto.pushnotification.InstanceIDService;
 import com.prineto.pushnotification.MessagingService;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
@@ -77,6 +79,9 @@ public class PushTest {
         String token = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getString("token", null);
         assertTrue(app.runUntil(() -> token != null && token.equals(post("findUserByID", "paramMyUserID", "1",
                 "paramSearchUserID", "1").optJSONArray("userProfile").optJSONObject(0).optString("pushNotificationToken")), 5000));
+        // The new token also went to the app's token service, which keeps it in the user data.
+        assertTrue(app.services.containsKey(InstanceIDService.class.getName()));
+        assertEquals(token, DataProvider.getInstance().getUserAccount().getPushNotificationToken());
         Set<String> topics = context.getSharedPreferences("firebase", Context.MODE_PRIVATE).getStringSet("topics", null);
         assertEquals(Set.of("prinetoNews", "prinetoAndroid"), topics);
     }
@@ -132,6 +137,11 @@ public class PushTest {
         assertTrue(app.runUntil(() -> presence().equals("onlineStatusTypeOffline"), 6000));
         app.activities.get(0).resume();
         assertTrue(app.runUntil(() -> presence().equals("onlineStatusTypeOnline"), 3000));
+        // A fix after the pause and resume still reaches the presence data.
+        fix(-1.2921, 36.8219);
+        shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation.send();
+        assertTrue(app.runUntil(() -> activity().optDouble("latitude") == -1.2921 && activity().optDouble("longitude") == 36.8219, 3000));
     }
 
     @Test
@@ -152,24 +162,21 @@ public class PushTest {
     @Test
     public void theAlarmSendsThePresenceWithThePlatformsLocationAndIsSetAgainAfterAReboot() throws Exception {
         signUpToDashboard("me@push.example");
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.2);
-        location.setLongitude(16.37);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        fix(48.2, 16.37);
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
         alarms.getNextScheduledAlarm().operation.send();
         assertTrue(app.runUntil(() -> activity().optDouble("latitude") == 48.2 && activity().optDouble("longitude") == 16.37, 3000));
         assertEquals(1, alarms.getScheduledAlarms().size());
         // A reboot forgets alarms; the enabled boot receiver gets BOOT_COMPLETED and sets it again.
-        ShadowAlarmManager.reset();
+        alarmManager.cancel(alarms.getNextScheduledAlarm().operation);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         Application context = RuntimeEnvironment.getApplication();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(context, AppBootReceiver.class)));
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        app.run(200);
-        assertEquals(1, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -196,6 +203,16 @@ public class PushTest {
         AppController.getInstance().getViewPager().setCurrentItem(2);
         assertTrue(app.runUntil(() -> !players.isEmpty() && DataSource.toDataSource(Uri.fromFile(cached).toString())
                 .equals(players.get(players.size() - 1).getDataSource()), 5000));
+    }
+
+    /** A location fix of the platform's GPS. */
+    private static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
     }
 
     /** The user's presence as another user's app reads it. */

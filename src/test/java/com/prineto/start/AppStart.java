@@ -80,7 +80,7 @@ public class AppStart {
 
     /** Creates, starts and resumes the activity the intent names; the one shown before pauses. */
     public Activity open(Intent intent) {
-        if (!activities.isEmpty() && !current().isFinishing()) {
+        if (!activities.isEmpty()) {
             stop(activities.get(activities.size() - 1));
         }
         ActivityController<? extends Activity> controller;

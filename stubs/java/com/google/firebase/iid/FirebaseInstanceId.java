@@ -2,13 +2,16 @@ package com.google.firebase.iid;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 
 import java.security.SecureRandom;
 
 /**
  * Stand-in for Firebase Instance ID: a generated token, kept across runs in the app's
- * SharedPreferences file "firebase" (key "token"). No cloud service.
+ * SharedPreferences file "firebase" (key "token"). No cloud service. A new token starts the
+ * app's service for the token event.
  */
 public class FirebaseInstanceId {
 
@@ -31,8 +34,17 @@ public class FirebaseInstanceId {
                 sb.append(String.format("%02x", b));
             token = sb.toString();
             prefs.edit().putString("token", token).apply();
+            notifyTokenRefresh(currentApplication());
         }
         return token;
+    }
+
+    /** Starts the app's service registered for the token event, as the SDK does on a new token. */
+    private static void notifyTokenRefresh(Application app) {
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+        ResolveInfo service = app.getPackageManager().resolveService(event, 0);
+        if (service != null)
+            app.startService(event.setClassName(app, service.serviceInfo.name));
     }
 
     /** The running application, as the real SDK finds it without being handed a context. */
