@@ -1,7 +1,7 @@
 package com.prineto.utils;
 
 import android.media.AudioManager;
-import android.media.Ringtone;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 
 import com.prineto.controllers.AppController;
@@ -11,24 +11,35 @@ import com.prineto.controllers.AppController;
  */
 public class AudioPlayer {
 
-    private Ringtone mRingtone;
+    private MediaPlayer mPlayer;
 
     public void playRingtone() {
-        if (mRingtone == null) {
-            mRingtone = RingtoneManager.getRingtone(AppController.getInstance().getApplicationContext(),
-                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        if (mPlayer != null) {
+            return;
         }
-        if (mRingtone != null && !mRingtone.isPlaying()) {
-            mRingtone.setStreamType(AudioManager.STREAM_RING);
-            mRingtone.setLooping(true);
-            mRingtone.play();
+        // MediaPlayer loops on every API level; Ringtone.setLooping only exists from API 28.
+        mPlayer = new MediaPlayer();
+        try {
+            mPlayer.setDataSource(AppController.getInstance().getApplicationContext(),
+                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+            mPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+            mPlayer.setLooping(true);
+            mPlayer.prepare();
+            mPlayer.start();
+        } catch (Exception e) {
+            stopRingtone();
         }
     }
 
     public void stopRingtone() {
-        if (mRingtone != null) {
-            mRingtone.stop();
-            mRingtone = null;
+        if (mPlayer != null) {
+            try {
+                mPlayer.stop();
+            } catch (IllegalStateException ignored) {
+                // Not started: there is nothing to stop.
+            }
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 }
