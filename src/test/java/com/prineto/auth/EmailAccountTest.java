@@ -120,12 +120,7 @@ public class EmailAccountTest {
             return app.fragments().contains("DashboardFragment");
         }, 30000));
         assertEquals(EMAIL, DataProvider.getInstance().getUserAccount().getEmail());
-        assertEquals(1, AgoraServiceWrapper.getInstance().isLoggedIn());
-        // Another client logging in under the user's account takes the app's client offline.
-        AgoraAPIOnlySignal other = AgoraAPIOnlySignal.getInstance(app.current(), AgoraServiceWrapper.Credential.APP_ID);
-        other.login2(AgoraServiceWrapper.Credential.APP_ID, EMAIL, "", 0, "", 60, 5);
-        assertEquals(0, AgoraServiceWrapper.getInstance().isLoggedIn());
-        other.logout();
+        assertSignallingLoggedInAs(EMAIL);
     }
 
     @Test
@@ -157,11 +152,7 @@ public class EmailAccountTest {
         assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));
         enter("greta@mail.example", PASSWORD, R.id.sign_up_text_view);
         assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("FirstNameFragment"), 30000));
-        assertEquals(1, AgoraServiceWrapper.getInstance().isLoggedIn());
-        AgoraAPIOnlySignal other = AgoraAPIOnlySignal.getInstance(app.current(), AgoraServiceWrapper.Credential.APP_ID);
-        other.login2(AgoraServiceWrapper.Credential.APP_ID, "greta@mail.example", "", 0, "", 60, 5);
-        assertEquals(0, AgoraServiceWrapper.getInstance().isLoggedIn());
-        other.logout();
+        assertSignallingLoggedInAs("greta@mail.example");
     }
 
     @Test
@@ -197,6 +188,15 @@ public class EmailAccountTest {
         assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment"), 30000));
         assertEquals(userId, DataProvider.getInstance().getUserAccount().getUserID());
         return userId;
+    }
+
+    /** The app's client is logged in under the account: another client logging in under it takes the app's offline. */
+    private void assertSignallingLoggedInAs(String account) {
+        assertEquals(1, AgoraServiceWrapper.getInstance().isLoggedIn());
+        AgoraAPIOnlySignal other = AgoraAPIOnlySignal.getInstance(app.current(), AgoraServiceWrapper.Credential.APP_ID);
+        other.login2(AgoraServiceWrapper.Credential.APP_ID, account, "", 0, "", 60, 5);
+        assertEquals(0, AgoraServiceWrapper.getInstance().isLoggedIn());
+        other.logout();
     }
 
     /** Swipes to the backstage page, taps logout and picks an option of the first popup. */
