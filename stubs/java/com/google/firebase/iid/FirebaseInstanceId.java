@@ -24,7 +24,8 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken() {
-        SharedPreferences prefs = currentApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        Application app = currentApplication();
+        SharedPreferences prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             byte[] bytes = new byte[32];
@@ -34,7 +35,7 @@ public class FirebaseInstanceId {
                 sb.append(String.format("%02x", b));
             token = sb.toString();
             prefs.edit().putString("token", token).apply();
-            notifyTokenRefresh(currentApplication());
+            notifyTokenRefresh(app);
         }
         return token;
     }
