@@ -1,21 +1,27 @@
 /*
- * Stand-in for the app's backend server (http://api.server.example:7007/<method>): takes the
+ * Stand-in for the app's backend server (https://api.server.example:7007/<method>): takes the
  * form-encoded POSTs the app's network/RestMethods sends and answers JSON from an in-memory Store.
  * It listens on the address api.server.example resolves to, which -Djdk.net.hosts.file=stubs/hosts
- * sets to this machine.
+ * sets to this machine, with the certificate for api.server.example in stubs/backend.p12, which the
+ * tests' JVM trusts (-Djavax.net.ssl.trustStore in pom.xml).
  */
 package stubs.backend;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,14 +30,19 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
 
 	public static final String HOST = "api.server.example";
 	public static final int PORT = 7007;
+	private static final String KEY_STORE = "stubs/backend.p12";
+	private static final char[] KEY_STORE_PASSWORD = "stand-in".toCharArray();
 
 	private static final Store STORE = new Store();
 	private static final Map<String, Function<Map<String, String>, Map<String, Object>>> METHODS = new HashMap<>();
-	private static HttpServer sServer;
+	private static HttpsServer sServer;
 
 	static {
 		METHODS.put("authenticateUser", STORE::authenticateUser);
@@ -58,7 +69,8 @@ public class BackendServer {
 	public static synchronized void startOnce() throws IOException {
 		if (sServer != null)
 			return;
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		server.createContext("/", BackendServer::handle);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-stand-in");
@@ -75,6 +87,20 @@ public class BackendServer {
 			Thread.currentThread().interrupt();
 		}
 		sServer = server;
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		try (InputStream in = new FileInputStream(KEY_STORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEY_STORE_PASSWORD);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, KEY_STORE_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Forgets every user, contact, report and push. */

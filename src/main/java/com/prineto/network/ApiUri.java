@@ -1,7 +1,7 @@
 package com.prineto.network;
 
 public class ApiUri {
-    private final static String SCHEME = "http://";
+    private final static String SCHEME = "https://";
     private final static String HOST = "api-server.example:7007";
     private final static String SLASH = "/";
 

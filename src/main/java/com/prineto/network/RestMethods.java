@@ -184,7 +184,7 @@ public class RestMethods {
         }
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/api",params,context,new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/api",params,context,new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -208,7 +208,7 @@ public class RestMethods {
         params.put(ParamsKey.AppType, Constants.App.APP_TYPE_ANDROID);
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/login",params,context,"login",HIGH,new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/login",params,context,"login",HIGH,new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -234,7 +234,7 @@ public class RestMethods {
             params.put(ParamsKey.MediaValidityDateTimeInSeconds, ""+userAccount.getMediaValidityDateTimeInSeconds());
 
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserAccount", params, context, "updateUserAccount", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserAccount", params, context, "updateUserAccount", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -262,7 +262,7 @@ public class RestMethods {
             params.put(ParamsKey.AccountStatusType, Lookup.AccountStatus.ACTIVE.getValue());
 
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUser", params, context, "updateUserProfile", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUser", params, context, "updateUserProfile", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -325,7 +325,7 @@ public class RestMethods {
 
 
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/setUserPreferences", params, context, "updateUserPreferences", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/setUserPreferences", params, context, "updateUserPreferences", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -350,7 +350,7 @@ public class RestMethods {
             params.put(ParamsKey.Longitude, ""+LocationController.getInstance().getLongitude());
 
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserActivity", params, context, "updateUserActivity", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserActivity", params, context, "updateUserActivity", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -373,7 +373,7 @@ public class RestMethods {
             params.put(ParamsKey.CallDurationTimeInSeconds, ""+callTimeInSeconds);
 
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserActivity", params, context, "updateCallTime", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserActivity", params, context, "updateCallTime", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -393,7 +393,7 @@ public class RestMethods {
         params.put(ParamsKey.UserId, "" + DataProvider.getInstance().getUserAccount().getUserID());
         params.put(ParamsKey.VideoApiData, videoApiData);
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserAccount", params, context, "updateVideoApiData", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserAccount", params, context, "updateVideoApiData", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -454,7 +454,7 @@ public class RestMethods {
             params.put(ParamsKey.AgeMax, ""+tempSettings.getAgeMax());
             params.put(ParamsKey.AccountStatusType, tempSettings.getAccountStatusType());
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUser", params, context, "updateSettings", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUser", params, context, "updateSettings", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -475,7 +475,7 @@ public class RestMethods {
         params.put(ParamsKey.GetProfiles, "1");
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/findUserContacts", params, context, "getFriendContacts", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/findUserContacts", params, context, "getFriendContacts", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -496,7 +496,7 @@ public class RestMethods {
         params.put(ParamsKey.FetchCallerOnTop, "yes");
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/findUsers", params, context, "getFilteredFriends", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/findUsers", params, context, "getFilteredFriends", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -517,7 +517,7 @@ public class RestMethods {
         params.put(ParamsKey.GetProfiles, "1");
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/findUserContacts", params, context, "getAdmirers", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/findUserContacts", params, context, "getAdmirers", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -537,7 +537,7 @@ public class RestMethods {
         params.put(ParamsKey.ContactType, Lookup.ContactType.FRIEND.getValue());
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/setUserContact", params, context, "setFriendContact", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/setUserContact", params, context, "setFriendContact", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -557,7 +557,7 @@ public class RestMethods {
         params.put(ParamsKey.ContactType, Lookup.ContactType.ADMIRER.getValue());
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/setUserContact", params, context, "setAdmirerContact", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/setUserContact", params, context, "setAdmirerContact", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -576,7 +576,7 @@ public class RestMethods {
         params.put(ParamsKey.OnlineStatusType, presenceStatus);
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserActivity", params, context, "updatePresenceStatus", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserActivity", params, context, "updatePresenceStatus", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -596,7 +596,7 @@ public class RestMethods {
         params.put(ParamsKey.ContactType, Lookup.ContactType.UNFRIEND.getValue());
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/setUserContact", params, context, "setUnFriendContact", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/setUserContact", params, context, "setUnFriendContact", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -617,7 +617,7 @@ public class RestMethods {
             params.put(ParamsKey.PushNotificationToken, userAccount.getPushNotificationToken());
 
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserAccount", params, context, "updatePushNotificationToken", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserAccount", params, context, "updatePushNotificationToken", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -662,7 +662,7 @@ public class RestMethods {
                 params.put(ParamsKey.LogoutSwitchDevice, "Yes");
             }
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/logout", params, context, "logout", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/logout", params, context, "logout", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -686,7 +686,7 @@ public class RestMethods {
             params.put(ParamsKey.SenderID, "" + DataProvider.getInstance().getUserAccount().getUserID());
             params.put(ParamsKey.LogExtraData, "UUID:"+DataProvider.getInstance().getUserAccount().getUuid());
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/logMessage", params, context, "logMessage", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/logMessage", params, context, "logMessage", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -719,7 +719,7 @@ public class RestMethods {
             params.put(ParamsKey.ReceiverToken, destinationUserToken);
             params.put(ParamsKey.AppType, appType);
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/sendPushNotification", params, context, "sendPushNotification", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/sendPushNotification", params, context, "sendPushNotification", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -737,7 +737,7 @@ public class RestMethods {
         Map<String, String> params = new HashMap<>();
         params.put(ParamsKey.UserId, "" + DataProvider.getInstance().getUserAccount().getUserID());
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/fetchUserContactsCount", params, context, "getContactsCount", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/fetchUserContactsCount", params, context, "getContactsCount", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -789,7 +789,7 @@ public class RestMethods {
         params.put(ParamsKey.MyUserID, ""+DataProvider.getInstance().getUserAccount().getUserID());
         params.put(ParamsKey.SearchUserID, ""+id);
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/findUserByID", params, context, "getUserProfile", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/findUserByID", params, context, "getUserProfile", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -846,7 +846,7 @@ public class RestMethods {
         params.put(ParamsKey.GetProfiles, "Prineto");
         params.put(ParamsKey.UpdateBoth, ""+isUpdateBoth);
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/removeContact", params, context, "removeContact", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/removeContact", params, context, "removeContact", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -863,7 +863,7 @@ public class RestMethods {
         Map<String, String> params = new HashMap<>();
         params.put(ParamsKey.UserId, ""+userId);
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserAccount", params, context, "getUserAccount", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserAccount", params, context, "getUserAccount", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -919,7 +919,7 @@ public class RestMethods {
             params.put(ParamsKey.AbuserId, "" + abuserId);
             params.put(ParamsKey.Description, report);
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/reportAbuse", params, context, "sendReportAbuse", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/reportAbuse", params, context, "sendReportAbuse", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -937,7 +937,7 @@ public class RestMethods {
         Map<String, String> params = new HashMap<>();
         params.put(ParamsKey.DeviceToken, token);
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/sendVoipPushNotification", params, context, "sendVoipPushNotification", HIGH, new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/sendVoipPushNotification", params, context, "sendVoipPushNotification", HIGH, new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -1071,7 +1071,7 @@ public class RestMethods {
         params.put(ParamsKey.AppVersion, "1.0.1");
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/login2",params,context,"login2",HIGH,new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/login2",params,context,"login2",HIGH,new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -1095,7 +1095,7 @@ public class RestMethods {
         params.put(ParamsKey.AppVersion, "1.0.1");
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/login3",params,context,"login3",HIGH,new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/login3",params,context,"login3",HIGH,new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -1115,7 +1115,7 @@ public class RestMethods {
         params.put(ParamsKey.LoginType, loginType);
 
 
-        MakeRequest(Request.Method.POST, "http://api.server.example:7007/authenticateUser",params,context,"authenticateUser",HIGH,new VolleyResponseListener() {
+        MakeRequest(Request.Method.POST, "https://api.server.example:7007/authenticateUser",params,context,"authenticateUser",HIGH,new VolleyResponseListener() {
             @Override
             public void onError(String response) {
                 listener.onError(response);
@@ -1139,7 +1139,7 @@ public class RestMethods {
             params.put(ParamsKey.Longitude, ""+LocationController.getInstance().getLongitude());
 
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserActivity2", params, context, "updateUserActivity2", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserActivity2", params, context, "updateUserActivity2", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
@@ -1167,7 +1167,7 @@ public class RestMethods {
             params.put(ParamsKey.AppVersion, "1.0.1");
 
 
-            MakeRequest(Request.Method.POST, "http://api.server.example:7007/updateUserAccount2", params, context, "updateUserAccount2", HIGH, new VolleyResponseListener() {
+            MakeRequest(Request.Method.POST, "https://api.server.example:7007/updateUserAccount2", params, context, "updateUserAccount2", HIGH, new VolleyResponseListener() {
                 @Override
                 public void onError(String response) {
                     listener.onError(response);
