@@ -668,7 +668,7 @@ public class AppController extends Application {
 
     /**
      * A null state from getAppState falls through to the else branch. The notification action then
-     * runs without bringing the app to the front.
+     * runs without bringing the app to the front, once the dashboard's ViewPager is registered.
      */
     public void onNotificationDataReceived() {
         AppState appState = getAppState();
@@ -678,7 +678,7 @@ public class AppController extends Application {
             if (appState == AppState.BACKGROUND) {
                 bringToFrontApp();
             }
-            performNotificationAction();
+            onNotificationDataReceivedFromLauncher();
         }
     }
 

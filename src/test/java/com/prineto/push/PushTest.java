@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
@@ -105,6 +106,20 @@ public class PushTest {
         assertTrue(app.describe(), app.runUntil(() -> BackendServer.pushNotifications(2).size() == 1, 10000));
         assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void viewProfileTakenBeforeTheDashboardIsShownOpensTheAdmirersPageOnceTheDashboardIs() throws Exception {
+        signUpToDashboard("me@push.example", () -> {
+            admiredBy(otherUser("ann@push.example", "Ann"));
+            deliver(BackendServer.pushNotifications(1).get(0));
+            // Still on the intro guide, the user taps the notification's view profile.
+            notification("Ann").actions[0].actionIntent.send();
+            app.run(500);
+            return null;
+        });
+        assertTrue(app.runUntil(() -> AppController.getInstance().getViewPager().getCurrentItem() == 3
+                && DataProvider.getInstance().getNotifications().size() == 0, 5000));
     }
 
     @Test
@@ -270,10 +285,10 @@ public class PushTest {
 
     /** Signs up through the login and sign-up screens, then skips the intro guide to the dashboard. */
     private void signUpToDashboard(String email) throws Exception {
-        signUpToDashboard(email, () -> { });
+        signUpToDashboard(email, () -> null);
     }
 
-    private void signUpToDashboard(String email, Runnable beforeDashboard) throws Exception {
+    private void signUpToDashboard(String email, Callable<?> beforeDashboard) throws Exception {
         app = Phone.launch(DEVICE);
         assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("LoginFragment"), 5000));
         app.current().findViewById(R.id.btn_personal_login).performClick();
@@ -285,7 +300,7 @@ public class PushTest {
         post("updateUser", "paramUserID", "1", "paramFirstName", "Me", "paramDateOfBirth", "1990-01-01",
                 "paramGenderType", "genderTypeMale", "paramLookingForGenderType", "genderTypeNone",
                 "paramAgeMin", "18", "paramAgeMax", "100", "paramAccountStatusType", "accountStatusTypeActive");
-        beforeDashboard.run();
+        beforeDashboard.call();
         app.current().findViewById(R.id.tv_intro_guide_skip).performClick();
         assertTrue(app.describe(), app.runUntil(() -> app.fragments().contains("DashboardFragment"), 8000));
         assertEquals(1L, DataProvider.getInstance().getUserAccount().getUserID());
