@@ -87,7 +87,9 @@ public class AppController extends Application {
             mInstance = this;
             Foreground.init(this);
 
-            // Log uncaught exceptions and append them to a file in the app's external files dir
+            // Log uncaught exceptions and append them to a file in the app's external files dir,
+            // then hand them on to the previous handler, which ends the process
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
@@ -113,6 +115,9 @@ public class AppController extends Application {
                     exceptionMessage += "StackTrace END]";
                     Helpers.log(Log.ERROR, TAG, exceptionMessage);
                     Helpers.writeFile(AppController.getInstance().getContext().getExternalFilesDir(null).getAbsolutePath() + "/prineto-app-logs.txt", exceptionMessage);
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(t, e);
+                    }
                 }
             });
 
