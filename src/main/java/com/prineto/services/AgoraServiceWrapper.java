@@ -5,7 +5,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -212,6 +214,7 @@ public class AgoraServiceWrapper extends Service implements IAgoraAPI.ICallBack 
 
 	public void Destroy() {
 		RtcEngine.destroy();
+		mRtcEngine = null;
 	}
 
 	public RtcEngine getRtcEngine(){
@@ -753,15 +756,21 @@ public class AgoraServiceWrapper extends Service implements IAgoraAPI.ICallBack 
 	}
 
 	/**
-	 * Device wakeUp
+	 * Device wakeUp, for as long as an incoming call rings
 	 */
 	public void wakeDevice(){
 		PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-		wakeLock.acquire();
+		wakeLock.acquire(com.prineto.utils.Constants.App.CALL_INITIATING_TIMEOUT_PEER);
 		KeyguardManager keyguardMgr = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock = keyguardMgr.newKeyguardLock(TAG);
+		final KeyguardManager.KeyguardLock keyguardLock = keyguardMgr.newKeyguardLock(TAG);
 		keyguardLock.disableKeyguard();
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				keyguardLock.reenableKeyguard();
+			}
+		}, com.prineto.utils.Constants.App.CALL_INITIATING_TIMEOUT_PEER);
 	}
 
 	public void enablePreProcessing(boolean enable) {
