@@ -82,8 +82,8 @@ public class DateTimeUtils {
         if (isUTC) {
             simpleDateFormat = new SimpleDateFormat(Format.UTC);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            strDateTime = simpleDateFormat.format(lDate);
         }
+        strDateTime = simpleDateFormat.format(lDate);
 
         return strDateTime;
     }
