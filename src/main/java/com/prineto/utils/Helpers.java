@@ -122,12 +122,12 @@ public class Helpers {
             RestMethods.logMessage(context, title, msg, level, new VolleyResponseListener() {
                 @Override
                 public void onError(String message) {
-                    Helpers.log(Log.INFO, TAG, "[logMessageToDB|onError] > " + message);
+                    Helpers.log(Log.ERROR, TAG, "[logMessageToDB|onError] > " + message);
                 }
 
                 @Override
                 public void onResponse(Object response) {
-                    Helpers.log(Log.ERROR, TAG, "[logMessageToDB|onResponse] > " + response.toString());
+                    Helpers.log(Log.INFO, TAG, "[logMessageToDB|onResponse] > " + response.toString());
                 }
             });
         } catch (Exception e) {
@@ -173,10 +173,13 @@ public class Helpers {
             FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
-            osw.append(data);
-            // Closing the writer flushes its buffered characters into fOut and closes fOut too.
-            osw.close();
-            fOut.close();
+            try {
+                osw.append(data);
+            } finally {
+                // Closing the writer flushes its buffered characters into fOut and closes fOut too.
+                osw.close();
+                fOut.close();
+            }
 
             Helpers.log(Log.INFO, TAG, "WriteFBHashToFile: Done: ");
         } catch (Exception e) {
@@ -237,7 +240,7 @@ public class Helpers {
             for (int i = 0; i < messageDigest.length; i++) {
                 // Masking with 0xFF turns the signed byte into 0–255 before hex conversion. For
                 // example, byte -1 becomes "ff".
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             fileName = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -468,10 +471,10 @@ public class Helpers {
     public static String getFileExtension(String url) {
 
         Pattern.compile("/[^/]+\\.(.*)");
-        // The url must contain '/' and a '.' after the last one, or substring throws. The first
-        // dot after the last slash is kept. For example, "a/b.tar.gz" gives ".tar.gz".
-        String file = url.substring(url.lastIndexOf("/"));
-        return file.substring(file.indexOf("."));
+        // The first dot after the last slash is kept. For example, "a/b.tar.gz" gives ".tar.gz";
+        // a name without a dot gives "".
+        String file = url.substring(url.lastIndexOf("/") + 1);
+        return file.contains(".") ? file.substring(file.indexOf(".")) : "";
     }
 
     /**
