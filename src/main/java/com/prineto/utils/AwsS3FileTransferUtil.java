@@ -116,7 +116,7 @@ public class AwsS3FileTransferUtil {
                                     id,
                                     TransferState.COMPLETED,
                                     "Upload completed",
-                                    0);
+                                    100);
                             break;
                         case WAITING_FOR_NETWORK:
                             mListener.onStateReceive(
@@ -130,7 +130,7 @@ public class AwsS3FileTransferUtil {
                                     id,
                                     TransferState.WAITING_FOR_NETWORK,
                                     "Waiting for network...",
-                                    100);
+                                    0);
                             break;
                         case PENDING_NETWORK_DISCONNECT:
                             mListener.onStateReceive(id, TransferState.PENDING_NETWORK_DISCONNECT, 0, "Please check your network connection. Network connection disconnect.");
@@ -140,7 +140,7 @@ public class AwsS3FileTransferUtil {
                                     id,
                                     TransferState.PENDING_NETWORK_DISCONNECT,
                                     "Waiting for network...",
-                                    100);
+                                    0);
                             break;
                     }
                 }
@@ -204,7 +204,7 @@ public class AwsS3FileTransferUtil {
 
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < byteDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & byteDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & byteDigest[i]));
             digest = hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
