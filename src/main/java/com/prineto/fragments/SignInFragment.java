@@ -163,6 +163,9 @@ public class SignInFragment extends BaseFragment {
                         @Override
                         public void onError(String message) {
                             Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
+                            // A screen left or turned before the answer has no views to show it.
+                            if (!isAdded())
+                                return;
                             stopLoadingAnimation();
                             showErrorMessage(getString(R.string.service_failed));
                         }
@@ -170,6 +173,8 @@ public class SignInFragment extends BaseFragment {
                         @Override
                         public void onResponse(Object response) {
                             Helpers.log(Log.ERROR, TAG, "[onResponse] > " + response.toString());
+                            if (!isAdded())
+                                return;
                             try {
                                 JSONObject jsonResponse = new JSONObject(response.toString());
                                 if (null != jsonResponse) {

@@ -191,6 +191,9 @@ public class SignUpFragment extends BaseFragment {
                         @Override
                         public void onError(String message) {
                             Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
+                            // A screen left or turned before the answer has no views to show it.
+                            if (!isAdded())
+                                return;
                             stopLoadingAnimation();
                             showErrorMessage(getString(R.string.service_failed));
                         }
@@ -198,6 +201,8 @@ public class SignUpFragment extends BaseFragment {
                         @Override
                         public void onResponse(Object response) {
                             Helpers.log(Log.ERROR, TAG, "[onResponse] > " + response.toString());
+                            if (!isAdded())
+                                return;
                             try {
                                 stopLoadingAnimation();
                                 JSONObject jsonResponse = new JSONObject(response.toString());
@@ -239,6 +244,9 @@ public class SignUpFragment extends BaseFragment {
                         @Override
                         public void onError(String message) {
                             Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
+                            // A screen left or turned before the answer has no views to show it.
+                            if (!isAdded())
+                                return;
                             stopLoadingAnimation();
                             showErrorMessage(getString(R.string.service_failed));
                         }
@@ -246,6 +254,8 @@ public class SignUpFragment extends BaseFragment {
                         @Override
                         public void onResponse(Object response) {
                             Helpers.log(Log.ERROR, TAG, "[onResponse] > " + response.toString());
+                            if (!isAdded())
+                                return;
                             try {
                                 stopLoadingAnimation();
                                 JSONObject jsonResponse = new JSONObject(response.toString());

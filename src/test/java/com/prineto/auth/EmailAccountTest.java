@@ -106,6 +106,24 @@ public class EmailAccountTest {
     }
 
     @Test
+    public void answersArrivingAfterTheSignUpOrSignInScreenTurnedLeaveTheNewScreenWorking() throws Exception {
+        finishedAccount();
+        launch();
+        click(R.id.btn_personal_login);
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 30000));
+        fillIn(app, EMAIL, PASSWORD);
+        clickAndTurn(R.id.sign_up_text_view);
+        enter(EMAIL, PASSWORD, R.id.sign_up_text_view);
+        assertTrue(app.runUntil(() -> shows(R.string.error_account_exists), 30000));
+        clickLink(app, R.id.already_account_text_view);
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignInFragment"), 30000));
+        fillIn(app, EMAIL, PASSWORD);
+        clickAndTurn(R.id.sign_in_text_view);
+        enter(EMAIL, PASSWORD, R.id.sign_in_text_view);
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 30000));
+    }
+
+    @Test
     public void signInReachesTheDashboardOfAFinishedAccount() throws Exception {
         signInToDashboard();
         assertEquals(Lookup.LoginType.PRINETO.getValue(), settings().getValue("LOGIN_TYPE", null));
@@ -256,6 +274,18 @@ public class EmailAccountTest {
     private void click(int id) {
         app.current().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button and turns the phone before the server's answer is handled; runs on. */
+    private void clickAndTurn(int button) {
+        app.current().findViewById(button).performClick();
+        turn();
+        app.run(2000);
+    }
+
+    /** Turns the phone: the shown activity is made again, as on a rotation. */
+    private void turn() {
+        app.activities.get(app.activities.size() - 1).recreate();
     }
 
     private void enter(String email, String password, int button) {
