@@ -135,8 +135,13 @@ public class SplashScreenFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Unbinding nulls the image view, so a frame update still queued skips the change.
-        // Clearing the handler makes the next start build a new one.
+        // The validation still pending from onResume is dropped, so that it cannot run on a
+        // detached fragment; the view made next posts its own. Clearing the handler makes the
+        // next start build a new one.
         unbinder.unbind();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = null;
     }
 

@@ -142,6 +142,15 @@ public class EmailAccountTest {
     }
 
     @Test
+    public void laterStartTurnedOnTheSplashScreenStillReachesTheDashboard() throws Exception {
+        signInToDashboard();
+        app = Phone.launch(DEVICE);
+        // Turned within the half second the splash screen waits before it checks the account.
+        turn();
+        assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment"), 30000));
+    }
+
+    @Test
     public void serverLoginAnswerIsKeptInTheUserDataAcrossANewProcess() throws Exception {
         long userId = signInToDashboard();
         // The next process starts without a network, so only the stored data can hold the answer.
