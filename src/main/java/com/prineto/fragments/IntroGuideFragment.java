@@ -79,8 +79,8 @@ public class IntroGuideFragment extends BaseFragment {
 
         // Leaving the guide any way other than Skip still runs closeThis, so the first-launch flag
         // is cleared either way. Skip has already called closeThis, and the flag prevents a second
-        // call here.
-        if (!mIsUserSkipSelected) {
+        // call here. A configuration change, such as a rotation, only makes the view again.
+        if (!mIsUserSkipSelected && !getActivity().isChangingConfigurations()) {
             closeThis();
         }
     }

@@ -91,6 +91,23 @@ public class IntroGuideTest {
         assertTrue(again.runUntil(() -> again.fragments().contains("FirstNameFragment"), 5000));
     }
 
+    @Test
+    public void guideTurnedBeforeSkipStaysOpenAndSkipStillGoesOn() throws Exception {
+        AppStart app = launch();
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
+        click(app, R.id.btn_personal_login);
+        fillIn(app, "ann@x.example", "password1");
+        click(app, R.id.sign_up_text_view);
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
+        // The phone turns: the activity is made again, and the guide with it.
+        app.activities.get(0).recreate();
+        app.run(300);
+        assertEquals(true, SettingsController.getInstance(RuntimeEnvironment.getApplication()).getValue("is_first_launch", true));
+        assertTrue(app.fragments().contains("IntroGuideFragment"));
+        click(app, R.id.tv_intro_guide_skip);
+        assertTrue(app.runUntil(() -> app.fragments().contains("FirstNameFragment"), 5000));
+    }
+
     /** The view of the guide's page at the position, as the pager's adapter tags it. */
     private static View page(AppStart app, int position) {
         app.run(300);
