@@ -315,6 +315,7 @@ public class DateOfBirthFragment extends BaseFragment  implements NumberPickerVi
             sdf = new SimpleDateFormat(fromFormat);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             dateFormat2 = new SimpleDateFormat(toFormat.trim());
+            dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
             selectedDate = dateFormat2.format(sdf.parse(strDate));
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,10 +351,13 @@ public class DateOfBirthFragment extends BaseFragment  implements NumberPickerVi
         String[] dayValues = new String[mDays.size()];
         String[] dayItems = mDays.toArray(dayValues);
         mDaysPickerView.refreshByNewDisplayedValues(dayItems);
-        // When the selected day exceeds numDays, the picker position is not set here and
-        // mSelectedDay keeps its value.
+        // When the selected day exceeds numDays, e.g. 31 after a switch to February, it becomes
+        // the month's last day, which the refreshed picker already shows, and the date is rebuilt.
         if (mSelectedDay <= numDays) {
             mDaysPickerView.setValue(getValueFromList(mDays, mSelectedDay));
+        } else {
+            mSelectedDay = numDays;
+            mDateOfBirth = mSelectedYear + DATE_SEPARATOR + mSelectedMonth + DATE_SEPARATOR + mSelectedDay;
         }
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.prineto.R;
 import com.prineto.adapters.ExtendedAdapter;
 import com.prineto.customviews.NumberPickerView;
+import com.prineto.dataproviders.DataProvider;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.start.AppStart;
 import com.prineto.start.Phone;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.backend.BackendServer;
 
@@ -105,6 +107,25 @@ public class WizardTest {
         assertTrue(again.runUntil(() -> popup(again) != null, 3000));
         assertEquals(again.current().getString(R.string.age_limit_title),
                 ((TextView) popup(again).getDialog().findViewById(R.id.title_view)).getText().toString());
+    }
+
+    @Test
+    public void dateOfBirthWestOfUtcShowsAndSavesADayTheMonthHas() throws Exception {
+        AppStart app = signUpToWizard("ann@x.example");
+        ((EditText) app.current().findViewById(R.id.first_name_editText)).setText("Ann");
+        click(app, R.id.move_next_textView);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // A drag of thirty rows picks January 31, then one of three rows picks April.
+            ((NumberPickerView) app.current().findViewById(R.id.days_picker)).smoothScrollToValue(0, 30);
+            ((NumberPickerView) app.current().findViewById(R.id.months_picker)).smoothScrollToValue(0, 3);
+            int year = Calendar.getInstance().get(Calendar.YEAR) - 18;
+            assertEquals("Apr 30 " + year, ((TextView) app.current().findViewById(R.id.date_of_birth_text_view)).getText().toString());
+            assertEquals(year + "-4-30", DataProvider.getInstance().getTempSettings().getDateOfBirth());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
