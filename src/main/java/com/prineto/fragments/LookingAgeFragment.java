@@ -106,6 +106,8 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The saving frames write to the label, which unbinding clears.
+        stopSavingAnimation();
         unbinder.unbind();
     }
 
@@ -283,8 +285,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
     private void saveSettings() {
 
         if (validateAgeRange()) {
-            // The animation is stopped only in parseServerResponse after a response whose status
-            // is true.
+            // The animation is stopped when the server answers or fails, or when the view goes.
             startSavingAnimation();
             // The current account status goes into the temp settings before they are sent.
             DataProvider.getInstance().getTempSettings().setAccountStatusType(DataProvider.getInstance().getUserAccount().getAccountStatusType());
@@ -294,6 +295,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
                     @Override
                     public void onError(String message) {
                         Helpers.log(Log.ERROR, TAG, "[onError] > "+message);
+                        stopSavingAnimation();
                         // Event 27 carries every error message shown from this class.
                         app().fireAppEvent(new MessageEvent(27, message));
                     }
@@ -363,10 +365,14 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
                     // A missing description makes getString throw, and the catch below handles it.
                     String s = (response.getString("description") == null) ? "" : "[Request failed] > " + response.getString("description");
                     Helpers.log(Log.ERROR, TAG, s);
+                    stopSavingAnimation();
+                    app().fireAppEvent(new MessageEvent(27, response.getString("description")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Helpers.log(Log.ERROR, TAG, "parseServerResponse > [JSONException] > " + e.getMessage());
+                stopSavingAnimation();
+                app().fireAppEvent(new MessageEvent(27, e.getMessage()));
             }
         }
     }
@@ -376,6 +382,11 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
      * for unverified accounts, otherwise the find view
      */
     private void navigateToRequiredScreen() {
+
+        // A screen left before the answer came has no activity to finish; the user moved on.
+        if (!isAdded()) {
+            return;
+        }
 
         // Unverified accounts clear the server-login flag and fire event 7. All others set the
         // flag and fire event 4. The activity is finished before the event is fired in both cases.

@@ -172,18 +172,8 @@ public class WizardTest {
         post("updateUser", "paramUserID", "" + ann, "paramLookingForGenderType", "genderTypeMale",
                 "paramLookingWhereType", "whereTypeCity", "paramAgeMin", "25", "paramAgeMax", "40");
         user("bea@x.example", "358240050000001", "Bea", "1990-5-1", "genderTypeFemale");
-        AppStart app = launch();
-        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
-        click(app, R.id.btn_personal_login);
-        clickLink(app, R.id.already_account_text_view);
-        app.run(300);
-        fillIn(app, "ann@x.example", "password1");
-        click(app, R.id.sign_in_text_view);
-        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
-        click(app, R.id.tv_intro_guide_skip);
         // Looking for men, Ann finds nobody: find friends offers the search criteria.
-        assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment")
-                && app.current().findViewById(R.id.search_criteria_message_textView).getVisibility() == View.VISIBLE, 5000));
+        AppStart app = signInToSearchCriteria();
         assertFalse(app.texts().contains("Bea"));
         clickLink(app, R.id.search_criteria_message_textView);
         assertTrue(app.runUntil(() -> app.fragments().contains("GenderFragment"), 3000));
@@ -202,6 +192,39 @@ public class WizardTest {
             ExtendedAdapter list = view == null ? null : (ExtendedAdapter) view.getAdapter();
             return list != null && list.getItemCount() == 3 && "Bea".equals(list.getSelectedItem(1).getFirstName());
         }, 5000));
+    }
+
+    @Test
+    public void ageScreenLeftWhileSavingOrRefusedByTheServerStopsSaving() throws Exception {
+        long ann = user("ann@x.example", "358240051111110", "Ann", "1995-1-1", "genderTypeFemale");
+        post("updateUser", "paramUserID", "" + ann, "paramLookingForGenderType", "genderTypeMale");
+        AppStart app = signInToSearchCriteria();
+        openAgeScreen(app);
+        // Back before the server's answer: the answer finds the age screen gone.
+        app.current().findViewById(R.id.textView_save_settings).performClick();
+        app.current().onBackPressed();
+        app.run(2000);
+        openAgeScreen(app);
+        // The server no longer knows the account: its answer is shown and the saving label stops.
+        BackendServer.reset();
+        click(app, R.id.textView_save_settings);
+        assertTrue(app.runUntil(() -> app.texts().contains("User not found"), 5000));
+        TextView save = app.current().findViewById(R.id.textView_save_settings);
+        String shown = save.getText().toString();
+        app.run(2000);
+        assertEquals(shown, save.getText().toString());
+    }
+
+    /** From find friends' search criteria through the wizard's steps to the age screen. */
+    private static void openAgeScreen(AppStart app) {
+        assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment")
+                && app.current().findViewById(R.id.search_criteria_message_textView).getVisibility() == View.VISIBLE, 5000));
+        clickLink(app, R.id.search_criteria_message_textView);
+        assertTrue(app.runUntil(() -> app.fragments().contains("GenderFragment"), 3000));
+        for (int id : new int[] {R.id.btn_female, R.id.btn_female, R.id.btn_city}) {
+            click(app, id);
+        }
+        assertTrue(app.fragments().contains("LookingAgeFragment"));
     }
 
     private static int background(AppStart app, int id) {
@@ -232,6 +255,22 @@ public class WizardTest {
         assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
         click(app, R.id.tv_intro_guide_skip);
         assertTrue(app.runUntil(() -> app.fragments().contains("FirstNameFragment"), 5000));
+        return app;
+    }
+
+    /** Signs Ann in on her phone, as far as find friends offering the search criteria. */
+    private static AppStart signInToSearchCriteria() throws Exception {
+        AppStart app = launch();
+        assertTrue(app.runUntil(() -> app.fragments().contains("LoginFragment"), 3000));
+        click(app, R.id.btn_personal_login);
+        clickLink(app, R.id.already_account_text_view);
+        app.run(300);
+        fillIn(app, "ann@x.example", "password1");
+        click(app, R.id.sign_in_text_view);
+        assertTrue(app.runUntil(() -> app.fragments().contains("IntroGuideFragment"), 5000));
+        click(app, R.id.tv_intro_guide_skip);
+        assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment")
+                && app.current().findViewById(R.id.search_criteria_message_textView).getVisibility() == View.VISIBLE, 5000));
         return app;
     }
 
