@@ -207,12 +207,14 @@ public class SignInFragment extends BaseFragment {
                                         e.printStackTrace();
                                         stopLoadingAnimation();
                                         Helpers.log(Log.ERROR, TAG, "authenticateUser > [JSONException] > " + e.getMessage());
+                                        showErrorMessage(getString(R.string.service_failed));
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 stopLoadingAnimation();
                                 Helpers.log(Log.ERROR, TAG, "[String to JsonObject] > " + e.getMessage());
+                                showErrorMessage(getString(R.string.service_failed));
                             }
                         }
                     });
@@ -233,15 +235,19 @@ public class SignInFragment extends BaseFragment {
                 int dots = Integer.parseInt(mErrorMessageTextView.getTag().toString());
                 switch (dots) {
                     case 0:
+                        mErrorMessageTextView.setTag("1");
                         showErrorMessage(getString(R.string.please_wait));
                         break;
                     case 1:
+                        mErrorMessageTextView.setTag("2");
                         showErrorMessage(getString(R.string.please_wait) + ".");
                         break;
                     case 2:
+                        mErrorMessageTextView.setTag("3");
                         showErrorMessage(getString(R.string.please_wait) + "..");
                         break;
                     case 3:
+                        mErrorMessageTextView.setTag("0");
                         showErrorMessage(getString(R.string.please_wait) + "...");
                         break;
                 }
