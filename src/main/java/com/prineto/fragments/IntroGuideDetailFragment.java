@@ -1,6 +1,7 @@
 package com.prineto.fragments;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,8 +127,8 @@ public class IntroGuideDetailFragment extends BaseFragment {
     private void loadImage(int imageResourceId) {
         Glide.with(getContext())
                 .load(imageResourceId)
-                .placeholder(Color.BLACK)
-                .error(Color.BLACK)
+                .placeholder(new ColorDrawable(Color.BLACK))
+                .error(new ColorDrawable(Color.BLACK))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.IMMEDIATE)
                 .skipMemoryCache(true)

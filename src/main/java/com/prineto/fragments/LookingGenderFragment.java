@@ -157,7 +157,7 @@ public class LookingGenderFragment extends BaseFragment {
         DataProvider.getInstance().getTempSettings().setLookingForGender(mSelectedGender);
         DataProvider.getInstance().save();
 
-        Helpers.log(Log.ERROR, "LookingGenderFragment", "[mSelectedGender] > "+DataProvider.getInstance().getTempSettings().getGender());
+        Helpers.log(Log.ERROR, "LookingGenderFragment", "[mSelectedGender] > "+DataProvider.getInstance().getTempSettings().getLookingForGender());
     }
 
     /**
