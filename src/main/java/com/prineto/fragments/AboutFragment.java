@@ -127,7 +127,7 @@ public class AboutFragment extends BaseFragment {
         mPlayerView.setFitFullView(false);
         // Keeps the GL context across pauses of the surface.
         mPlayerView.setPreserveEGLContextOnPause(true);
-        mPlayerView.setVideoUri(Uri.parse("android.resource://"+app().getPackageName()+"/2131099649"),
+        mPlayerView.setVideoUri(Uri.parse("android.resource://"+app().getPackageName()+"/"+R.raw.about_video),
                 new VideoPlayerGLSurfaceView.PlayPreparedCallback() {
 
                     @Override
