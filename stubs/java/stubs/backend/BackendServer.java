@@ -32,6 +32,8 @@ public class BackendServer {
 	private static final Store STORE = new Store();
 	private static final Map<String, Function<Map<String, String>, Map<String, Object>>> METHODS = new HashMap<>();
 	private static HttpServer sServer;
+	/* Methods answered as failing, by the HTTP status to answer them with. */
+	private static final Map<String, Integer> FAILING = new java.util.concurrent.ConcurrentHashMap<>();
 
 	static {
 		METHODS.put("authenticateUser", STORE::authenticateUser);
@@ -77,9 +79,21 @@ public class BackendServer {
 		sServer = server;
 	}
 
-	/** Forgets every user, contact, report and push. */
+	/** Forgets every user, contact, report and push, and answers every method again. */
 	public static void reset() {
 		STORE.clear();
+		FAILING.clear();
+	}
+
+	/**
+	 * Answers the method as a failing server does, with that HTTP status and a "Message", or for
+	 * 200 with status false and a "description"; 0 answers it as usual again.
+	 */
+	public static void failing(String method, int code) {
+		if (code == 0)
+			FAILING.remove(method);
+		else
+			FAILING.put(method, code);
 	}
 
 	/** Pushes sent to a user, each under the data keys the app's NotificationController reads. */
@@ -114,7 +128,11 @@ public class BackendServer {
 		Map<String, Object> error = new HashMap<>();
 		String json;
 		int code = 200;
-		if (method == null) {
+		Integer failure = FAILING.get(exchange.getRequestURI().getPath().substring(1));
+		if (failure != null) {
+			code = failure;
+			json = code == 200 ? "{\"status\":false,\"description\":\"Server failure\"}" : "{\"Message\":\"Server failure\"}";
+		} else if (method == null) {
 			code = 404;
 			error.put("Message", "Unknown method " + exchange.getRequestURI().getPath());
 			json = new Gson().toJson(error);
