@@ -150,7 +150,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
 
     /**
      * Listeners are detached from mRecyclerView before unbind, which sets that field to null.
-     * Posted runnables are not removed; they check the views or visibility when they run.
+     * Posted runnables are removed with the views, so none of them runs on the released adapter.
      */
     @Override
     public void onDestroyView() {
@@ -170,6 +170,9 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
 
         unbinder.unbind();
 
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = null;
         Helpers.log(Log.ERROR, TAG, "onDestroyView");
     }
@@ -316,8 +319,8 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
 
     /**
      * Re-runs itself every 1000 ms while mIsRefreshState is true, so the sender is looked up only
-     * in a list that parseServerResponse has replaced. Only parseServerResponse and the delete
-     * error callback clear that flag.
+     * in a list that parseServerResponse has replaced. Only parseServerResponse and the fetch and
+     * delete error callbacks clear that flag.
      */
     private void performNotificationAction(final int notificationId) {
         if (mHandler == null) {
@@ -401,7 +404,8 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
     }
 
     /**
-     * Raises mIsRefreshState for the length of the request; parseServerResponse clears it.
+     * Raises mIsRefreshState for the length of the request; parseServerResponse or the error
+     * callback clears it.
      */
     private void fetchAdmirersAsync() {
         mIsRefreshState = true;
@@ -411,6 +415,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
                 @Override
                 public void onError(String message) {
                     Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
+                    mIsRefreshState = false;
                 }
 
                 @Override

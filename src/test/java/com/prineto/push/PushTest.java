@@ -3,9 +3,11 @@ package com.prineto.push;
 import static com.prineto.start.Phone.fillIn;
 import static com.prineto.start.Phone.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -21,6 +23,7 @@ import android.location.LocationManager;
 
 import com.facebook.login.LoginManager;
 import com.prineto.R;
+import com.prineto.activities.OutgoingCallActivity;
 import com.prineto.broadcastlisteners.AppBootReceiver;
 import com.prineto.controllers.AppController;
 import com.prineto.controllers.SettingsController;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -105,6 +109,32 @@ public class PushTest {
         assertTrue(app.describe(), app.runUntil(() -> BackendServer.pushNotifications(2).size() == 1, 10000));
         assertEquals(3, AppController.getInstance().getViewPager().getCurrentItem());
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void talkNowIsDroppedWhenTheUserLeavesTheAdmirersOrTheyCannotBeFetched() throws Exception {
+        signUpToDashboard("me@push.example");
+        admiredBy(otherUser("ann@push.example", "Ann"));
+        deliver(BackendServer.pushNotifications(1).get(0));
+        // Talk now calls Ann shortly after the admirers show her; the user swipes on to contacts first.
+        notification("Ann").actions[1].actionIntent.send();
+        assertTrue(app.runUntil(() -> DataProvider.getInstance().getNotifications().size() == 0, 5000));
+        AppController.getInstance().getViewPager().setCurrentItem(2);
+        AppController.getInstance().getViewPager().setCurrentItem(1);
+        app.run(3000);
+        assertFalse(app.current() instanceof OutgoingCallActivity);
+        // Bob's talk now, while the admirers can't be fetched, calls nobody, nor once they can be again.
+        admiredBy(otherUser("bob@push.example", "Bob"));
+        deliver(BackendServer.pushNotifications(1).get(1));
+        BackendServer.failing("findUserContacts", 500);
+        notification("Bob").actions[1].actionIntent.send();
+        app.run(3000);
+        BackendServer.failing("findUserContacts", 0);
+        ActivityController<? extends Activity> launcher = app.activities.get(app.activities.size() - 1);
+        launcher.pause().stop();
+        launcher.start().resume();
+        app.run(5000);
+        assertFalse(app.current() instanceof OutgoingCallActivity);
     }
 
     @Test
