@@ -106,7 +106,10 @@ public class InfoPopupFragment extends DialogFragment {
                 break;
         }
 
-        mMessageView.setMovementMethod(new ScrollingMovementMethod());
+        // The link popups keep their link movement, which scrolls as well.
+        if (mMessageView.getMovementMethod() == null) {
+            mMessageView.setMovementMethod(new ScrollingMovementMethod());
+        }
         mMessageView.setClickable(true);
 
         // Close this popup
@@ -130,8 +133,8 @@ public class InfoPopupFragment extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         // Back presses and outside taps do not close the popup. Only the close button or the video
-        // link does.
-        dialog.setCancelable(false);
+        // link does. Set on the fragment, which hands it to the dialog once the activity is created.
+        setCancelable(false);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -139,6 +142,14 @@ public class ListsTest {
         assertTrue(app.runUntil(() -> app.current() instanceof PopupActivity, 3000));
         assertEquals("Anna", app.current().getIntent().getStringExtra("info_popup_extras"));
         assertTrue(BackendServer.pushNotifications(anna).isEmpty());
+        // Back leaves the popup up; its link closes it and turns to the profile video page.
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.onBackPressed();
+        app.run(300);
+        assertTrue(popup.isShowing());
+        tapLink(popup.findViewById(R.id.message_view));
+        assertTrue(app.runUntil(() -> app.fragments().contains("DashboardFragment"), 3000));
+        assertEquals(4, ((ViewPager) app.current().findViewById(R.id.viewPager_dashboard)).getCurrentItem());
     }
 
     @Test
@@ -279,6 +290,19 @@ public class ListsTest {
     private void click(View in, int id) {
         View view = in.findViewById(id);
         assertTrue("no view " + id + " in " + app.describe(), view != null && view.performClick());
+        app.run(100);
+    }
+
+    /** A finger tapping the link of the text view where its layout draws it. */
+    private void tapLink(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        int offset = text.getSpanStart(text.getSpans(0, text.length(), ClickableSpan.class)[0]) + 1;
+        Layout layout = view.getLayout();
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = view.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(offset)) - 1;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         app.run(100);
     }
 
