@@ -111,9 +111,10 @@ public class ReportAbuseFragment extends DialogFragment {
         super.onDestroyView();
         unbinder.unbind();
 
-        // Stops the ticks so they do not touch views that unbind() has just cleared.
+        // Stops the ticks and a pending hide so they do not touch views that unbind() has just
+        // cleared.
         if(mHandler != null) {
-            mHandler.removeCallbacks(mProgressAnimationRunnable);
+            mHandler.removeCallbacksAndMessages(null);
         }
         mHandler = null;
 
@@ -156,6 +157,7 @@ public class ReportAbuseFragment extends DialogFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Helpers.log(Log.ERROR, "ReportAbuseFragment", "[Exception] > " + e.getMessage());
+                stopProgressAnimation("Oooops! Unable to report user", true);
             }
         }
     }
@@ -170,9 +172,14 @@ public class ReportAbuseFragment extends DialogFragment {
 
     /**
      * Stops the ticks, shows the message, and after 3000 ms hides it and dismisses when
-     * isCloseScreen is set. mHandler must exist; startProgressAnimation creates it.
+     * isCloseScreen is set. mHandler must exist; startProgressAnimation creates it. An answer that
+     * comes after the dialog was closed finds the views unbound and is dropped.
      */
     private void stopProgressAnimation(String message, final boolean isCloseScreen) {
+        if(mProgressTextView == null) {
+            return;
+        }
+
         if(mHandler != null) {
             mHandler.removeCallbacks(mProgressAnimationRunnable);
         }

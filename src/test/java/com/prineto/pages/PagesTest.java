@@ -119,12 +119,7 @@ public class PagesTest {
         app.current().findViewById(R.id.btn_footer_admirers).performClick();
         View options = app.current().findViewById(R.id.btn_report_abuse);
         assertTrue(app.runUntil(() -> options.isShown(), 5000));
-        options.performClick();
-        app.run(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
-        app.run(300);
-        DialogFragment report = (DialogFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("report_abuse");
-        Dialog dialog = report.getDialog();
+        Dialog dialog = report(options);
         EditText description = dialog.findViewById(R.id.editText_user_report);
 
         description.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -139,6 +134,21 @@ public class PagesTest {
         assertTrue(app.runUntil(() -> !BackendServer.abuseReports().isEmpty(), 5000));
         assertArrayEquals(new String[]{me, abuser, "Rude on a call"}, BackendServer.abuseReports().get(0));
         assertTrue(app.runUntil(() -> !dialog.isShowing(), 5000));
+
+        // Closed while its message shows, or while the report is on its way, it leaves the app running.
+        Dialog shown = report(options);
+        ((EditText) shown.findViewById(R.id.editText_user_report)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        app.run(500);
+        shown.findViewById(R.id.btn_close).performClick();
+        app.run(3500);
+        Dialog sending = report(options);
+        EditText again = sending.findViewById(R.id.editText_user_report);
+        again.setText("Rude again");
+        again.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        sending.findViewById(R.id.btn_close).performClick();
+        assertTrue(app.runUntil(() -> BackendServer.abuseReports().size() == 2, 5000));
+        app.run(3500);
+        assertTrue(app.fragments().contains("DashboardFragment"));
     }
 
     @Test
@@ -172,6 +182,15 @@ public class PagesTest {
         org.wysaid.view.VideoPlayerGLSurfaceView player = parent.findViewById(R.id.video_view);
         assertTrue(app.runUntil(() -> player.getPlayer() != null && player.getPlayer().isPlaying(), 2000));
         return parent;
+    }
+
+    /** Opens the report form from the admirer's options; answers its dialog. */
+    private Dialog report(View options) {
+        options.performClick();
+        app.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        app.run(300);
+        return ((DialogFragment) ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentByTag("report_abuse")).getDialog();
     }
 
     private DialogFragment playback() {
