@@ -131,9 +131,9 @@ public class VideoRecordingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only unverified accounts bind here. Other accounts get the preview back through
-        // setUserVisibleHint(true), even though onPause always releases it.
-        if (mIsAccountUnverified) {
+        // Unverified accounts bind here. Other accounts get the preview through
+        // setUserVisibleHint(true), and here again when their page is shown, as onPause releases it.
+        if (mIsAccountUnverified || getUserVisibleHint()) {
             bindCameraPreview();
         }
     }
@@ -207,8 +207,9 @@ public class VideoRecordingFragment extends BaseFragment {
             mProgressBar.setVisibility(View.VISIBLE);
         }
 
-        // A new view is built on every bind; removeAllViews drops the one added by the previous
-        // bind.
+        // A new view is built on every bind; the one of the previous bind is released first and
+        // removeAllViews drops it.
+        releaseCameraPreview();
         mCameraView = new CameraRecordGLSurfaceView(getActivity(),
                 null);
         mCameraView.setBackgroundDrawable(null);
@@ -263,6 +264,10 @@ public class VideoRecordingFragment extends BaseFragment {
                 // mHandler is set here, because toggleRecording creates it before recording
                 // starts.
                 mHandler.removeCallbacks(progressDurationRunnable);
+                mIsRecordingVideo = false;
+                if (mCaptureVideoBtn != null) {
+                    mCaptureVideoBtn.setEnabled(true);
+                }
             }
             mCameraView.release(null);
             mCameraView.onPause();
@@ -310,6 +315,8 @@ public class VideoRecordingFragment extends BaseFragment {
         // The counter and bar are reset both when starting and when stopping.
         mRecTimeCounter = 0;
         if (mDurationProgressbar != null) {
+            // An upload may have left the bar on its percent scale.
+            mDurationProgressbar.setMax(100000);
             mDurationProgressbar.setProgress(0);
         }
         if (mHandler == null) {
@@ -528,8 +535,11 @@ public class VideoRecordingFragment extends BaseFragment {
             mThumbnailAbsolutePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/" + DataProvider.getInstance().getUserAccount().getUserID() + ".png";
 
             FileOutputStream fo = new FileOutputStream(mThumbnailAbsolutePath);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             if (bitmap != null) {
                 bitmap.recycle();
@@ -601,11 +611,18 @@ public class VideoRecordingFragment extends BaseFragment {
                     Helpers.log(Log.ERROR, TAG, "[onStateReceive] > " + id +", " + state + ", " + progressPercent + ", " + progressMessage);
 
                     switch (state) {
-                        // Only COMPLETED moves on to the video upload; every other thumbnail state
-                        // is only logged.
+                        // Only COMPLETED moves on to the video upload; FAILED tells the user and
+                        // lets them record again; every other thumbnail state is only logged.
                         case COMPLETED:
                             // Upload video...
                             uploadVideoToS3();
+                            break;
+
+                        case FAILED:
+                            mMessageEvent = new MessageEvent(1,
+                                    "Sorry! Upload service failed. Please try again");
+                            app().fireAppEvent(mMessageEvent);
+                            stopLoading();
                             break;
 
                         default:
@@ -615,6 +632,9 @@ public class VideoRecordingFragment extends BaseFragment {
             });
         } catch (Exception e) {
             Helpers.log(Log.ERROR, TAG, "[Exception] > " + e.getMessage());
+            mMessageEvent = new MessageEvent(1, "Sorry! Upload service failed. Please try again");
+            app().fireAppEvent(mMessageEvent);
+            stopLoading();
         }
     }
 
@@ -666,6 +686,7 @@ public class VideoRecordingFragment extends BaseFragment {
                         mMessageEvent = new MessageEvent(1,
                                 "Sorry! Upload service failed. Please try again");
                         app().fireAppEvent(mMessageEvent);
+                        stopLoading();
 
                         break;
 
@@ -692,8 +713,8 @@ public class VideoRecordingFragment extends BaseFragment {
      */
     private void updateProfileData () {
         try {
-            // The dots animation started here is stopped by stopLoading only in the UNVERIFIED
-            // branch and in the delayed runnable of cacheNewVideo.
+            // The dots animation started here is stopped by stopLoading in the UNVERIFIED branch,
+            // in the delayed runnable of cacheNewVideo and when the update fails.
             startLoading();
 
             // The local video is deleted as soon as its upload completes, before the server has
@@ -709,6 +730,9 @@ public class VideoRecordingFragment extends BaseFragment {
                 @Override
                 public void onError(String message) {
                     Helpers.log(Log.ERROR, TAG, "[updateProfileData: onError] > " + message);
+                    mMessageEvent = new MessageEvent(1, "Sorry! Profile update failed. Please try again");
+                    app().fireAppEvent(mMessageEvent);
+                    stopLoading();
                 }
 
                 @Override
@@ -768,6 +792,10 @@ public class VideoRecordingFragment extends BaseFragment {
                         }
                     }
                 } else {
+                    mMessageEvent = new MessageEvent(1, "Sorry! Profile update failed. Please try again");
+                    app().fireAppEvent(mMessageEvent);
+                    stopLoading();
+
                     // JSONObject.getString throws when "description" is missing; that exception is
                     // caught and logged below.
                     String message = "[updateProfileData failed] > " + (response.getString("description") == null ? "" : response.getString("description"));

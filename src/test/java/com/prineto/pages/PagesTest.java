@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,13 +29,16 @@ import com.prineto.activities.BackstageActivity;
 import com.prineto.activities.LauncherActivity;
 import com.prineto.start.AppStart;
 import com.prineto.start.Phone;
+import com.prineto.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -172,6 +177,55 @@ public class PagesTest {
         assertTrue(app.runUntil(() -> playback() == null, 2000));
         assertTrue(text(app.current().getWindow().getDecorView(), R.id.progress_message)
                 .startsWith(app.current().getString(R.string.preparing)));
+    }
+
+    @Test
+    public void aRecordingStopsWhenTheAppGoesAwayAndTheCameraIsBackForTheNextOne() throws Exception {
+        String me = user("eve@pages.example", "Eve", "genderTypeFemale");
+        signIn("eve@pages.example");
+        swipeTo(3);
+        swipeTo(4);
+        File video = new File(app.current().getExternalFilesDir(null), me + ".mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        View capture = app.current().findViewById(R.id.capture_video);
+        capture.performClick();
+        app.run(2000);
+        ActivityController<? extends Activity> launcher = app.activities.get(app.activities.size() - 1);
+        launcher.pause().stop();
+        app.run(300);
+        launcher.start().resume();
+        app.run(300);
+        assertTrue(capture.isEnabled());
+        recordAndPlay();
+    }
+
+    @Test
+    public void aFailedUploadOrProfileUpdateIsToldAndTheUserCanRecordAgain() throws Exception {
+        String me = user("eve@pages.example", "Eve", "genderTypeFemale");
+        signIn("eve@pages.example");
+        swipeTo(3);
+        swipeTo(4);
+        File video = new File(app.current().getExternalFilesDir(null), me + ".mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 2,
+                Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        // The media bucket can't be written to: the thumbnail's upload fails.
+        File bucket = new File(app.current().getFilesDir(), "s3/" + Constants.App.AWS_S3_BUCKET);
+        assertTrue(bucket.getParentFile().mkdirs() && bucket.createNewFile());
+        uploadFails("Sorry! Upload service failed. Please try again");
+        assertTrue(bucket.delete());
+        // The uploads go through; the server refuses the profile update, then fails on it.
+        BackendServer.failing("updateUser", 200);
+        uploadFails("Sorry! Profile update failed. Please try again");
+        BackendServer.failing("updateUser", 500);
+        uploadFails("Sorry! Profile update failed. Please try again");
+    }
+
+    /** Records a video and keeps it; its upload ends with the message, and the capture button is back. */
+    private void uploadFails(String message) {
+        swipe(recordAndPlay(), 600, 100);
+        View capture = app.current().findViewById(R.id.capture_video);
+        assertTrue(app.describe(), app.runUntil(() -> app.texts().contains(message) && capture.isEnabled(), 5000));
     }
 
     /** Records through the capture button; the app stops at its time limit and plays the video. */
