@@ -344,7 +344,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                 }
             });
         } catch (Exception e) {
-            Helpers.log(Log.ERROR, TAG, "[loadFriendContactsFromServer|Exception] > " + e.getMessage().toString());
+            Helpers.log(Log.ERROR, TAG, "[loadFriendContactsFromServer|Exception] > " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -565,6 +565,8 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                 @Override
                 public void onError(String message) {
                     Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
+                    mMessageEvent = new MessageEvent(1, "Failed to initiate call");
+                    app().fireAppEvent(mMessageEvent);
                 }
 
                 @Override

@@ -313,7 +313,7 @@ public class FindFriendsFragment extends BaseFragment implements CustomRecyclerV
                 }
             });
         } catch (Exception e) {
-            Helpers.log(Log.ERROR, TAG, "[loadFilteredFriendsFromServer|Exception] > " + e.getMessage().toString());
+            Helpers.log(Log.ERROR, TAG, "[loadFilteredFriendsFromServer|Exception] > " + e.getMessage());
             e.printStackTrace();
         }
     }
