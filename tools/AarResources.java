@@ -48,6 +48,8 @@ public class AarResources {
                 "-J", rDir.toString(), "-F", target.resolve("resources.ap_").toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
+        // aapt makes a Manifest class for the manifest's own permissions; the sources keep theirs.
+        Files.deleteIfExists(rDir.resolve("com/prineto/Manifest.java"));
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());

@@ -112,8 +112,8 @@ public class IncomingCallActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         // Registered before the layout so early broadcasts are not missed. It is unregistered in
-        // onDestroy.
-        registerReceiver(mStateReceiver, getStateFilter());
+        // onDestroy. Only senders holding the app's own signature permission reach it.
+        registerReceiver(mStateReceiver, getStateFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         setContentView(R.layout.activity_incoming_call);
         unbinder = ButterKnife.bind(this);

@@ -152,8 +152,8 @@ public class OutgoingCallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Register Broadcast receiver
-        registerReceiver(mStateReceiver, getStateFilter());
+        // Register Broadcast receiver, for senders holding the app's own signature permission only
+        registerReceiver(mStateReceiver, getStateFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         setContentView(R.layout.activity_outgoing_call);
 

@@ -182,11 +182,12 @@ public class VideoCallActivity extends BaseActivity {
         );
 
         // From API 33 the receiver is registered as not exported, so only broadcasts sent by this
-        // app are delivered. Older versions take no flag.
+        // app are delivered. Older versions take no flag; there senders must hold the app's own
+        // signature permission, which other apps cannot.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mStateReceiver, getStateFilter(), Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(mStateReceiver, getStateFilter());
+            registerReceiver(mStateReceiver, getStateFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         setContentView(R.layout.activity_video_call);
 
