@@ -320,14 +320,15 @@ public class LauncherActivity extends BaseActivity implements EventListener {
         // Popup type 31 is the same number as the message event that also opens this popup.
         l_arguments.putInt("info_popup_type", 31);
         mNoNetworkInfoPopupFragment.setArguments(l_arguments);
-        mNoNetworkInfoPopupFragment.show(getSupportFragmentManager(), "no_network_popup_fragment");
+        // The event can come while the activity is stopped, after its state was saved.
+        getSupportFragmentManager().beginTransaction().add(mNoNetworkInfoPopupFragment, "no_network_popup_fragment").commitAllowingStateLoss();
     }
 
     private void hideNoNetworkPopup() {
 
         // Null until the first disconnect, so hiding before any popup was shown does nothing.
         if (mNoNetworkInfoPopupFragment != null && !mNoNetworkInfoPopupFragment.isHidden()) {
-            mNoNetworkInfoPopupFragment.dismiss();
+            mNoNetworkInfoPopupFragment.dismissAllowingStateLoss();
         }
     }
 
@@ -522,7 +523,7 @@ public class LauncherActivity extends BaseActivity implements EventListener {
         bundleArguments.putInt("info_popup_type", popupMsgId);
         infoPopupFragment.setArguments(bundleArguments);
 
-        infoPopupFragment.show(getSupportFragmentManager(), "info_popup");
+        getSupportFragmentManager().beginTransaction().add(infoPopupFragment, "info_popup").commitAllowingStateLoss();
     }
 
     @Override
