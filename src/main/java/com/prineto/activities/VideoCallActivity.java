@@ -78,6 +78,7 @@ public class VideoCallActivity extends BaseActivity {
     private long mCallStartTime = 0;
     private int mCallType = 2;
     private boolean mIsChannelLeavedAndStopPreview = false;
+    private boolean mIsAcceptMessageResent = false;
     private BroadcastReceiver mStateReceiver;
     {
         // Broadcasts are delivered on the main thread, so none reaches this receiver before
@@ -96,9 +97,12 @@ public class VideoCallActivity extends BaseActivity {
                         break;
 
                     case "com.prineto.Agora.MESSAGE_SEND_ERROR":
-                        // A failed send repeats the whole acceptance. The message is sent again
-                        // and addFriendContact runs again.
-                        sendAcceptInvitationMessage();
+                        // A failed send is sent once more; the acceptance and addFriendContact
+                        // are not repeated.
+                        if (!mIsAcceptMessageResent) {
+                            mIsAcceptMessageResent = true;
+                            AgoraServiceWrapper.getInstance().messageChannelSend(mRemoteCallerData.getChannelId(), "contactAccepted");
+                        }
                         break;
 
                     case "com.prineto.Agora.MESSAGE_CHANNEL_RECEIVED":

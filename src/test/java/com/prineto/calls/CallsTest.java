@@ -229,6 +229,26 @@ public class CallsTest {
         assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).toString().contains("\"callTimeInSeconds\":0"), 3000));
     }
 
+    @Test
+    public void acceptingAnIntroductoryCallWhileSendingFailsStillShowsTheMatch() throws Exception {
+        Constants.App.SHOW_INVITATION_POPUP_AFTER = 1;
+        bobCalls(1);
+        app.current().findViewById(R.id.btn_call_accept).performClick();
+        assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
+        VideoCallActivity call = (VideoCallActivity) app.current();
+        bobJoins("device-bob");
+        assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_accept_invite)), 60000));
+        bob.messageChannelSend("device-bob", "contactAccepted", "1");
+        // Ann signs in on another phone, which logs this one's signalling out: her accept can't be sent.
+        AgoraAPIOnlySignal elsewhere = AgoraAPIOnlySignal.getInstance(ctx, APP_ID);
+        elsewhere.login2(APP_ID, ANN, "", 0, "", 60, 5);
+        app.run(500);
+        call.findViewById(R.id.btn_accept_invitation).performClick();
+        assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_you_match)), 3000));
+        assertTrue(post("findUserContacts", "paramUserID", annId(), "paramContactType", "contactTypeFriend").toString().contains(BOB));
+        elsewhere.logout();
+    }
+
     private static String status(android.app.Activity screen) {
         return ((android.widget.TextView) screen.findViewById(R.id.call_status_textView)).getText().toString();
     }
