@@ -176,6 +176,10 @@ public class IncomingCallActivity extends BaseActivity {
         // unbind throws IllegalStateException if called a second time.
         unbinder.unbind();
 
+        // A pause without window focus refuses nothing, so the timeout and the ringtone may still
+        // be running here.
+        stopCallTimeoutHandler();
+        stopRingtone();
         mAudioPlayer = null;
         mHandler = null;
     }

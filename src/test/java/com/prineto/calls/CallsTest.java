@@ -5,6 +5,7 @@ import static com.prineto.start.Phone.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -170,6 +172,17 @@ public class CallsTest {
         // During the call others see Ann busy, also after the incoming screen's pause is sent.
         app.run(4000);
         assertTrue(annSeenBusy());
+    }
+
+    @Test
+    public void incomingCallStopsRingingWhenItsScreenIsDestroyedInTheBackground() {
+        bobCalls(2);
+        // The notification shade takes the focus, another app comes up, and the system ends the screen.
+        ActivityController<? extends Activity> screen = app.activities.get(app.activities.size() - 1);
+        screen.windowFocusChanged(false).pause().stop();
+        assertTrue(ringing());
+        screen.destroy();
+        assertTrue(!ringing());
     }
 
     /** Bob's phone joins the call's signalling and media channel under his uid. */
