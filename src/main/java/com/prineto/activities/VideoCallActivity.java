@@ -259,9 +259,9 @@ public class VideoCallActivity extends BaseActivity {
 
     @OnClick(R.id.btn_hangup)
     public void onRejectCall() {
-        // Before both sides accept, hanging up only closes the screen. onPause then leaves the
-        // channel, but no call time is reported and no contact is removed.
-        if (!(mIsInvitationAccepted && mIsDestinationInvitationAccepted))
+        // In an introductory call before both sides accept, hanging up only closes the screen.
+        // onPause then leaves the channel, but no call time is reported and no contact is removed.
+        if (mCallType == 1 && !(mIsInvitationAccepted && mIsDestinationInvitationAccepted))
             finish();
         else
             onHangupCall();

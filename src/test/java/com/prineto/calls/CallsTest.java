@@ -145,6 +145,13 @@ public class CallsTest {
         bob.channelInviteAccept("device-ann", ANN, 0);
         assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
         assertTrue(!ringing());
+        // Hanging up the call reports its time.
+        VideoCallActivity call = (VideoCallActivity) app.current();
+        talk();
+        ((ViewGroup) call.findViewById(R.id.local_view)).getChildAt(0).performClick();
+        call.findViewById(R.id.btn_call_hang_up).performClick();
+        assertTrue(app.runUntil(() -> call.isDestroyed()
+                && !post("updateUserActivity", "paramUserID", annId()).toString().contains("\"callTimeInSeconds\":0"), 3000));
     }
 
     /** Bob's phone calls Ann, sending his data as the app does. */
