@@ -56,6 +56,13 @@ public class BackstageActivity extends BaseActivity implements EventListener {
 
         app().addAppEventListener(this);
 
+        if (savedInstanceState != null) {
+            // Recreated: the fragment manager restores the step shown, and TempSettings keeps the
+            // answers entered so far.
+            mCurrentFragment = getSupportFragmentManager().getFragment(savedInstanceState, STATE_FRAGMENT);
+            return;
+        }
+
         Bundle extras = getIntent().getExtras();
         // Missing extras leave 0 (ERROR). That value hits the default case and finishes the
         // activity.

@@ -73,6 +73,10 @@ public class WizardTest {
         assertEquals(app.current().getString(R.string.first_name_validation_error_message), name.getHint().toString());
         name.setText("Ann");
         click(app, R.id.move_next_textView);
+        // The phone is turned: the date of birth step stays, with the name entered before it.
+        app.activities.get(app.activities.size() - 1).recreate();
+        app.run(100);
+        assertEquals("[DateOfBirthFragment]", app.fragments().toString());
         click(app, R.id.years_up_btn);
         int year = Calendar.getInstance().get(Calendar.YEAR) - 17;
         assertEquals("Jan 01 " + year, ((TextView) app.current().findViewById(R.id.date_of_birth_text_view)).getText().toString());
