@@ -186,8 +186,11 @@ public class LauncherActivity extends BaseActivity implements EventListener {
 
     @Override
     public void onBackPressed() {
+        // Back returns to the previous launcher screen. The splash screen only routes on to the
+        // next one, so where Back would return to it, the app is left instead.
         super.onBackPressed();
-        finish();
+        if (getSupportFragmentManager().findFragmentById(R.id.launcher_activity) instanceof SplashScreenFragment)
+            finish();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.prineto.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,16 @@ public class StartTest {
         assertEquals("[LoginFragment]", app.fragments().toString());
         assertTrue(app.texts().contains(app.current().getString(R.string.app_name)));
         assertTrue(app.services.containsKey("com.prineto.services.AgoraServiceWrapper"));
+        // Back from the sign-up form returns to the login screen; Back there leaves the app.
+        Activity launcher = app.current();
+        launcher.findViewById(R.id.btn_personal_login).performClick();
+        assertTrue(app.runUntil(() -> app.fragments().contains("SignUpFragment"), 3000));
+        launcher.onBackPressed();
+        assertFalse(launcher.isFinishing());
+        app.run(300);
+        assertEquals("[LoginFragment]", app.fragments().toString());
+        launcher.onBackPressed();
+        assertTrue(launcher.isFinishing());
     }
 
     @Test
