@@ -19,7 +19,7 @@ public class ExtendedPaddingViewHolder extends ExtendedViewHolder {
         double newHeight = Constants.App.LIST_PADDING_HEIGHT_PERCENT * Constants.App.DEFAULT_SCREEN_HEIGHT;
         View padding = new View(AppController.getInstance().getContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                View.MeasureSpec.makeMeasureSpec((int) newHeight, View.MeasureSpec.EXACTLY));
+                (int) newHeight);
         padding.setLayoutParams(lp);
 
         bottomPaddingView.addView(padding);

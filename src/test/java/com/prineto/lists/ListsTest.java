@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -132,6 +133,9 @@ public class ListsTest {
         RecyclerView again = app.current().findViewById(R.id.find_friends_view);
         assertTrue(app.runUntil(() -> names(again).equals("[Max, Anna]") && again.findViewHolderForAdapterPosition(0) != null, 5000));
         assertEquals(View.VISIBLE, again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.not_exists_video_text_view).getVisibility());
+        // The row's padding is the lists' share of the screen's height.
+        ViewGroup row = again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_video_not_exists_view);
+        assertEquals((int) (Constants.App.LIST_PADDING_HEIGHT_PERCENT * Constants.App.DEFAULT_SCREEN_HEIGHT), row.getChildAt(row.getChildCount() - 1).getHeight());
         swipeUp(again);
         View page2 = (View) again.getParent();
         assertTrue(app.runUntil(() -> visible(page2, R.id.btn_lets_talk), 5000));
