@@ -73,7 +73,7 @@ public class ExtendedVideoViewHolder extends ExtVideoViewHolder {
     @Override
     public void onVideoPrepared() {
         super.onVideoPrepared();
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
