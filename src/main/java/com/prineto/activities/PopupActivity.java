@@ -66,9 +66,10 @@ public class PopupActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // These run whenever the activity is destroyed, not only after the popup closes. The log
-        // labels name the types: 29 unverified account, 30 spectator, 31 no network, 32 age.
-        if (mInfoPopupType == 29) {
+        // These run whenever the activity is destroyed, not only after the popup closes, except
+        // the logout, which a configuration change skips. The log labels name the types: 29
+        // unverified account, 30 spectator, 31 no network, 32 age.
+        if (mInfoPopupType == 29 && !isChangingConfigurations()) {
             Helpers.log(Log.ERROR, "PopupActivity", "InfoPopupType : SHOW_UNVERIFIED_ACCOUNT_POPUP_MESSAGE");
             AppController.getInstance().facebookLogout();
         } else if (mInfoPopupType == 30) {
