@@ -78,6 +78,7 @@ public class VideoCallActivity extends BaseActivity {
     private long mCallStartTime = 0;
     private int mCallType = 2;
     private boolean mIsChannelLeavedAndStopPreview = false;
+    private boolean mIsAcceptMessageResent = false;
     private BroadcastReceiver mStateReceiver;
     {
         // Broadcasts are delivered on the main thread, so none reaches this receiver before
@@ -96,9 +97,12 @@ public class VideoCallActivity extends BaseActivity {
                         break;
 
                     case "com.prineto.Agora.MESSAGE_SEND_ERROR":
-                        // A failed send repeats the whole acceptance. The message is sent again
-                        // and addFriendContact runs again.
-                        sendAcceptInvitationMessage();
+                        // A failed send is sent once more; the acceptance and addFriendContact
+                        // are not repeated.
+                        if (!mIsAcceptMessageResent) {
+                            mIsAcceptMessageResent = true;
+                            AgoraServiceWrapper.getInstance().messageChannelSend(mRemoteCallerData.getChannelId(), "contactAccepted");
+                        }
                         break;
 
                     case "com.prineto.Agora.MESSAGE_CHANNEL_RECEIVED":
@@ -182,11 +186,12 @@ public class VideoCallActivity extends BaseActivity {
         );
 
         // From API 33 the receiver is registered as not exported, so only broadcasts sent by this
-        // app are delivered. Older versions take no flag.
+        // app are delivered. Older versions take no flag; there senders must hold the app's own
+        // signature permission, which other apps cannot.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mStateReceiver, getStateFilter(), Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(mStateReceiver, getStateFilter());
+            registerReceiver(mStateReceiver, getStateFilter(), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         setContentView(R.layout.activity_video_call);
 
@@ -254,9 +259,9 @@ public class VideoCallActivity extends BaseActivity {
 
     @OnClick(R.id.btn_hangup)
     public void onRejectCall() {
-        // Before both sides accept, hanging up only closes the screen. onPause then leaves the
-        // channel, but no call time is reported and no contact is removed.
-        if (!(mIsInvitationAccepted && mIsDestinationInvitationAccepted))
+        // In an introductory call before both sides accept, hanging up only closes the screen.
+        // onPause then leaves the channel, but no call time is reported and no contact is removed.
+        if (mCallType == 1 && !(mIsInvitationAccepted && mIsDestinationInvitationAccepted))
             finish();
         else
             onHangupCall();

@@ -5,6 +5,7 @@ import static com.prineto.start.Phone.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -143,6 +145,13 @@ public class CallsTest {
         bob.channelInviteAccept("device-ann", ANN, 0);
         assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
         assertTrue(!ringing());
+        // Hanging up the call reports its time.
+        VideoCallActivity call = (VideoCallActivity) app.current();
+        talk();
+        ((ViewGroup) call.findViewById(R.id.local_view)).getChildAt(0).performClick();
+        call.findViewById(R.id.btn_call_hang_up).performClick();
+        assertTrue(app.runUntil(() -> call.isDestroyed()
+                && !post("updateUserActivity", "paramUserID", annId()).toString().contains("\"callTimeInSeconds\":0"), 3000));
     }
 
     /** Bob's phone calls Ann, sending his data as the app does. */
@@ -170,6 +179,17 @@ public class CallsTest {
         // During the call others see Ann busy, also after the incoming screen's pause is sent.
         app.run(4000);
         assertTrue(annSeenBusy());
+    }
+
+    @Test
+    public void incomingCallStopsRingingWhenItsScreenIsDestroyedInTheBackground() {
+        bobCalls(2);
+        // The notification shade takes the focus, another app comes up, and the system ends the screen.
+        ActivityController<? extends Activity> screen = app.activities.get(app.activities.size() - 1);
+        screen.windowFocusChanged(false).pause().stop();
+        assertTrue(ringing());
+        screen.destroy();
+        assertTrue(!ringing());
     }
 
     /** Bob's phone joins the call's signalling and media channel under his uid. */
@@ -227,6 +247,26 @@ public class CallsTest {
         call.findViewById(R.id.btn_call_hang_up).performClick();
         assertTrue(app.runUntil(() -> bobGot("onUserOffline") && call.isFinishing(), 3000));
         assertTrue(app.runUntil(() -> !post("updateUserActivity", "paramUserID", annId()).toString().contains("\"callTimeInSeconds\":0"), 3000));
+    }
+
+    @Test
+    public void acceptingAnIntroductoryCallWhileSendingFailsStillShowsTheMatch() throws Exception {
+        Constants.App.SHOW_INVITATION_POPUP_AFTER = 1;
+        bobCalls(1);
+        app.current().findViewById(R.id.btn_call_accept).performClick();
+        assertTrue(app.runUntil(() -> app.current() instanceof VideoCallActivity, 3000));
+        VideoCallActivity call = (VideoCallActivity) app.current();
+        bobJoins("device-bob");
+        assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_accept_invite)), 60000));
+        bob.messageChannelSend("device-bob", "contactAccepted", "1");
+        // Ann signs in on another phone, which logs this one's signalling out: her accept can't be sent.
+        AgoraAPIOnlySignal elsewhere = AgoraAPIOnlySignal.getInstance(ctx, APP_ID);
+        elsewhere.login2(APP_ID, ANN, "", 0, "", 60, 5);
+        app.run(500);
+        call.findViewById(R.id.btn_accept_invitation).performClick();
+        assertTrue(app.runUntil(() -> shown(call.findViewById(R.id.layout_you_match)), 3000));
+        assertTrue(post("findUserContacts", "paramUserID", annId(), "paramContactType", "contactTypeFriend").toString().contains(BOB));
+        elsewhere.logout();
     }
 
     private static String status(android.app.Activity screen) {
