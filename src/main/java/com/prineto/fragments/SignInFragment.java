@@ -233,21 +233,18 @@ public class SignInFragment extends BaseFragment {
         public void run() {
             if (mErrorMessageTextView != null) {
                 int dots = Integer.parseInt(mErrorMessageTextView.getTag().toString());
+                mErrorMessageTextView.setTag(String.valueOf((dots + 1) % 4));
                 switch (dots) {
                     case 0:
-                        mErrorMessageTextView.setTag("1");
                         showErrorMessage(getString(R.string.please_wait));
                         break;
                     case 1:
-                        mErrorMessageTextView.setTag("2");
                         showErrorMessage(getString(R.string.please_wait) + ".");
                         break;
                     case 2:
-                        mErrorMessageTextView.setTag("3");
                         showErrorMessage(getString(R.string.please_wait) + "..");
                         break;
                     case 3:
-                        mErrorMessageTextView.setTag("0");
                         showErrorMessage(getString(R.string.please_wait) + "...");
                         break;
                 }
