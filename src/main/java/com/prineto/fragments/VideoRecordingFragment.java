@@ -619,10 +619,7 @@ public class VideoRecordingFragment extends BaseFragment {
                             break;
 
                         case FAILED:
-                            mMessageEvent = new MessageEvent(1,
-                                    "Sorry! Upload service failed. Please try again");
-                            app().fireAppEvent(mMessageEvent);
-                            stopLoading();
+                            stopLoading("Sorry! Upload service failed. Please try again");
                             break;
 
                         default:
@@ -632,9 +629,7 @@ public class VideoRecordingFragment extends BaseFragment {
             });
         } catch (Exception e) {
             Helpers.log(Log.ERROR, TAG, "[Exception] > " + e.getMessage());
-            mMessageEvent = new MessageEvent(1, "Sorry! Upload service failed. Please try again");
-            app().fireAppEvent(mMessageEvent);
-            stopLoading();
+            stopLoading("Sorry! Upload service failed. Please try again");
         }
     }
 
@@ -683,10 +678,7 @@ public class VideoRecordingFragment extends BaseFragment {
                         break;
 
                     case FAILED:
-                        mMessageEvent = new MessageEvent(1,
-                                "Sorry! Upload service failed. Please try again");
-                        app().fireAppEvent(mMessageEvent);
-                        stopLoading();
+                        stopLoading("Sorry! Upload service failed. Please try again");
 
                         break;
 
@@ -730,9 +722,7 @@ public class VideoRecordingFragment extends BaseFragment {
                 @Override
                 public void onError(String message) {
                     Helpers.log(Log.ERROR, TAG, "[updateProfileData: onError] > " + message);
-                    mMessageEvent = new MessageEvent(1, "Sorry! Profile update failed. Please try again");
-                    app().fireAppEvent(mMessageEvent);
-                    stopLoading();
+                    stopLoading("Sorry! Profile update failed. Please try again");
                 }
 
                 @Override
@@ -792,9 +782,7 @@ public class VideoRecordingFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    mMessageEvent = new MessageEvent(1, "Sorry! Profile update failed. Please try again");
-                    app().fireAppEvent(mMessageEvent);
-                    stopLoading();
+                    stopLoading("Sorry! Profile update failed. Please try again");
 
                     // JSONObject.getString throws when "description" is missing; that exception is
                     // caught and logged below.
@@ -879,6 +867,13 @@ public class VideoRecordingFragment extends BaseFragment {
         }
 
         mHandler.post(mSendToServerRunnable);
+    }
+
+    /** Tells the user why the upload ended and gives back the capture button. */
+    private void stopLoading(String failure) {
+        mMessageEvent = new MessageEvent(1, failure);
+        app().fireAppEvent(mMessageEvent);
+        stopLoading();
     }
 
     private void stopLoading() {
