@@ -158,12 +158,7 @@ public class PagesTest {
 
     @Test
     public void aRecordedVideoPlaysFullScreenAndASwipeClosesIt() throws Exception {
-        String me = user("eve@pages.example", "Eve", "genderTypeFemale");
-        signIn("eve@pages.example");
-        swipeTo(3);
-        swipeTo(4);
-        File video = new File(app.current().getExternalFilesDir(null), me + ".mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        File video = recordingPage();
 
         // Swiping down drops the recording.
         View parent = recordAndPlay();
@@ -181,12 +176,7 @@ public class PagesTest {
 
     @Test
     public void aRecordingStopsWhenTheAppGoesAwayAndTheCameraIsBackForTheNextOne() throws Exception {
-        String me = user("eve@pages.example", "Eve", "genderTypeFemale");
-        signIn("eve@pages.example");
-        swipeTo(3);
-        swipeTo(4);
-        File video = new File(app.current().getExternalFilesDir(null), me + ".mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        recordingPage();
         View capture = app.current().findViewById(R.id.capture_video);
         capture.performClick();
         app.run(2000);
@@ -201,12 +191,7 @@ public class PagesTest {
 
     @Test
     public void aFailedUploadOrProfileUpdateIsToldAndTheUserCanRecordAgain() throws Exception {
-        String me = user("eve@pages.example", "Eve", "genderTypeFemale");
-        signIn("eve@pages.example");
-        swipeTo(3);
-        swipeTo(4);
-        File video = new File(app.current().getExternalFilesDir(null), me + ".mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        File video = recordingPage();
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), 2,
                 Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         // The media bucket can't be written to: the thumbnail's upload fails.
@@ -219,6 +204,17 @@ public class PagesTest {
         uploadFails("Sorry! Profile update failed. Please try again");
         BackendServer.failing("updateUser", 500);
         uploadFails("Sorry! Profile update failed. Please try again");
+    }
+
+    /** Signs Eve in and opens her recording page; returns the file her recordings go to. */
+    private File recordingPage() throws Exception {
+        String me = user("eve@pages.example", "Eve", "genderTypeFemale");
+        signIn("eve@pages.example");
+        swipeTo(3);
+        swipeTo(4);
+        File video = new File(app.current().getExternalFilesDir(null), me + ".mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        return video;
     }
 
     /** Records a video and keeps it; its upload ends with the message, and the capture button is back. */
