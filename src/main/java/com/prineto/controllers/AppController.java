@@ -19,6 +19,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.prineto.BuildConfig;
 import com.prineto.Events.EventListener;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.activities.LauncherActivity;
@@ -243,7 +244,7 @@ public class AppController extends Application {
                 public void onError(String message) {
                     Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
                     // Every failure path in this class fires id 0 with a text message.
-                    mMessageEvent = new MessageEvent(0, "Server login|Error: " + message);
+                    mMessageEvent = new MessageEvent(EventType.ERROR, "Server login|Error: " + message);
                     fireAppEvent(mMessageEvent);
                 }
 
@@ -321,22 +322,22 @@ public class AppController extends Application {
                     // The constant is the receiver, so a null status type matches no branch
                     // instead of throwing. An unrecognised status fires no event.
                     if (Lookup.AccountStatus.ACTIVE.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
-                        mMessageEvent = new MessageEvent(15, "Server Login Success");
+                        mMessageEvent = new MessageEvent(EventType.SERVER_LOGGED_IN, "Server Login Success");
                         fireAppEvent(mMessageEvent);
                     } else if (Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
                         if (DataProvider.getInstance().getUserPreferences().getUserID() == 0) {
-                            mMessageEvent = new MessageEvent(5);
+                            mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_SETTINGS);
                             fireAppEvent(mMessageEvent);
                         } else {
-                            mMessageEvent = new MessageEvent(15);
+                            mMessageEvent = new MessageEvent(EventType.SERVER_LOGGED_IN);
                             fireAppEvent(mMessageEvent);
                         }
                     } else if (Lookup.AccountStatus.UNVERIFIED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
                         if (DataProvider.getInstance().getUserPreferences().getUserID() == 0) {
-                            mMessageEvent = new MessageEvent(5);
+                            mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_SETTINGS);
                             fireAppEvent(mMessageEvent);
                         } else {
-                            mMessageEvent = new MessageEvent(7);
+                            mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_PROFILE);
                             fireAppEvent(mMessageEvent);
                         }
                     } else if (Lookup.AccountStatus.UUID_MISMATCHED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
@@ -348,13 +349,13 @@ public class AppController extends Application {
                     // below then fires the same failure event.
                     String logMessage = "[Login failed] > " + (response.getString("description") == null ? "" : response.getString("description"));
                     Helpers.log(Log.ERROR, TAG, logMessage);
-                    mMessageEvent = new MessageEvent(0, "Server Login failed");
+                    mMessageEvent = new MessageEvent(EventType.ERROR, "Server Login failed");
                     fireAppEvent(mMessageEvent);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Helpers.log(Log.ERROR, TAG, "parseServerLoginResponse > [JSONException] > " + e.getMessage());
-                mMessageEvent = new MessageEvent(0, "Server Login failed");
+                mMessageEvent = new MessageEvent(EventType.ERROR, "Server Login failed");
                 fireAppEvent(mMessageEvent);
             }
         }
@@ -366,7 +367,7 @@ public class AppController extends Application {
                 @Override
                 public void onError(String message) {
                     Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
-                    mMessageEvent = new MessageEvent(0, "Server logout failed: " + message);
+                    mMessageEvent = new MessageEvent(EventType.ERROR, "Server logout failed: " + message);
                     fireAppEvent(mMessageEvent);
                 }
 
@@ -379,18 +380,18 @@ public class AppController extends Application {
                             try {
                                 boolean status = jsonResponse.getBoolean("status");
                                 if (status) {
-                                    mMessageEvent = new MessageEvent(2);
+                                    mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_SPLASH_SCREEN);
                                     fireAppEvent(mMessageEvent);
                                 } else {
                                     String logMessage = "[Logout failed] > " + (jsonResponse.getString("description") == null ? "" : jsonResponse.getString("description"));
                                     Helpers.log(Log.ERROR, TAG, logMessage);
-                                    mMessageEvent = new MessageEvent(0, "Server logout failed");
+                                    mMessageEvent = new MessageEvent(EventType.ERROR, "Server logout failed");
                                     fireAppEvent(mMessageEvent);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Helpers.log(Log.ERROR, TAG, "serverLogout > [JSONException] > " + e.getMessage());
-                                mMessageEvent = new MessageEvent(0, "Server logout failed");
+                                mMessageEvent = new MessageEvent(EventType.ERROR, "Server logout failed");
                                 fireAppEvent(mMessageEvent);
                             }
                         }
@@ -435,13 +436,13 @@ public class AppController extends Application {
                         serverLogin();
                     }
                 } else {
-                    mMessageEvent = new MessageEvent(0, "username must a unique value.");
+                    mMessageEvent = new MessageEvent(EventType.ERROR, "username must a unique value.");
                     fireAppEvent(mMessageEvent);
                 }
             }
         } catch (Exception ex) {
             Helpers.log(Log.ERROR, TAG, "[launchCommunicationSDK: Exception] > " + ex.getMessage());
-            mMessageEvent = new MessageEvent(0, ex.getMessage());
+            mMessageEvent = new MessageEvent(EventType.ERROR, ex.getMessage());
             fireAppEvent(mMessageEvent);
         }
     }
@@ -497,7 +498,7 @@ public class AppController extends Application {
                     try {
                         JSONObject jsonResponse = new JSONObject(response.toString());
                         RestMethods.parseContactsCountResponse(jsonResponse);
-                        mMessageEvent = new MessageEvent(17);
+                        mMessageEvent = new MessageEvent(EventType.UPDATE_FOOTER_COUNT);
                         // Listeners receive this event 200 ms after the counts are parsed.
                         fireAppEvent(mMessageEvent, 200L);
                     } catch (JSONException e) {
@@ -880,7 +881,7 @@ public class AppController extends Application {
                 Helpers.log(Log.ERROR, TAG, "UNVERIFIED but no need to show popup again...");
             } else if (!(Lookup.AccountStatus.UNVERIFIED.getValue().equals(oldAccountStatus)) && Lookup.AccountStatus.UNVERIFIED.getValue().equals(accountStatus)) {
                 Helpers.log(Log.ERROR, TAG, "UNVERIFIED need to show popup...");
-                fireAppEvent(new MessageEvent(29));
+                fireAppEvent(new MessageEvent(EventType.SHOW_UNVERIFIED_ACCOUNT_POPUP_MESSAGE));
             } else if (Lookup.AccountStatus.INACTIVE.getValue().equals(accountStatus)) {
                 Helpers.log(Log.ERROR, TAG, "INACTIVE");
             } else if (Lookup.AccountStatus.UUID_MISMATCHED.getValue().equals(accountStatus)) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.AppController;
@@ -361,7 +362,7 @@ public class Helpers {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Skip does not restart anything. It only fires this event to the app.
-                    AppController.getInstance().fireAppEvent(new MessageEvent(18));
+                    AppController.getInstance().fireAppEvent(new MessageEvent(EventType.CLOSE_APP));
                 }
             });
             popupBuilder.show();
