@@ -3,6 +3,7 @@ package com.prineto.controllers;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.danikula.videocache.CacheListener;
@@ -45,7 +46,7 @@ public class CacheController implements CacheListener{
 
     public void addCacheListener(int userId, CacheListener listener, String uri) {
 
-        Helpers.log(6, TAG, "[addCacheListener = " + uri + "]");
+        Helpers.log(Log.ERROR, TAG, "[addCacheListener = " + uri + "]");
 
         if (mProxy == null) {
             mProxy = newProxy();
@@ -60,16 +61,16 @@ public class CacheController implements CacheListener{
 
         mCacheListeners.put(userId, listener);
 
-        Helpers.log(6, TAG, "[Listeners.size = " + mCacheListeners.size() + "]");
+        Helpers.log(Log.ERROR, TAG, "[Listeners.size = " + mCacheListeners.size() + "]");
     }
 
     public void removeCacheListener(int userId) {
-        Helpers.log(6, TAG, "[removeCacheListener|userId = " + userId + "]");
+        Helpers.log(Log.ERROR, TAG, "[removeCacheListener|userId = " + userId + "]");
 
         if (mProxy != null && mCacheListeners != null && mCacheListeners.size()!= 0 && mCacheListeners.get(userId)!= null) {
             mProxy.unregisterCacheListener(mCacheListeners.get(userId));
             mCacheListeners.delete(userId);
-            Helpers.log(6, TAG, "[Listeners.size = " + mCacheListeners.size() + "]");
+            Helpers.log(Log.ERROR, TAG, "[Listeners.size = " + mCacheListeners.size() + "]");
         }
     }
 
@@ -78,7 +79,7 @@ public class CacheController implements CacheListener{
      */
     public void removeCacheListeners() {
 
-        Helpers.log(6, TAG, "[removeCacheListeners|Begin|Size] > " + mCacheListeners.size());
+        Helpers.log(Log.ERROR, TAG, "[removeCacheListeners|Begin|Size] > " + mCacheListeners.size());
 
         if (mCacheListeners != null) {
 
@@ -90,7 +91,7 @@ public class CacheController implements CacheListener{
                 mProxy.shutdown();
                 mProxy = null;
 
-                Helpers.log(6, TAG, "[removeCacheListeners|End|Size] > " + mCacheListeners.size());
+                Helpers.log(Log.ERROR, TAG, "[removeCacheListeners|End|Size] > " + mCacheListeners.size());
             }
         }
     }
@@ -192,12 +193,12 @@ public class CacheController implements CacheListener{
                 mediaCachedOnTimestamp = DataProvider.getInstance().getCachedMediaCreatedOn().get(userId);
             }
 
-            Helpers.log(6, TAG, "[ServerMedia-Filename = " + Uri.parse(serverMediaUri).getLastPathSegment() + "]");
-            Helpers.log(6, TAG, "[ServerMediaUri = " + serverMediaUri + "]");
-            Helpers.log(6, TAG, "[ProxyUri = " + proxyUri + "]");
-            Helpers.log(6, TAG, "[FullyCached = " + fullyCached + "]");
-            Helpers.log(6, TAG, "[MediaCachedOnTimestamp = " + mediaCachedOnTimestamp + "]");
-            Helpers.log(6, TAG, "[ServerMediaLastUpdatedTimestamp = " + serverMediaLastUpdatedTimestamp + "]");
+            Helpers.log(Log.ERROR, TAG, "[ServerMedia-Filename = " + Uri.parse(serverMediaUri).getLastPathSegment() + "]");
+            Helpers.log(Log.ERROR, TAG, "[ServerMediaUri = " + serverMediaUri + "]");
+            Helpers.log(Log.ERROR, TAG, "[ProxyUri = " + proxyUri + "]");
+            Helpers.log(Log.ERROR, TAG, "[FullyCached = " + fullyCached + "]");
+            Helpers.log(Log.ERROR, TAG, "[MediaCachedOnTimestamp = " + mediaCachedOnTimestamp + "]");
+            Helpers.log(Log.ERROR, TAG, "[ServerMediaLastUpdatedTimestamp = " + serverMediaLastUpdatedTimestamp + "]");
 
             // If either timestamp is empty, as for a user with no recorded cache time, the
             // staleness check is skipped and the fully cached state stands.
@@ -206,7 +207,7 @@ public class CacheController implements CacheListener{
                 // The cached copy is stale if it was cached before the server media was last updated...
                 int compareResult = DateTimeUtils.compare(true, mediaCachedOnTimestamp, serverMediaLastUpdatedTimestamp);
 
-                Helpers.log(6, TAG, "[CompareResult = " + compareResult + "]");
+                Helpers.log(Log.ERROR, TAG, "[CompareResult = " + compareResult + "]");
 
                 // Only an exact -1 from the compare (cached before the server update) counts as
                 // stale; every other result keeps the cached copy.
@@ -216,7 +217,7 @@ public class CacheController implements CacheListener{
                     // Delete...
                     CacheController.getInstance().deleteFile(AppController.getInstance().getContext().getApplicationContext(), "video-cache/" + Uri.parse(proxyUri).getLastPathSegment());
 
-                    Helpers.log(6, TAG, "[Media deleted from cache sandbox]");
+                    Helpers.log(Log.ERROR, TAG, "[Media deleted from cache sandbox]");
                 }
 
             }
@@ -247,6 +248,6 @@ public class CacheController implements CacheListener{
     @Override
     public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
 
-        Helpers.log(6, TAG, "[onCacheAvailable-cacheFile : " + cacheFile + " url : " + url + " percentsAvailable : " + percentsAvailable);
+        Helpers.log(Log.ERROR, TAG, "[onCacheAvailable-cacheFile : " + cacheFile + " url : " + url + " percentsAvailable : " + percentsAvailable);
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -100,7 +101,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks,
      */
     protected synchronized void buildGoogleApiClient() {
 
-        Helpers.log(6, TAG, "Building GoogleApiClient");
+        Helpers.log(Log.ERROR, TAG, "Building GoogleApiClient");
 
         mGoogleApiClient = new GoogleApiClient.Builder(AppController.getInstance().getContext())
                 .addConnectionCallbacks(this)
@@ -158,7 +159,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks,
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
 
-                            Helpers.log(6, TAG, "All location settings are satisfied.");
+                            Helpers.log(Log.ERROR, TAG, "All location settings are satisfied.");
 
                             // Without fine location permission, no updates are requested and
                             // nothing is logged.
@@ -174,19 +175,19 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks,
 
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
-                            Helpers.log(6, TAG, "Location settings are not satisfied. Attempting to upgrade location settings ");
+                            Helpers.log(Log.ERROR, TAG, "Location settings are not satisfied. Attempting to upgrade location settings ");
                             try {
                                 // Show the dialog by calling startResolutionForResult(), and check the result
                                 // in onActivityResult().
                                 status.startResolutionForResult(mActivity, REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException e) {
-                                Helpers.log(6, TAG, "PendingIntent unable to execute request.");
+                                Helpers.log(Log.ERROR, TAG, "PendingIntent unable to execute request.");
                             }
                             break;
                         case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                             String errorMessage = "Location settings are inadequate, and cannot be " +
                                     "fixed here. Fix in Settings.";
-                            Helpers.log(6, TAG, errorMessage);
+                            Helpers.log(Log.ERROR, TAG, errorMessage);
 
                             // Settings cannot be resolved here, so later onConnected calls stop
                             // retrying updates.
@@ -226,7 +227,7 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks,
         }
 
         if (mRequestingLocationUpdates) {
-            Helpers.log(6, TAG, "in onConnected(), starting location updates");
+            Helpers.log(Log.ERROR, TAG, "in onConnected(), starting location updates");
             startLocationUpdates();
         }
 
@@ -238,25 +239,25 @@ public class LocationController implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onLocationChanged(Location location) {
 
-        Helpers.log(6, TAG, "[onLocationChanged]");
+        Helpers.log(Log.ERROR, TAG, "[onLocationChanged]");
 
         mCurrentLocation = location;
         mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
 
-        Helpers.log(6, TAG, "[Latitude: " + getLatitude() + ", Longitude: " + getLongitude() +"]");
+        Helpers.log(Log.ERROR, TAG, "[Latitude: " + getLatitude() + ", Longitude: " + getLongitude() +"]");
     }
 
     @Override
     public void onConnectionSuspended(int cause) {
         // The connection to Google Play services was lost.
-        Helpers.log(6, TAG, "Connection suspended");
+        Helpers.log(Log.ERROR, TAG, "Connection suspended");
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         // Refer to the javadoc for ConnectionResult to see what error codes might be returned in
         // onConnectionFailed.
-        Helpers.log(6, TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
+        Helpers.log(Log.ERROR, TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
     }
 
     /**

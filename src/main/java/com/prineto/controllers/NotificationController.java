@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 
 import com.prineto.R;
 import com.prineto.broadcastlisteners.FirebaseDataReceiver;
@@ -91,7 +92,7 @@ public class NotificationController {
             for (String key : data.keySet()) {
 
                 Object value = data.get(key);
-                Helpers.log(6, TAG, "[Key] " + key + " [Value] " + value);
+                Helpers.log(Log.ERROR, TAG, "[Key] " + key + " [Value] " + value);
             }
 
             // An id is taken before the keys are checked, so a payload matching neither branch
@@ -131,7 +132,7 @@ public class NotificationController {
             for (String key : intent.getExtras().keySet()) {
 
                 Object value = intent.getExtras().get(key);
-                Helpers.log(6, TAG, "[Key] " + key + " [Value] " + value);
+                Helpers.log(Log.ERROR, TAG, "[Key] " + key + " [Value] " + value);
             }
         }
     }

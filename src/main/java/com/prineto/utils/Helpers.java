@@ -67,19 +67,19 @@ public class Helpers {
         // These cases match the android.util.Log priority constants. Any other value, including
         // Log.ASSERT, logs nothing.
         switch (logLevel) {
-            case 2://VERBOSE:
+            case Log.VERBOSE:
                 Log.v(tag, msg);
                 break;
-            case 3://DEBUG:
+            case Log.DEBUG:
                 Log.d(tag, msg);
                 break;
-            case 4://INFO:
+            case Log.INFO:
                 Log.i(tag, msg);
                 break;
-            case 5://WARNING:
+            case Log.WARN:
                 Log.w(tag, msg);
                 break;
-            case 6://ERROR:
+            case Log.ERROR:
                 Log.e(tag, msg);
                 break;
             default:
