@@ -463,7 +463,7 @@ public class AppController extends Application {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, Constants.App.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Helpers.log(Log.ERROR, TAG, "This device is not supported.");
             }

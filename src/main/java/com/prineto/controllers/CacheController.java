@@ -211,7 +211,7 @@ public class CacheController implements CacheListener{
 
                 // Only an exact -1 from the compare (cached before the server update) counts as
                 // stale; every other result keeps the cached copy.
-                if (compareResult == -1) {
+                if (compareResult == DateTimeUtils.CompareResult.SMALLER_FIRST) {
                     fullyCached = false;
 
                     // Delete...

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.prineto.controllers.AppController;
 import com.prineto.controllers.SettingsController;
+import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.utils.Helpers;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class DataProvider {
 		CallerData callerData = new CallerData();
 		callerData.setChannelId(channelId);
 		callerData.setCallType(callType);
-		callerData.setCallerType(1);
+		callerData.setCallerType(AgoraServiceWrapper.CallerType.Sender);
 		callerData.setUserID(DataProvider.getInstance().getUserAccount().getUserID());
 		callerData.setEmail(DataProvider.getInstance().getUserAccount().getEmail());
 		callerData.setFirstName(DataProvider.getInstance().getUserProfile().getFirstName());

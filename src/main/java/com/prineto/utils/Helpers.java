@@ -149,12 +149,12 @@ public class Helpers {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
-                return 1;
+                return Constants.Network.TYPE_WIFI;
             else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
-                return 2;
+                return Constants.Network.TYPE_MOBILE;
         }
         // This is also 0 for an active network that is neither Wi-Fi nor mobile.
-        return 0;
+        return Constants.Network.TYPE_NOT_CONNECTED;
     }
 
 
@@ -613,7 +613,7 @@ public class Helpers {
     public static void setProgressBarConfiguration(Context context, ProgressBar progressBar){
         // Below API 21 the tint goes through a DrawableCompat wrapper, which is unwrapped before
         // being set back.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable progressDrawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(context, R.color.orange));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(progressDrawable));
