@@ -8,7 +8,6 @@ import com.prineto.controllers.AppController;
 import com.prineto.controllers.NotificationController;
 import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
-import com.prineto.dataproviders.Notification;
 
 /*
  * Handles the actions chosen on FCM notifications
@@ -43,7 +42,7 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                 SettingsController.getInstance(context).setValue("notification_id", notificationId);
 
                 // 4) Update Action type of Notification
-                ((Notification) DataProvider.getInstance().getNotifications().get(notificationId)).setActionType(data);
+                DataProvider.getInstance().getNotifications().get(notificationId).setActionType(data);
 
                 // 5) Persist all Notifications
                 DataProvider.getInstance().save();

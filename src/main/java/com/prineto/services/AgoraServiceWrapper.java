@@ -740,7 +740,7 @@ public class AgoraServiceWrapper extends Service implements IAgoraAPI.ICallBack 
 	private void onIncomingCallReceived(String accountName, String jsonValue)
 	{
 		try {
-			CallJsonData callJsonData = (CallJsonData) fromJsonToObject(jsonValue, CallJsonData.class);
+			CallJsonData callJsonData = fromJsonToObject(jsonValue, CallJsonData.class);
 			mRemoteCallerData.setUserID(callJsonData.getUserId());
 			mRemoteCallerData.setCallType(callJsonData.getCallType());
 			mRemoteCallerData.setFirstName(callJsonData.getFirstName());
