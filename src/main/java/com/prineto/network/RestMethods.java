@@ -44,10 +44,10 @@ public class RestMethods {
 
     /* ----------------------- REST FUNCTIONS ------------------ */
 
-    private static void MakeRequest(int like, String url, JSONObject object, final Context context, final VolleyResponseListener listener){
+    private static void MakeRequest(int method, String url, JSONObject object, final Context context, final VolleyResponseListener listener){
         JsonObjectRequest jsonObjReq = null;
         try {
-             jsonObjReq = new JsonObjectRequest(like, url, object,
+             jsonObjReq = new JsonObjectRequest(method, url, object,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -84,10 +84,10 @@ public class RestMethods {
         }
     }
 
-    private static void MakeRequest(int like, String url, final Map<String, String> params, final Context context, String tag, Request.Priority priority, final VolleyResponseListener listener){
+    private static void MakeRequest(int method, String url, final Map<String, String> params, final Context context, String tag, Request.Priority priority, final VolleyResponseListener listener){
         StringRequest jsonStringReq = null;
         try {
-            jsonStringReq = new StringRequest(like, url,
+            jsonStringReq = new StringRequest(method, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
