@@ -19,9 +19,9 @@ import com.prineto.R;
 public class IncomingCallActivity_ViewBinding implements Unbinder {
   private IncomingCallActivity target;
 
-  private View view2131624083;
+  private View viewBtnCallAccept;
 
-  private View view2131624084;
+  private View viewBtnCallDecline;
 
   @UiThread
   public IncomingCallActivity_ViewBinding(IncomingCallActivity target) {
@@ -39,7 +39,7 @@ public class IncomingCallActivity_ViewBinding implements Unbinder {
     target.mThumbnailFrame = Utils.findRequiredViewAsType(source, R.id.remote_user_thumbnail, "field 'mThumbnailFrame'", ImageView.class);
     target.mRemoteUsernameTextView = Utils.findRequiredViewAsType(source, R.id.remote_username, "field 'mRemoteUsernameTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_call_accept, "method 'onAcceptCall'");
-    view2131624083 = view;
+    viewBtnCallAccept = view;
     // DebouncingOnClickListener drops repeat clicks that arrive right after the first one.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class IncomingCallActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_call_decline, "method 'onRejectCall'");
-    view2131624084 = view;
+    viewBtnCallDecline = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -68,9 +68,9 @@ public class IncomingCallActivity_ViewBinding implements Unbinder {
     target.mThumbnailFrame = null;
     target.mRemoteUsernameTextView = null;
 
-    view2131624083.setOnClickListener(null);
-    view2131624083 = null;
-    view2131624084.setOnClickListener(null);
-    view2131624084 = null;
+    viewBtnCallAccept.setOnClickListener(null);
+    viewBtnCallAccept = null;
+    viewBtnCallDecline.setOnClickListener(null);
+    viewBtnCallDecline = null;
   }
 }
