@@ -25,6 +25,7 @@ import com.facebook.FacebookSdk;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.prineto.Events.EventListener;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.adapters.DashboardSectionPagerAdapter;
@@ -321,7 +322,7 @@ public class LauncherActivity extends BaseActivity implements EventListener {
         });
         Bundle l_arguments = new Bundle();
         // Popup type 31 is the same number as the message event that also opens this popup.
-        l_arguments.putInt("info_popup_type", 31);
+        l_arguments.putInt("info_popup_type", EventType.SHOW_NO_NETWORK_POPUP_MESSAGE);
         mNoNetworkInfoPopupFragment.setArguments(l_arguments);
         // The event can come while the activity is stopped, after its state was saved.
         getSupportFragmentManager().beginTransaction().add(mNoNetworkInfoPopupFragment, "no_network_popup_fragment").commitAllowingStateLoss();
@@ -537,31 +538,31 @@ public class LauncherActivity extends BaseActivity implements EventListener {
         if (event != null) {
             switch (event.getEventType()) {
 
-                case 0:
+                case EventType.ERROR:
                     Helpers.showMessage(this, findViewById(R.id.launcher_activity), event.getMessageContent());
                     break;
 
-                case 1:
+                case EventType.SHOW_MESSAGE:
                     Helpers.showMessage(this, findViewById(R.id.launcher_activity), event.getMessageContent());
                     break;
 
-                case 2:
+                case EventType.NAVIGATE_TO_SPLASH_SCREEN:
                     mCurrentFragment = SplashScreenFragment.newInstance();
                     showFragment(mCurrentFragment);
                     break;
 
-                case 3:
+                case EventType.NAVIGATE_TO_LOGIN:
                     mCurrentFragment = LoginFragment.newInstance();
                     showFragment(mCurrentFragment);
                     break;
 
-                case 4:
+                case EventType.NAVIGATE_TO_DASHBOARD:
                     mCurrentFragment = DashboardFragment.newInstance();
                     showFragment(mCurrentFragment);
 
                     break;
 
-                case 18:
+                case EventType.CLOSE_APP:
                     finish();
                     // finish alone would leave the process running; System.exit(0) ends the whole
                     // process, including the service started in onCreate.
@@ -569,7 +570,7 @@ public class LauncherActivity extends BaseActivity implements EventListener {
                     break;
 
                 // Logged in on the server: show the dashboard and register for push notifications
-                case 15:
+                case EventType.SERVER_LOGGED_IN:
                     // Same screen as type 4, but the push token is also sent, because the user is
                     // now logged in on the server.
                     mCurrentFragment = DashboardFragment.newInstance();
@@ -577,53 +578,53 @@ public class LauncherActivity extends BaseActivity implements EventListener {
                     sendPushNotificationTokenToServer();
                     break;
 
-                case 14:
+                case EventType.SDK_LAUNCHED:
                     Helpers.log(Log.ERROR, TAG, "Communication SDK_LAUNCHED success...");
                     break;
 
-                case 19:
+                case EventType.CLEAR_GC:
                     app().clearGC();
                     break;
 
-                case 16:
+                case EventType.SERVER_LOGOUT:
                     Helpers.log(Log.ERROR, TAG, "Server logout successfully...");
                     break;
 
-                case 6:
+                case EventType.NAVIGATE_TO_FIND_FRIENDS:
                     app().setViewPagerItem(PagerTitle.FIND_FRIENDS.getValue());
                     break;
 
-                case 7:
+                case EventType.NAVIGATE_TO_PROFILE:
                     VideoRecordingFragment videoRecordingFragment = VideoRecordingFragment.newInstance();
                     mCurrentFragment = videoRecordingFragment;
                     showFragment(mCurrentFragment);
                     break;
 
-                case 21:
+                case EventType.NAVIGATE_TO_INTRO_GUIDE:
                     mCurrentFragment = IntroGuideFragment.newInstance();
                     showFragment(mCurrentFragment);
                     break;
 
-                case 5:
+                case EventType.NAVIGATE_TO_SETTINGS:
                     Intent finishFromColorBlue = new Intent(this, BackstageActivity.class);
-                    finishFromColorBlue.putExtra("view_index", 5);
+                    finishFromColorBlue.putExtra("view_index", EventType.NAVIGATE_TO_SETTINGS);
                     // CLEAR_TOP reuses an existing BackstageActivity and closes any activities
                     // above it. The view_index 5 matches this event type.
                     finishFromColorBlue.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(finishFromColorBlue);
                     break;
 
-                case 33:
+                case EventType.NAVIGATE_TO_SIGN_IN:
                     mCurrentFragment = SignInFragment.newInstance();
                     showFragment(mCurrentFragment);
                     break;
 
-                case 34:
+                case EventType.NAVIGATE_TO_SIGN_UP:
                     mCurrentFragment = SignUpFragment.newInstance();
                     showFragment(mCurrentFragment);
                     break;
 
-                case 29:
+                case EventType.SHOW_UNVERIFIED_ACCOUNT_POPUP_MESSAGE:
                     Intent showPopupIntent = new Intent(getApplicationContext(), PopupActivity.class);
                     // The event type doubles as the popup type, so event numbers 29 and 30 must
                     // match the popup types PopupActivity understands.
@@ -634,7 +635,7 @@ public class LauncherActivity extends BaseActivity implements EventListener {
                     startActivity(showPopupIntent);
                     break;
 
-                case 30:
+                case EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE:
                     Intent showPopupIntentWithExtras = new Intent(getApplicationContext(), PopupActivity.class);
                     showPopupIntentWithExtras.putExtra("info_popup_type", event.getEventType());
                     showPopupIntentWithExtras.putExtra("info_popup_extras", event.getMessageContent());
@@ -642,16 +643,16 @@ public class LauncherActivity extends BaseActivity implements EventListener {
                     startActivity(showPopupIntentWithExtras);
                     break;
 
-                case 31:
+                case EventType.SHOW_NO_NETWORK_POPUP_MESSAGE:
                     showNoNetworkPopup();
                     break;
 
-                case 28:
+                case EventType.SHOW_POPUP_MESSAGE:
                     // Event types 28 and 32 are passed through unchanged as popup types.
                     showPopupMessage(event.getEventType());
                     break;
 
-                case 32:
+                case EventType.SHOW_AGE_VOLITION_POPUP_MESSAGE:
                     showPopupMessage(event.getEventType());
                     break;
 
