@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.prineto.Events.EventType;
 import com.prineto.controllers.AppController;
 import com.prineto.enums.PagerTitle;
 import com.prineto.fragments.InfoPopupFragment;
@@ -69,10 +70,10 @@ public class PopupActivity extends AppCompatActivity {
         // These run whenever the activity is destroyed, not only after the popup closes, except
         // the logout, which a configuration change skips. The log labels name the types: 29
         // unverified account, 30 spectator, 31 no network, 32 age.
-        if (mInfoPopupType == 29 && !isChangingConfigurations()) {
+        if (mInfoPopupType == EventType.SHOW_UNVERIFIED_ACCOUNT_POPUP_MESSAGE && !isChangingConfigurations()) {
             Helpers.log(Log.ERROR, "PopupActivity", "InfoPopupType : SHOW_UNVERIFIED_ACCOUNT_POPUP_MESSAGE");
             AppController.getInstance().facebookLogout();
-        } else if (mInfoPopupType == 30) {
+        } else if (mInfoPopupType == EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE) {
             Helpers.log(Log.ERROR, "PopupActivity", "InfoPopupType : SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE");
             // Switches to ADMIRERS and then to PROFILE. Between the two, the main thread is
             // blocked for 100 ms.
@@ -83,9 +84,9 @@ public class PopupActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             AppController.getInstance().getViewPager().setCurrentItem(PagerTitle.PROFILE.getValue()); // Go to "PROFILE" page
-        } else if (mInfoPopupType == 31) {
+        } else if (mInfoPopupType == EventType.SHOW_NO_NETWORK_POPUP_MESSAGE) {
             Helpers.log(Log.ERROR, "PopupActivity", "InfoPopupType : SHOW_NO_NETWORK_POPUP_MESSAGE");
-        } else if (mInfoPopupType == 32) {
+        } else if (mInfoPopupType == EventType.SHOW_AGE_VOLITION_POPUP_MESSAGE) {
             Helpers.log(Log.ERROR, "PopupActivity", "InfoPopupType : SHOW_AGE_VOLITION_POPUP_MESSAGE");
         }
     }
