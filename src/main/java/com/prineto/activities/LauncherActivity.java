@@ -606,12 +606,12 @@ public class LauncherActivity extends BaseActivity implements EventListener {
                     break;
 
                 case EventType.NAVIGATE_TO_SETTINGS:
-                    Intent finishFromColorBlue = new Intent(this, BackstageActivity.class);
-                    finishFromColorBlue.putExtra("view_index", EventType.NAVIGATE_TO_SETTINGS);
+                    Intent settingsIntent = new Intent(this, BackstageActivity.class);
+                    settingsIntent.putExtra("view_index", EventType.NAVIGATE_TO_SETTINGS);
                     // CLEAR_TOP reuses an existing BackstageActivity and closes any activities
                     // above it. The view_index 5 matches this event type.
-                    finishFromColorBlue.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(finishFromColorBlue);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(settingsIntent);
                     break;
 
                 case EventType.NAVIGATE_TO_SIGN_IN:
