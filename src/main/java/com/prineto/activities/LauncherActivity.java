@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -94,7 +93,6 @@ public class LauncherActivity extends BaseActivity implements EventListener {
 
         } else {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            new SplashScreenFragment();
             // A fresh start always begins on the splash screen; later screens are chosen through
             // message events.
             transaction.add(R.id.launcher_activity, SplashScreenFragment.newInstance()).commit();
@@ -347,7 +345,6 @@ public class LauncherActivity extends BaseActivity implements EventListener {
      * Generate facebook hash key
      */
     private void generateKeyHash() {
-        boolean isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         Helpers.log(Log.ERROR, TAG, "BuildConfig > false");
         String l_strFileName = getExternalFilesDir(null).getAbsolutePath() + "/prineto_fb_release_hash.txt";
 
@@ -595,8 +592,7 @@ public class LauncherActivity extends BaseActivity implements EventListener {
                     break;
 
                 case EventType.NAVIGATE_TO_PROFILE:
-                    VideoRecordingFragment videoRecordingFragment = VideoRecordingFragment.newInstance();
-                    mCurrentFragment = videoRecordingFragment;
+                    mCurrentFragment = VideoRecordingFragment.newInstance();
                     showFragment(mCurrentFragment);
                     break;
 
