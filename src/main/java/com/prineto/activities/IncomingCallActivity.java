@@ -25,6 +25,7 @@ import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.CallerData;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.utils.AudioPlayer;
+import com.prineto.utils.Constants;
 import com.prineto.utils.Helpers;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -266,7 +267,7 @@ public class IncomingCallActivity extends BaseActivity {
         mHandler.removeCallbacks(mCallTimeoutRunnable);
         // 35000 ms = 35 s of ringing before the call is refused. removeCallbacks keeps only one
         // pending timeout.
-        mHandler.postDelayed(mCallTimeoutRunnable, 35000L);
+        mHandler.postDelayed(mCallTimeoutRunnable, Constants.App.CALL_INITIATING_TIMEOUT_PEER);
     }
 
     private void stopCallTimeoutHandler() {

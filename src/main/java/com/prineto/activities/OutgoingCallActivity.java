@@ -27,6 +27,7 @@ import com.prineto.dataproviders.CallerData;
 import com.prineto.dataproviders.DataProvider;
 import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.utils.AudioPlayer;
+import com.prineto.utils.Constants;
 import com.prineto.utils.Helpers;
 
 import io.agora.rtc.RtcEngine;
@@ -428,7 +429,7 @@ public class OutgoingCallActivity extends BaseActivity {
         }
         // Fires 30000 ms (30 s) after the invite succeeds unless stopCallTimeoutHandler runs
         // first.
-        mHandler.postDelayed(mCallTimeoutRunnable, 30000L);
+        mHandler.postDelayed(mCallTimeoutRunnable, Constants.App.CALL_INITIATING_TIMEOUT);
     }
 
     /**
