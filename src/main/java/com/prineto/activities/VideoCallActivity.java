@@ -76,7 +76,7 @@ public class VideoCallActivity extends BaseActivity {
     private SurfaceView mLocalPreview;
     private SurfaceView mRemotePreview;
     private long mCallStartTime = 0;
-    private int mCallType = 2;
+    private int mCallType = AgoraServiceWrapper.CallType.Friend;
     private boolean mIsChannelLeavedAndStopPreview = false;
     private boolean mIsAcceptMessageResent = false;
     private BroadcastReceiver mStateReceiver;
@@ -261,7 +261,7 @@ public class VideoCallActivity extends BaseActivity {
     public void onRejectCall() {
         // In an introductory call before both sides accept, hanging up only closes the screen.
         // onPause then leaves the channel, but no call time is reported and no contact is removed.
-        if (mCallType == 1 && !(mIsInvitationAccepted && mIsDestinationInvitationAccepted))
+        if (mCallType == AgoraServiceWrapper.CallType.Admirer && !(mIsInvitationAccepted && mIsDestinationInvitationAccepted))
             finish();
         else
             onHangupCall();
@@ -276,7 +276,7 @@ public class VideoCallActivity extends BaseActivity {
         mProgressBar.setMax(Constants.App.INTRODUCTORY_CALL_LENGTH);
         mProgressBar.setProgress(Constants.App.INTRODUCTORY_CALL_LENGTH);
 
-        if (mCallType == 1) {
+        if (mCallType == AgoraServiceWrapper.CallType.Admirer) {
             AgoraServiceWrapper.getInstance().enablePreProcessing(true);
             mProgressBar.setProgress(0);
         }
@@ -332,7 +332,7 @@ public class VideoCallActivity extends BaseActivity {
 
     private void onClickLocalView() {
         // Tapping the local view toggles the hang-up layout only in a matched call.
-        if (mCallType != 2)
+        if (mCallType != AgoraServiceWrapper.CallType.Friend)
             return;
 
         int currentVisibility = findViewById(R.id.layout_call_hang_up).getVisibility();
@@ -365,7 +365,7 @@ public class VideoCallActivity extends BaseActivity {
         // Type 1 here is still an unmatched introductory call, because a mutual accept switches it
         // to 2. The contact is removed as NO_MATCH and the no-match view is shown instead of
         // closing the screen.
-        if (mCallType == 1) {
+        if (mCallType == AgoraServiceWrapper.CallType.Admirer) {
             deleteContact((int) mRemoteCallerData.getUserID(), Lookup.ContactType.NO_MATCH.getValue(), true);
             stopAdmirerCallTask();
             changeNoMatchHangupViewVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class VideoCallActivity extends BaseActivity {
         if (mIsInvitationAccepted && mIsDestinationInvitationAccepted) {
             stopAdmirerCallTask();
             //Change call type (make as a matched call)
-            mCallType = 2;
+            mCallType = AgoraServiceWrapper.CallType.Friend;
             AgoraServiceWrapper.getInstance().enablePreProcessing(false);
             checkInvitationAcceptanceState();
         }
@@ -659,7 +659,7 @@ public class VideoCallActivity extends BaseActivity {
     }
 
     private void startAdmirerCallTask() {
-        if (mCallType != 1)
+        if (mCallType != AgoraServiceWrapper.CallType.Admirer)
             return;
 
         // Both first-frame events call this, so the null check makes the second call a no-op.
