@@ -134,7 +134,7 @@ public class IncomingCallActivity extends BaseActivity {
 
         Glide.with(this).load("https://cdn.example/app-media/" + mRemoteCallerData.getMediaUrlImage()).placeholder(R.drawable.ic_avatar).error(R.drawable.ic_avatar).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().into(mThumbnailFrame);
 
-        if (mRemoteCallerData.getCallerType() == 1) {
+        if (mRemoteCallerData.getCallerType() == AgoraServiceWrapper.CallerType.Sender) {
             app().getContactsCount();
         }
     }

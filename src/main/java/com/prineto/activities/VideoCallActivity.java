@@ -399,10 +399,10 @@ public class VideoCallActivity extends BaseActivity {
     private int getMyCallerType() {
         // This is the inverse of the remote side's type: remote 1 gives 0, and any other remote
         // value gives 1.
-        int callerType = 1; // default
+        int callerType = AgoraServiceWrapper.CallerType.Sender; // default
 
-        if (mRemoteCallerData.getCallerType() == 1)
-            callerType = 0;
+        if (mRemoteCallerData.getCallerType() == AgoraServiceWrapper.CallerType.Sender)
+            callerType = AgoraServiceWrapper.CallerType.Receiver;
 
         return callerType;
     }
