@@ -611,13 +611,13 @@ public class VideoCallActivity extends BaseActivity {
     }
 
     private void showReportAbuseScreen() {
-        ReportAbuseFragment reportAbuseDialogBuilder = ReportAbuseFragment.newInstance();
+        ReportAbuseFragment reportAbuseFragment = ReportAbuseFragment.newInstance();
 
         Bundle bundleArguments = new Bundle();
         bundleArguments.putInt("abuser_id", (int) mRemoteCallerData.getUserID());
-        reportAbuseDialogBuilder.setArguments(bundleArguments);
+        reportAbuseFragment.setArguments(bundleArguments);
 
-        reportAbuseDialogBuilder.show(getSupportFragmentManager(), "report_abuse");
+        reportAbuseFragment.show(getSupportFragmentManager(), "report_abuse");
     }
 
     private void updateAdmirerCallProgress() {
