@@ -1,5 +1,6 @@
 package com.prineto.toro.extended;
 
+import android.util.Log;
 import android.view.View;
 
 import com.prineto.toro.ToroAdapter;
@@ -72,7 +73,7 @@ public abstract class ExtVideoViewHolder extends ToroAdapter.ViewHolder implemen
   }
 
   @Override public boolean onPlaybackError(Exception e) {
-    Helpers.log(6, TAG, "[onPlaybackError] > " + getMediaId() + " " + e);
+    Helpers.log(Log.ERROR, TAG, "[onPlaybackError] > " + getMediaId() + " " + e);
     return true;
   }
 }
