@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.prineto.toro.VideoPlayerManager;
+import com.prineto.toro.exoplayer2.ExoVideoView;
 
 /**
  * Long-click handling comes from LongClickableViewHelper; this subclass adds a restart of playback
@@ -29,7 +30,7 @@ public class ExtPlayerViewHelper extends LongClickableViewHelper {
 
     // Only playback state 1 with playWhenReady false triggers the follow-up; other state changes
     // stop after the base class handles them.
-    if (playbackState == 1 && !playWhenReady) {
+    if (playbackState == ExoVideoView.STATE_IDLE && !playWhenReady) {
       switch (playNext) {
         case THIS_PLAYER:
           if (playerManager != null) {
