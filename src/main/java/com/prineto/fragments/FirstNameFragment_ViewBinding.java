@@ -18,9 +18,9 @@ import com.prineto.R;
 public class FirstNameFragment_ViewBinding implements Unbinder {
   private FirstNameFragment target;
 
-  private View view2131624147;
+  private View viewBtnClose;
 
-  private View view2131624194;
+  private View viewMoveNextTextView;
 
   @UiThread
   public FirstNameFragment_ViewBinding(final FirstNameFragment target, View source) {
@@ -31,7 +31,7 @@ public class FirstNameFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClose'");
     // The close button has no field in the fragment. This reference exists only so unbind can
     // remove its listener.
-    view2131624147 = view;
+    viewBtnClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -39,7 +39,7 @@ public class FirstNameFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.move_next_textView, "method 'onMoveNext'");
-    view2131624194 = view;
+    viewMoveNextTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -59,9 +59,9 @@ public class FirstNameFragment_ViewBinding implements Unbinder {
     target.mFirstNameEditText = null;
 
     // Detaching the listeners drops their hold on the fragment.
-    view2131624147.setOnClickListener(null);
-    view2131624147 = null;
-    view2131624194.setOnClickListener(null);
-    view2131624194 = null;
+    viewBtnClose.setOnClickListener(null);
+    viewBtnClose = null;
+    viewMoveNextTextView.setOnClickListener(null);
+    viewMoveNextTextView = null;
   }
 }

@@ -18,15 +18,15 @@ import com.prineto.R;
 public class GenderFragment_ViewBinding implements Unbinder {
   private GenderFragment target;
 
-  private View view2131624200;
+  private View viewBtnFemale;
 
-  private View view2131624202;
+  private View viewBtnMale;
 
   /**
    * The close button has no field in the fragment. This reference exists only so unbind can remove
    * its listener.
    */
-  private View view2131624147;
+  private View viewBtnClose;
 
   @UiThread
   public GenderFragment_ViewBinding(final GenderFragment target, View source) {
@@ -36,7 +36,7 @@ public class GenderFragment_ViewBinding implements Unbinder {
     // One lookup serves both the field and the handler, so both always refer to the same view.
     view = Utils.findRequiredView(source, R.id.btn_female, "field 'mFemaleBtn' and method 'onClickFemale'");
     target.mFemaleBtn = Utils.castView(view, R.id.btn_female, "field 'mFemaleBtn'", Button.class);
-    view2131624200 = view;
+    viewBtnFemale = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class GenderFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_male, "field 'mMaleBtn' and method 'onClickMale'");
     target.mMaleBtn = Utils.castView(view, R.id.btn_male, "field 'mMaleBtn'", Button.class);
-    view2131624202 = view;
+    viewBtnMale = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class GenderFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClose'");
-    view2131624147 = view;
+    viewBtnClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,11 +74,11 @@ public class GenderFragment_ViewBinding implements Unbinder {
     target.mMaleBtn = null;
 
     // Detaching all three listeners drops their references to the fragment.
-    view2131624200.setOnClickListener(null);
-    view2131624200 = null;
-    view2131624202.setOnClickListener(null);
-    view2131624202 = null;
-    view2131624147.setOnClickListener(null);
-    view2131624147 = null;
+    viewBtnFemale.setOnClickListener(null);
+    viewBtnFemale = null;
+    viewBtnMale.setOnClickListener(null);
+    viewBtnMale = null;
+    viewBtnClose.setOnClickListener(null);
+    viewBtnClose = null;
   }
 }

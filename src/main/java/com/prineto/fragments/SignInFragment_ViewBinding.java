@@ -15,9 +15,9 @@ import com.prineto.R;
 public class SignInFragment_ViewBinding implements Unbinder {
   private SignInFragment target;
 
-  private View view2131624236;
+  private View viewSignInTextView;
 
-  private View view2131624237;
+  private View viewBackTextView;
 
   @UiThread
   public SignInFragment_ViewBinding(final SignInFragment target, View source) {
@@ -28,7 +28,7 @@ public class SignInFragment_ViewBinding implements Unbinder {
     target.mPasswordEditText = Utils.findRequiredViewAsType(source, R.id.password_edit_text_view, "field 'mPasswordEditText'", EditText.class);
     target.mErrorMessageTextView = Utils.findRequiredViewAsType(source, R.id.error_message_text_view, "field 'mErrorMessageTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.sign_in_text_view, "method 'onSignIn'");
-    view2131624236 = view;
+    viewSignInTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -36,7 +36,7 @@ public class SignInFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.back_text_view, "method 'onBack'");
-    view2131624237 = view;
+    viewBackTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,9 +56,9 @@ public class SignInFragment_ViewBinding implements Unbinder {
     target.mPasswordEditText = null;
     target.mErrorMessageTextView = null;
 
-    view2131624236.setOnClickListener(null);
-    view2131624236 = null;
-    view2131624237.setOnClickListener(null);
-    view2131624237 = null;
+    viewSignInTextView.setOnClickListener(null);
+    viewSignInTextView = null;
+    viewBackTextView.setOnClickListener(null);
+    viewBackTextView = null;
   }
 }

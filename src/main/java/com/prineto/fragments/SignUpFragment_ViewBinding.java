@@ -15,9 +15,9 @@ import com.prineto.R;
 public class SignUpFragment_ViewBinding implements Unbinder {
   private SignUpFragment target;
 
-  private View view2131624239;
+  private View viewSignUpTextView;
 
-  private View view2131624237;
+  private View viewBackTextView;
 
   @UiThread
   public SignUpFragment_ViewBinding(final SignUpFragment target, View source) {
@@ -29,7 +29,7 @@ public class SignUpFragment_ViewBinding implements Unbinder {
     target.mErrorMessageTextView = Utils.findRequiredViewAsType(source, R.id.error_message_text_view, "field 'mErrorMessageTextView'", TextView.class);
     target.mAlreadyAccountTextView = Utils.findRequiredViewAsType(source, R.id.already_account_text_view, "field 'mAlreadyAccountTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.sign_up_text_view, "method 'onSignUp'");
-    view2131624239 = view;
+    viewSignUpTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -37,7 +37,7 @@ public class SignUpFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.back_text_view, "method 'onBack'");
-    view2131624237 = view;
+    viewBackTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,9 +58,9 @@ public class SignUpFragment_ViewBinding implements Unbinder {
     target.mErrorMessageTextView = null;
     target.mAlreadyAccountTextView = null;
 
-    view2131624239.setOnClickListener(null);
-    view2131624239 = null;
-    view2131624237.setOnClickListener(null);
-    view2131624237 = null;
+    viewSignUpTextView.setOnClickListener(null);
+    viewSignUpTextView = null;
+    viewBackTextView.setOnClickListener(null);
+    viewBackTextView = null;
   }
 }
