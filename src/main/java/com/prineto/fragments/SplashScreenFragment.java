@@ -43,8 +43,8 @@ public class SplashScreenFragment extends BaseFragment {
             if(mSplashLoadingImageView != null){
                 // The view's tag must hold a numeric string. A value outside 0-3 leaves the image
                 // unchanged but still reschedules.
-                int currentAlbum = Integer.parseInt(mSplashLoadingImageView.getTag().toString());
-                switch (currentAlbum) {
+                int currentFrame = Integer.parseInt(mSplashLoadingImageView.getTag().toString());
+                switch (currentFrame) {
                     // Each case stores the next index, so frames run 0, 1, 2, 3 and then back to
                     // 0.
                     case 0:
