@@ -3,6 +3,7 @@ package com.prineto.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +177,7 @@ public class SplashScreenFragment extends BaseFragment {
             public void run() {
                 // A status of 0 means no network. That fires event 31 and stops the animation.
                 if (Helpers.CheckNetworkStatus(app().getContext()) != 0) {
-                    Helpers.log(6, "validateCredentials", app().isFacebookLoggedIn() + ", " +
+                    Helpers.log(Log.ERROR, "validateCredentials", app().isFacebookLoggedIn() + ", " +
                                             app().isLoggedInPersonalAccount());
 
                     // Check whether user is logged in or not.
