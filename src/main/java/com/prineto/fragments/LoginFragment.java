@@ -32,6 +32,7 @@ import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
 import com.prineto.dataproviders.FacebookUserInfo;
 import com.prineto.dataproviders.Lookup;
+import com.prineto.utils.Constants;
 import com.prineto.utils.DateTimeUtils;
 import com.prineto.utils.Helpers;
 
@@ -316,7 +317,7 @@ public class LoginFragment extends BaseFragment {
 
     private void login() {
         // A status of 0 takes the no-connection path; any other value proceeds.
-        if (Helpers.CheckNetworkStatus(app().getContext().getApplicationContext()) != 0) {
+        if (Helpers.CheckNetworkStatus(app().getContext().getApplicationContext()) != Constants.Network.TYPE_NOT_CONNECTED) {
             // If already logged in to Facebook, the SDK flow is skipped and event 2 fires at once.
             if (!app().isFacebookLoggedIn()) {
                 startLoadingAnimation();

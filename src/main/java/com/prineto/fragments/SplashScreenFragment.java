@@ -17,6 +17,7 @@ import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
+import com.prineto.utils.Constants;
 import com.prineto.utils.DateTimeUtils;
 import com.prineto.utils.Helpers;
 
@@ -176,7 +177,7 @@ public class SplashScreenFragment extends BaseFragment {
             @Override
             public void run() {
                 // A status of 0 means no network. That fires event 31 and stops the animation.
-                if (Helpers.CheckNetworkStatus(app().getContext()) != 0) {
+                if (Helpers.CheckNetworkStatus(app().getContext()) != Constants.Network.TYPE_NOT_CONNECTED) {
                     Helpers.log(Log.ERROR, "validateCredentials", app().isFacebookLoggedIn() + ", " +
                                             app().isLoggedInPersonalAccount());
 
