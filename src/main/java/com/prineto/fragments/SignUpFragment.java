@@ -26,6 +26,7 @@ import com.prineto.dataproviders.DataProvider;
 import com.prineto.dataproviders.Lookup;
 import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
+import com.prineto.utils.Constants;
 import com.prineto.utils.EmailValidator;
 import com.prineto.utils.Helpers;
 
@@ -143,7 +144,7 @@ public class SignUpFragment extends BaseFragment {
         }
 
         mPassword = mPasswordEditText.getText().toString();
-        if (mPassword.trim().isEmpty() || mPassword.trim().length() < 8) {
+        if (mPassword.trim().isEmpty() || mPassword.trim().length() < Constants.App.MIN_PASSWORD_LENGTH) {
             mPasswordEditText.setHintTextColor(getActivity().getResources().getColor(R.color.orange));
             mPasswordEditText.setHint(getString(R.string.error_password));
             mPasswordEditText.setText("");
