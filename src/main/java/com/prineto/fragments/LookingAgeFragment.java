@@ -197,7 +197,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
         mSelectedAgeMin = DataProvider.getInstance().getUserPreferences().getAgeMin();
         // A stored 0 is treated as no preference.
         if (mSelectedAgeMin == 0) { // if user first time to this view, select default value as 18+
-            mSelectedAgeMin = 18;
+            mSelectedAgeMin = Constants.App.DEFAULT_MIN_AGE;
         }
         mAgeMinPickerView.setContentTextTypeface(Typeface.createFromAsset(getActivity().getAssets(), Constants.FONT_CHALK_DUSTER));
         String[] ageMinValues = getResources().getStringArray(R.array.age_min_values);
@@ -208,7 +208,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
 
         mSelectedAgeMax = DataProvider.getInstance().getUserPreferences().getAgeMax();
         if (mSelectedAgeMax == 0) { // if user first time to this view, select the open-ended "70+" value
-            mSelectedAgeMax = 100;
+            mSelectedAgeMax = Constants.App.DEFAULT_MAX_AGE;
         }
         mAgeMaxPickerView.setContentTextTypeface(Typeface.createFromAsset(getActivity().getAssets(), Constants.FONT_CHALK_DUSTER));
         String[] ageMaxValues = getResources().getStringArray(R.array.age_max_values);
