@@ -363,8 +363,8 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
 
                 } else {
                     // A missing description makes getString throw, and the catch below handles it.
-                    String s = (response.getString("description") == null) ? "" : "[Request failed] > " + response.getString("description");
-                    Helpers.log(Log.ERROR, TAG, s);
+                    String failureLog = (response.getString("description") == null) ? "" : "[Request failed] > " + response.getString("description");
+                    Helpers.log(Log.ERROR, TAG, failureLog);
                     stopSavingAnimation();
                     app().fireAppEvent(new MessageEvent(27, response.getString("description")));
                 }
