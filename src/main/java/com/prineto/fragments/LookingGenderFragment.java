@@ -102,8 +102,7 @@ public class LookingGenderFragment extends BaseFragment {
         mSelectedGender = mFemaleBtn.getTag().toString();
         toggleGender();
         // Event 12 fires only after the new choice has been applied and saved.
-        MessageEvent messageEvent = new MessageEvent(12);
-        app().fireAppEvent(messageEvent);
+        app().fireAppEvent(new MessageEvent(12));
     }
 
     /**
@@ -113,8 +112,7 @@ public class LookingGenderFragment extends BaseFragment {
     public void onClickMale() {
         mSelectedGender = mMaleBtn.getTag().toString();
         toggleGender();
-        MessageEvent messageEvent = new MessageEvent(12);
-        app().fireAppEvent(messageEvent);
+        app().fireAppEvent(new MessageEvent(12));
     }
 
     private void loadDefaultValues() {
