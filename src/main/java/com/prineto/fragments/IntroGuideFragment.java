@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
@@ -107,7 +108,7 @@ public class IntroGuideFragment extends BaseFragment {
 
         if (isFirstLaunch) {
             SettingsController.getInstance(getContext().getApplicationContext()).setValue("is_first_launch", false);
-            app().fireAppEvent(new MessageEvent(2));
+            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_SPLASH_SCREEN));
         } else {
             getActivity().finish();
         }

@@ -25,6 +25,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.activities.BackstageActivity;
@@ -172,7 +173,7 @@ public class LoginFragment extends BaseFragment {
         // Event 34 fires only when no personal account is logged in; otherwise the click does
         // nothing.
         if(!app().isLoggedInPersonalAccount())
-            app().fireAppEvent(new MessageEvent(34));
+            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_SIGN_UP));
     }
 
     private void initUIResources() {
@@ -194,7 +195,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 stopLoadingAnimation();
-                mMessageEvent = new MessageEvent(1, "Facebook login request canceled");
+                mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Facebook login request canceled");
                 app().fireAppEvent(mMessageEvent);
                 Helpers.log(Log.ERROR, TAG, "Facebook: onCancel");
             }
@@ -202,7 +203,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onError(FacebookException error) {
                 stopLoadingAnimation();
-                mMessageEvent = new MessageEvent(1, error.getMessage().toString());
+                mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, error.getMessage().toString());
                 app().fireAppEvent(mMessageEvent);
                 Helpers.log(Log.ERROR, TAG, "Facebook: onError");
             }
@@ -216,7 +217,7 @@ public class LoginFragment extends BaseFragment {
      */
     private void parseFacebookCallbackResponse(LoginResult response) {
         if (response == null) {
-            mMessageEvent = new MessageEvent(1, "Facebook callback response is null. Please try again later.");
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Facebook callback response is null. Please try again later.");
             app().fireAppEvent(mMessageEvent);
             throw new IllegalArgumentException("Facebook callback response is null");
         }
@@ -230,7 +231,7 @@ public class LoginFragment extends BaseFragment {
                             // A null raw response fires event 1 with a message and then throws, so
                             // nothing is written to settings or the profile.
                             if(graphResponse.getRawResponse() == null) {
-                                app().fireAppEvent(new MessageEvent(1, "Facebook graph data is null. Please try again later."));
+                                app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE, "Facebook graph data is null. Please try again later."));
                                 throw new IllegalArgumentException("Facebook callback response is null");
                             }
 
@@ -264,7 +265,7 @@ public class LoginFragment extends BaseFragment {
                             Helpers.log(Log.ERROR, TAG, "[Facebook Response] > " + graphResponse.getRawResponse().toString());
 
                             stopLoadingAnimation();
-                            app().fireAppEvent(new MessageEvent(2));
+                            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_SPLASH_SCREEN));
                         }
                     });
 
@@ -290,7 +291,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(getActivity(), BackstageActivity.class);
-                intent.putExtra("view_index", 26);
+                intent.putExtra("view_index", EventType.NAVIGATE_TO_TERMS_AND_CONDITIONS);
                 startActivity(intent);
             }
         }, stringBuilder.length() - getString(R.string.terms_of_use).length(), stringBuilder.length(), 0);
@@ -303,7 +304,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(getActivity(), BackstageActivity.class);
-                intent.putExtra("view_index", 25);
+                intent.putExtra("view_index", EventType.NAVIGATE_TO_PRIVACY_POLICY);
                 startActivity(intent);
             }
         }, stringBuilder.length() - getString(R.string._privacy_policy).length(), stringBuilder.length(), 0);
@@ -332,11 +333,11 @@ public class LoginFragment extends BaseFragment {
                 facebookLoginButton.invalidate();
 
             } else {
-                mMessageEvent = new MessageEvent(2);
+                mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_SPLASH_SCREEN);
                 app().fireAppEvent(mMessageEvent);
             }
         } else {
-            mMessageEvent = new MessageEvent(1, "Please check network connection & restart app...");
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Please check network connection & restart app...");
             app().fireAppEvent(mMessageEvent);
         }
     }

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
@@ -108,7 +109,7 @@ public class SignInFragment extends BaseFragment {
 
     @OnClick(R.id.back_text_view)
     public void onBack() {
-        app().fireAppEvent(new MessageEvent(3));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOGIN));
     }
 
     private boolean validateInput() {
@@ -197,7 +198,7 @@ public class SignInFragment extends BaseFragment {
                                             SettingsController.
                                                     getInstance(getContext()).
                                                     setValue("LOGIN_TYPE", Lookup.LoginType.PRINETO.getValue());
-                                            app().fireAppEvent(new MessageEvent(2));
+                                            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_SPLASH_SCREEN));
                                         } else if (!isAuthSuccess && isUserExists) {
                                             showErrorMessage(getString(R.string.error_auth_failed));
                                         } else if (!isAuthSuccess && !isUserExists) {

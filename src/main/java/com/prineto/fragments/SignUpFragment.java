@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
@@ -116,7 +117,7 @@ public class SignUpFragment extends BaseFragment {
 
     @OnClick(R.id.back_text_view)
     public void onBack() {
-        app().fireAppEvent(new MessageEvent(3));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOGIN));
     }
 
     private void showErrorMessage(String message) {
@@ -173,7 +174,7 @@ public class SignUpFragment extends BaseFragment {
         spanTxt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                app().fireAppEvent(new MessageEvent(33));
+                app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_SIGN_IN));
             }
         }, spanTxt.length() - getString(R.string.sign_in).length(), spanTxt.length(), 0);
 
@@ -281,7 +282,7 @@ public class SignUpFragment extends BaseFragment {
                                             SettingsController.
                                                     getInstance(getContext().getApplicationContext()).
                                                     setValue("LOGIN_TYPE", Lookup.LoginType.PRINETO.getValue());
-                                            app().fireAppEvent(new MessageEvent(2));
+                                            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_SPLASH_SCREEN));
                                         } else
                                             showErrorMessage(getString(R.string.service_failed));
                                     } catch (JSONException e) {

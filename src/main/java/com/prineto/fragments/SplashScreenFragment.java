@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
@@ -185,7 +186,7 @@ public class SplashScreenFragment extends BaseFragment {
                     if (!app().isFacebookLoggedIn() && !app().isLoggedInPersonalAccount()) {
                         // Neither account is logged in. When both are logged in, no branch matches
                         // and nothing is fired.
-                        app().fireAppEvent(new MessageEvent(3));
+                        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOGIN));
 
                         return;
                     } else if (app().isFacebookLoggedIn() &&
@@ -201,7 +202,7 @@ public class SplashScreenFragment extends BaseFragment {
                 }
                 else {
                     // No network connection
-                    app().fireAppEvent(new MessageEvent(31));
+                    app().fireAppEvent(new MessageEvent(EventType.SHOW_NO_NETWORK_POPUP_MESSAGE));
                     stopLoadingAnimation();
                 }
             }
@@ -228,7 +229,7 @@ public class SplashScreenFragment extends BaseFragment {
         int userAge = DateTimeUtils.getAge(userDOBDate);
         // Validate user age, should be at least 18 years old
         if(userAge < 18){
-            app().fireAppEvent(new MessageEvent(32));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_AGE_VOLITION_POPUP_MESSAGE));
             return;
         }
 
@@ -247,7 +248,7 @@ public class SplashScreenFragment extends BaseFragment {
         if (!isFirstTimeRun) {
             app().launchCommunicationSDK(true);
         } else {
-            app().fireAppEvent(new MessageEvent(21));
+            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_INTRO_GUIDE));
         }
     }
 }
