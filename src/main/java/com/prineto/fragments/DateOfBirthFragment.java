@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.customviews.NumberPickerView;
@@ -129,7 +130,7 @@ public class DateOfBirthFragment extends BaseFragment  implements NumberPickerVi
     @OnClick(R.id.btn_next)
     public void onMoveNext(){
         // Event 10 moves the flow on. The date was already saved in onValueChange.
-        app().fireAppEvent(new MessageEvent(10));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_GENDER));
     }
 
     @OnClick(R.id.btn_months_up)
@@ -266,7 +267,7 @@ public class DateOfBirthFragment extends BaseFragment  implements NumberPickerVi
     private void closeThis(){
         // An unverified account fires event 18 instead of finishing the activity.
         if (Lookup.AccountStatus.UNVERIFIED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(18));
+            app().fireAppEvent(new MessageEvent(EventType.CLOSE_APP));
         }else{
             getActivity().finish();
         }

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.dataproviders.DataProvider;
@@ -106,7 +107,7 @@ public class FirstNameFragment extends BaseFragment {
             DataProvider.getInstance().save();
 
             // The event fires only after the name is saved.
-            app().fireAppEvent(new MessageEvent(9));
+            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_DATE_OF_BIRTH));
         }
     }
 
@@ -173,7 +174,7 @@ public class FirstNameFragment extends BaseFragment {
     private void closeThis() {
         // An unverified account does not finish the activity. Event 18 is sent to the app instead.
         if (Lookup.AccountStatus.UNVERIFIED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(18));
+            app().fireAppEvent(new MessageEvent(EventType.CLOSE_APP));
         } else {
             getActivity().finish();
         }

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.dataproviders.DataProvider;
@@ -105,7 +106,7 @@ public class GenderFragment extends BaseFragment {
         toggleGender();
 
         // The event fires after toggleGender has already saved the choice.
-        app().fireAppEvent(new MessageEvent(11));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOOKING_GENDER));
     }
 
     @OnClick(R.id.btn_male)
@@ -113,7 +114,7 @@ public class GenderFragment extends BaseFragment {
         mSelectedGender = mMaleBtn.getTag().toString();
         toggleGender();
 
-        app().fireAppEvent(new MessageEvent(11));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOOKING_GENDER));
     }
 
     /**
@@ -169,7 +170,7 @@ public class GenderFragment extends BaseFragment {
     private void closeThis() {
         // An unverified account does not finish the activity. Event 18 is sent to the app instead.
         if (Lookup.AccountStatus.UNVERIFIED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(18));
+            app().fireAppEvent(new MessageEvent(EventType.CLOSE_APP));
         } else {
             getActivity().finish();
         }

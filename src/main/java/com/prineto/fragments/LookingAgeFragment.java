@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
@@ -297,7 +298,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
                         Helpers.log(Log.ERROR, TAG, "[onError] > "+message);
                         stopSavingAnimation();
                         // Event 27 carries every error message shown from this class.
-                        app().fireAppEvent(new MessageEvent(27, message));
+                        app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, message));
                     }
 
                     @Override
@@ -317,11 +318,11 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
                 // reported later to onError.
                 e.printStackTrace();
                 Helpers.log(Log.ERROR, TAG, "[Exception] > "+e.getMessage());
-                app().fireAppEvent(new MessageEvent(27, e.getMessage()));
+                app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, e.getMessage()));
             }
 
         } else {
-            app().fireAppEvent(new MessageEvent(27, getString(R.string.select_valid_age)));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, getString(R.string.select_valid_age)));
         }
     }
 
@@ -366,13 +367,13 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
                     String failureLog = (response.getString("description") == null) ? "" : "[Request failed] > " + response.getString("description");
                     Helpers.log(Log.ERROR, TAG, failureLog);
                     stopSavingAnimation();
-                    app().fireAppEvent(new MessageEvent(27, response.getString("description")));
+                    app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, response.getString("description")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Helpers.log(Log.ERROR, TAG, "parseServerResponse > [JSONException] > " + e.getMessage());
                 stopSavingAnimation();
-                app().fireAppEvent(new MessageEvent(27, e.getMessage()));
+                app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, e.getMessage()));
             }
         }
     }
@@ -395,7 +396,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
             Helpers.log(Log.ERROR, TAG, "[Navigate to Profile...]");
             SettingsController.getInstance(app().getContext().getApplicationContext()).setValue("is_need_to_server_login", false);
             getActivity().finish();
-            mMessageEvent = new MessageEvent(7);
+            mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_PROFILE);
             app().fireAppEvent(mMessageEvent);
 
         } else {
@@ -405,7 +406,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
             Helpers.log(Log.ERROR, TAG, "[Navigate to Find View...]");
 
             getActivity().finish();
-            mMessageEvent = new MessageEvent(4);
+            mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_DASHBOARD);
             app().fireAppEvent(mMessageEvent);
         }
     }
@@ -475,7 +476,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
     private void closeThis() {
         // Unverified accounts fire event 18 instead of finishing the activity.
         if (Lookup.AccountStatus.UNVERIFIED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(18));
+            app().fireAppEvent(new MessageEvent(EventType.CLOSE_APP));
 
         } else {
             getActivity().finish();

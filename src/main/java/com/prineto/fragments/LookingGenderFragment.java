@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.dataproviders.DataProvider;
@@ -102,7 +103,7 @@ public class LookingGenderFragment extends BaseFragment {
         mSelectedGender = mFemaleBtn.getTag().toString();
         toggleGender();
         // Event 12 fires only after the new choice has been applied and saved.
-        app().fireAppEvent(new MessageEvent(12));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOOKING_WHERE));
     }
 
     /**
@@ -112,7 +113,7 @@ public class LookingGenderFragment extends BaseFragment {
     public void onClickMale() {
         mSelectedGender = mMaleBtn.getTag().toString();
         toggleGender();
-        app().fireAppEvent(new MessageEvent(12));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOOKING_WHERE));
     }
 
     private void loadDefaultValues() {
@@ -164,7 +165,7 @@ public class LookingGenderFragment extends BaseFragment {
     private void closeThis() {
         // Unverified accounts fire event 18 instead of finishing the activity.
         if (Lookup.AccountStatus.UNVERIFIED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(18));
+            app().fireAppEvent(new MessageEvent(EventType.CLOSE_APP));
 
         } else {
             getActivity().finish();

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.dataproviders.DataProvider;
@@ -78,7 +79,7 @@ public class LookingWhereFragment extends BaseFragment {
 
         toggleLookingWhere();
         // Fired after toggleLookingWhere has saved, so handlers of this event read the new value.
-        app().fireAppEvent(new MessageEvent(13));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOOKING_AGE));
     }
 
     @OnClick(R.id.btn_city)
@@ -86,7 +87,7 @@ public class LookingWhereFragment extends BaseFragment {
         mSelectedLookingWhere = mCityBtn.getTag().toString();
 
         toggleLookingWhere();
-        app().fireAppEvent(new MessageEvent(13));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOOKING_AGE));
     }
 
     @OnClick(R.id.btn_country)
@@ -94,7 +95,7 @@ public class LookingWhereFragment extends BaseFragment {
         mSelectedLookingWhere = mCountryBtn.getTag().toString();
 
         toggleLookingWhere();
-        app().fireAppEvent(new MessageEvent(13));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOOKING_AGE));
     }
 
     @OnClick(R.id.btn_world)
@@ -102,7 +103,7 @@ public class LookingWhereFragment extends BaseFragment {
         mSelectedLookingWhere = mWorldBtn.getTag().toString();
 
         toggleLookingWhere();
-        app().fireAppEvent(new MessageEvent(13));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOOKING_AGE));
     }
 
     /**
@@ -175,7 +176,7 @@ public class LookingWhereFragment extends BaseFragment {
      */
     private void closeThis() {
         if(Lookup.AccountStatus.UNVERIFIED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(18));
+            app().fireAppEvent(new MessageEvent(EventType.CLOSE_APP));
         }
         else {
             getActivity().finish();
