@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
@@ -197,7 +198,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
         mSelectedAgeMin = DataProvider.getInstance().getUserPreferences().getAgeMin();
         // A stored 0 is treated as no preference.
         if (mSelectedAgeMin == 0) { // if user first time to this view, select default value as 18+
-            mSelectedAgeMin = 18;
+            mSelectedAgeMin = Constants.App.DEFAULT_MIN_AGE;
         }
         mAgeMinPickerView.setContentTextTypeface(Typeface.createFromAsset(getActivity().getAssets(), Constants.FONT_CHALK_DUSTER));
         String[] ageMinValues = getResources().getStringArray(R.array.age_min_values);
@@ -208,7 +209,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
 
         mSelectedAgeMax = DataProvider.getInstance().getUserPreferences().getAgeMax();
         if (mSelectedAgeMax == 0) { // if user first time to this view, select the open-ended "70+" value
-            mSelectedAgeMax = 100;
+            mSelectedAgeMax = Constants.App.DEFAULT_MAX_AGE;
         }
         mAgeMaxPickerView.setContentTextTypeface(Typeface.createFromAsset(getActivity().getAssets(), Constants.FONT_CHALK_DUSTER));
         String[] ageMaxValues = getResources().getStringArray(R.array.age_max_values);
@@ -297,7 +298,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
                         Helpers.log(Log.ERROR, TAG, "[onError] > "+message);
                         stopSavingAnimation();
                         // Event 27 carries every error message shown from this class.
-                        app().fireAppEvent(new MessageEvent(27, message));
+                        app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, message));
                     }
 
                     @Override
@@ -317,11 +318,11 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
                 // reported later to onError.
                 e.printStackTrace();
                 Helpers.log(Log.ERROR, TAG, "[Exception] > "+e.getMessage());
-                app().fireAppEvent(new MessageEvent(27, e.getMessage()));
+                app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, e.getMessage()));
             }
 
         } else {
-            app().fireAppEvent(new MessageEvent(27, getString(R.string.select_valid_age)));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, getString(R.string.select_valid_age)));
         }
     }
 
@@ -363,16 +364,16 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
 
                 } else {
                     // A missing description makes getString throw, and the catch below handles it.
-                    String s = (response.getString("description") == null) ? "" : "[Request failed] > " + response.getString("description");
-                    Helpers.log(Log.ERROR, TAG, s);
+                    String failureLog = (response.getString("description") == null) ? "" : "[Request failed] > " + response.getString("description");
+                    Helpers.log(Log.ERROR, TAG, failureLog);
                     stopSavingAnimation();
-                    app().fireAppEvent(new MessageEvent(27, response.getString("description")));
+                    app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, response.getString("description")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Helpers.log(Log.ERROR, TAG, "parseServerResponse > [JSONException] > " + e.getMessage());
                 stopSavingAnimation();
-                app().fireAppEvent(new MessageEvent(27, e.getMessage()));
+                app().fireAppEvent(new MessageEvent(EventType.SHOW_MESSAGE_ON_BACKSTAGE, e.getMessage()));
             }
         }
     }
@@ -395,7 +396,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
             Helpers.log(Log.ERROR, TAG, "[Navigate to Profile...]");
             SettingsController.getInstance(app().getContext().getApplicationContext()).setValue("is_need_to_server_login", false);
             getActivity().finish();
-            mMessageEvent = new MessageEvent(7);
+            mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_PROFILE);
             app().fireAppEvent(mMessageEvent);
 
         } else {
@@ -405,7 +406,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
             Helpers.log(Log.ERROR, TAG, "[Navigate to Find View...]");
 
             getActivity().finish();
-            mMessageEvent = new MessageEvent(4);
+            mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_DASHBOARD);
             app().fireAppEvent(mMessageEvent);
         }
     }
@@ -475,7 +476,7 @@ public class LookingAgeFragment extends BaseFragment implements NumberPickerView
     private void closeThis() {
         // Unverified accounts fire event 18 instead of finishing the activity.
         if (Lookup.AccountStatus.UNVERIFIED.getValue().equals(DataProvider.getInstance().getUserAccount().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(18));
+            app().fireAppEvent(new MessageEvent(EventType.CLOSE_APP));
 
         } else {
             getActivity().finish();

@@ -15,12 +15,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.Lookup;
 import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
+import com.prineto.utils.Constants;
 import com.prineto.utils.EmailValidator;
 import com.prineto.utils.Helpers;
 
@@ -107,7 +109,7 @@ public class SignInFragment extends BaseFragment {
 
     @OnClick(R.id.back_text_view)
     public void onBack() {
-        app().fireAppEvent(new MessageEvent(3));
+        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOGIN));
     }
 
     private boolean validateInput() {
@@ -126,7 +128,7 @@ public class SignInFragment extends BaseFragment {
         }
 
         mPassword = mPasswordEditText.getText().toString();
-        if (mPassword.trim().isEmpty() || mPassword.trim().length() < 8) {
+        if (mPassword.trim().isEmpty() || mPassword.trim().length() < Constants.App.MIN_PASSWORD_LENGTH) {
             mPasswordEditText.setHintTextColor(getActivity().getResources().getColor(R.color.orange));
             mPasswordEditText.setHint(getString(R.string.error_password));
             mPasswordEditText.setText("");
@@ -196,7 +198,7 @@ public class SignInFragment extends BaseFragment {
                                             SettingsController.
                                                     getInstance(getContext()).
                                                     setValue("LOGIN_TYPE", Lookup.LoginType.PRINETO.getValue());
-                                            app().fireAppEvent(new MessageEvent(2));
+                                            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_SPLASH_SCREEN));
                                         } else if (!isAuthSuccess && isUserExists) {
                                             showErrorMessage(getString(R.string.error_auth_failed));
                                         } else if (!isAuthSuccess && !isUserExists) {

@@ -3,6 +3,7 @@ package com.prineto.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.SettingsController;
 import com.prineto.dataproviders.DataProvider;
+import com.prineto.utils.Constants;
 import com.prineto.utils.DateTimeUtils;
 import com.prineto.utils.Helpers;
 
@@ -43,8 +46,8 @@ public class SplashScreenFragment extends BaseFragment {
             if(mSplashLoadingImageView != null){
                 // The view's tag must hold a numeric string. A value outside 0-3 leaves the image
                 // unchanged but still reschedules.
-                int currentAlbum = Integer.parseInt(mSplashLoadingImageView.getTag().toString());
-                switch (currentAlbum) {
+                int currentFrame = Integer.parseInt(mSplashLoadingImageView.getTag().toString());
+                switch (currentFrame) {
                     // Each case stores the next index, so frames run 0, 1, 2, 3 and then back to
                     // 0.
                     case 0:
@@ -175,15 +178,15 @@ public class SplashScreenFragment extends BaseFragment {
             @Override
             public void run() {
                 // A status of 0 means no network. That fires event 31 and stops the animation.
-                if (Helpers.CheckNetworkStatus(app().getContext()) != 0) {
-                    Helpers.log(6, "validateCredentials", app().isFacebookLoggedIn() + ", " +
+                if (Helpers.CheckNetworkStatus(app().getContext()) != Constants.Network.TYPE_NOT_CONNECTED) {
+                    Helpers.log(Log.ERROR, "validateCredentials", app().isFacebookLoggedIn() + ", " +
                                             app().isLoggedInPersonalAccount());
 
                     // Check whether user is logged in or not.
                     if (!app().isFacebookLoggedIn() && !app().isLoggedInPersonalAccount()) {
                         // Neither account is logged in. When both are logged in, no branch matches
                         // and nothing is fired.
-                        app().fireAppEvent(new MessageEvent(3));
+                        app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_LOGIN));
 
                         return;
                     } else if (app().isFacebookLoggedIn() &&
@@ -199,7 +202,7 @@ public class SplashScreenFragment extends BaseFragment {
                 }
                 else {
                     // No network connection
-                    app().fireAppEvent(new MessageEvent(31));
+                    app().fireAppEvent(new MessageEvent(EventType.SHOW_NO_NETWORK_POPUP_MESSAGE));
                     stopLoadingAnimation();
                 }
             }
@@ -226,7 +229,7 @@ public class SplashScreenFragment extends BaseFragment {
         int userAge = DateTimeUtils.getAge(userDOBDate);
         // Validate user age, should be at least 18 years old
         if(userAge < 18){
-            app().fireAppEvent(new MessageEvent(32));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_AGE_VOLITION_POPUP_MESSAGE));
             return;
         }
 
@@ -245,7 +248,7 @@ public class SplashScreenFragment extends BaseFragment {
         if (!isFirstTimeRun) {
             app().launchCommunicationSDK(true);
         } else {
-            app().fireAppEvent(new MessageEvent(21));
+            app().fireAppEvent(new MessageEvent(EventType.NAVIGATE_TO_INTRO_GUIDE));
         }
     }
 }
