@@ -20,9 +20,9 @@ import com.prineto.customviews.CustomRecyclerView;
 public class ContactsFragment_ViewBinding implements Unbinder {
   private ContactsFragment target;
 
-  private View view2131624175;
+  private View viewBtnOptions;
 
-  private View view2131624160;
+  private View viewBtnLetsTalk;
 
   @UiThread
   public ContactsFragment_ViewBinding(final ContactsFragment target, View source) {
@@ -37,7 +37,7 @@ public class ContactsFragment_ViewBinding implements Unbinder {
     target.mOptionsBtn = Utils.castView(view, R.id.btn_options, "field 'mOptionsBtn'", Button.class);
     // The clicked view is kept here so unbind() can remove its listener after the target's fields
     // are cleared.
-    view2131624175 = view;
+    viewBtnOptions = view;
     // DebouncingOnClickListener ignores further clicks until the current one has been handled, so
     // a double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +48,7 @@ public class ContactsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_lets_talk, "field 'mLetsTalkBtn' and method 'onLetsTalk'");
     target.mLetsTalkBtn = Utils.castView(view, R.id.btn_lets_talk, "field 'mLetsTalkBtn'", Button.class);
-    view2131624160 = view;
+    viewBtnLetsTalk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,9 +74,9 @@ public class ContactsFragment_ViewBinding implements Unbinder {
 
     // Removing the listeners drops the views' last hold on the fragment through the handler
     // closures.
-    view2131624175.setOnClickListener(null);
-    view2131624175 = null;
-    view2131624160.setOnClickListener(null);
-    view2131624160 = null;
+    viewBtnOptions.setOnClickListener(null);
+    viewBtnOptions = null;
+    viewBtnLetsTalk.setOnClickListener(null);
+    viewBtnLetsTalk = null;
   }
 }

@@ -22,11 +22,11 @@ import com.prineto.R;
 public class DashboardFragment_ViewBinding implements Unbinder {
   private DashboardFragment target;
 
-  private View view2131624266;
+  private View viewHeaderImageView;
 
-  private View view2131624262;
+  private View viewBtnFooterContacts;
 
-  private View view2131624265;
+  private View viewBtnFooterAdmirers;
 
   @UiThread
   public DashboardFragment_ViewBinding(final DashboardFragment target, View source) {
@@ -39,7 +39,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.header_imageView, "field 'mHeaderImageView' and method 'onClickHeaderView'");
     target.mHeaderImageView = Utils.castView(view, R.id.header_imageView, "field 'mHeaderImageView'", ImageView.class);
     // Kept so unbind() can remove this listener later.
-    view2131624266 = view;
+    viewHeaderImageView = view;
     // Debouncing drops repeat clicks until the first has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
     target.mFooterView = Utils.findRequiredViewAsType(source, R.id.layout_dashboard_footer, "field 'mFooterView'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_footer_contacts, "field 'mFooterContactBtn' and method 'onClickFooterContactView'");
     target.mFooterContactBtn = Utils.castView(view, R.id.btn_footer_contacts, "field 'mFooterContactBtn'", Button.class);
-    view2131624262 = view;
+    viewBtnFooterContacts = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -59,7 +59,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_footer_admirers, "field 'mFooterAdmirerBtn' and method 'onClickFooterAdmirerView'");
     target.mFooterAdmirerBtn = Utils.castView(view, R.id.btn_footer_admirers, "field 'mFooterAdmirerBtn'", Button.class);
-    view2131624265 = view;
+    viewBtnFooterAdmirers = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -84,11 +84,11 @@ public class DashboardFragment_ViewBinding implements Unbinder {
     target.mFooterAdmirerBtn = null;
 
     // Removing the listeners ends the views' hold on the fragment through the handler closures.
-    view2131624266.setOnClickListener(null);
-    view2131624266 = null;
-    view2131624262.setOnClickListener(null);
-    view2131624262 = null;
-    view2131624265.setOnClickListener(null);
-    view2131624265 = null;
+    viewHeaderImageView.setOnClickListener(null);
+    viewHeaderImageView = null;
+    viewBtnFooterContacts.setOnClickListener(null);
+    viewBtnFooterContacts = null;
+    viewBtnFooterAdmirers.setOnClickListener(null);
+    viewBtnFooterAdmirers = null;
   }
 }

@@ -24,9 +24,9 @@ public class FindFriendsFragment_ViewBinding implements Unbinder {
   /**
    * Kept only so unbind can detach the options button's click listener.
    */
-  private View view2131624175;
+  private View viewBtnOptions;
 
-  private View view2131624160;
+  private View viewBtnLetsTalk;
 
   @UiThread
   public FindFriendsFragment_ViewBinding(final FindFriendsFragment target, View source) {
@@ -40,7 +40,7 @@ public class FindFriendsFragment_ViewBinding implements Unbinder {
     // are always on the same view.
     view = Utils.findRequiredView(source, R.id.btn_options, "field 'mReportAbuseBtn' and method 'onShowOptionsPopup'");
     target.mReportAbuseBtn = Utils.castView(view, R.id.btn_options, "field 'mReportAbuseBtn'", Button.class);
-    view2131624175 = view;
+    viewBtnOptions = view;
     // The debouncing listener ignores clicks that arrive in quick succession, so a double tap does
     // not open the options popup twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class FindFriendsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_lets_talk, "field 'mLetsTalkBtn' and method 'onLetsTalk'");
     target.mLetsTalkBtn = Utils.castView(view, R.id.btn_lets_talk, "field 'mLetsTalkBtn'", Button.class);
-    view2131624160 = view;
+    viewBtnLetsTalk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,9 +83,9 @@ public class FindFriendsFragment_ViewBinding implements Unbinder {
 
     // Removing the listeners drops their references to the fragment, so the views no longer keep
     // it reachable.
-    view2131624175.setOnClickListener(null);
-    view2131624175 = null;
-    view2131624160.setOnClickListener(null);
-    view2131624160 = null;
+    viewBtnOptions.setOnClickListener(null);
+    viewBtnOptions = null;
+    viewBtnLetsTalk.setOnClickListener(null);
+    viewBtnLetsTalk = null;
   }
 }

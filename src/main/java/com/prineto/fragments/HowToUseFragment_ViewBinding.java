@@ -17,7 +17,7 @@ import com.prineto.R;
 public class HowToUseFragment_ViewBinding implements Unbinder {
   private HowToUseFragment target;
 
-  private View view2131624147;
+  private View viewBtnClose;
 
   @UiThread
   public HowToUseFragment_ViewBinding(final HowToUseFragment target, View source) {
@@ -25,7 +25,7 @@ public class HowToUseFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClose'");
-    view2131624147 = view;
+    viewBtnClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -42,7 +42,7 @@ public class HowToUseFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    view2131624147.setOnClickListener(null);
-    view2131624147 = null;
+    viewBtnClose.setOnClickListener(null);
+    viewBtnClose = null;
   }
 }
