@@ -24,6 +24,7 @@ import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.activities.OutgoingCallActivity;
@@ -182,7 +183,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
         // selected admirer's first name. onLetsTalk follows the same rule.
         if (Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity()
                 .getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(30,
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE,
                     mAdmirersAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         } else {
             showOptionsPopup();
@@ -192,7 +193,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
     @OnClick(R.id.btn_lets_talk) public void onLetsTalk() {
         if (Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity()
                 .getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(30,
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE,
                     mAdmirersAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         } else {
             letsTalk();
@@ -570,7 +571,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
                             VolleyResponseListener() {
                                 @Override
                                 public void onError(String message) {
-                                    mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+                                    mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
                                     app().fireAppEvent(mMessageEvent);
 
                                     changeOptionsAndLetsTalkVisibility(View.VISIBLE);
@@ -591,7 +592,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
                                     }
 
                                     if (userProfile == null) {
-                                        mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+                                        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
                                         app().fireAppEvent(mMessageEvent);
                                     } else {
                                         String presenceStatus = userProfile.getOnlineStatusType();
@@ -614,7 +615,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
                                 }
                             });
         } catch (Exception e) {
-            mMessageEvent = new MessageEvent(1, "Failed to get presence " +
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence " +
                     "state");
             app().fireAppEvent(mMessageEvent);
 

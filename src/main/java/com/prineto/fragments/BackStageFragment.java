@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.R;
 import com.prineto.activities.BackstageActivity;
 import com.prineto.controllers.AppController;
@@ -77,56 +78,56 @@ public class BackStageFragment extends BaseFragment {
         // The application context is used for the intent. Only the view_index extra differs
         // between these handlers.
         Intent activityIntent = new Intent(app().getContext().getApplicationContext(), BackstageActivity.class);
-        activityIntent.putExtra("view_index", 5);
+        activityIntent.putExtra("view_index", EventType.NAVIGATE_TO_SETTINGS);
         startActivity(activityIntent);
     }
 
     @OnClick(R.id.btn_backstage_intro_guide)
     public void onClickIntroGuide() {
         Intent activityIntent = new Intent(app().getContext().getApplicationContext(), BackstageActivity.class);
-        activityIntent.putExtra("view_index", 21);
+        activityIntent.putExtra("view_index", EventType.NAVIGATE_TO_INTRO_GUIDE);
         startActivity(activityIntent);
     }
 
     @OnClick(R.id.btn_backstage_how_to_use)
     public void onClickHowToUse() {
         Intent activityIntent = new Intent(app().getContext().getApplicationContext(), BackstageActivity.class);
-        activityIntent.putExtra("view_index", 20);
+        activityIntent.putExtra("view_index", EventType.NAVIGATE_TO_HOW_TO_USE);
         startActivity(activityIntent);
     }
 
     @OnClick(R.id.btn_backstage_safe_dating)
     public void onClickSafeDating() {
         Intent activityIntent = new Intent(app().getContext().getApplicationContext(), BackstageActivity.class);
-        activityIntent.putExtra("view_index", 22);
+        activityIntent.putExtra("view_index", EventType.NAVIGATE_TO_SAFE_DATING);
         startActivity(activityIntent);
     }
 
     @OnClick(R.id.btn_backstage_abuse)
     public void onClickAbuse() {
         Intent activityIntent = new Intent(app().getContext().getApplicationContext(), BackstageActivity.class);
-        activityIntent.putExtra("view_index", 23);
+        activityIntent.putExtra("view_index", EventType.NAVIGATE_TO_ABUSE);
         startActivity(activityIntent);
     }
 
     @OnClick(R.id.btn_backstage_about)
     public void onClickAbout() {
         Intent activityIntent = new Intent(app().getContext().getApplicationContext(), BackstageActivity.class);
-        activityIntent.putExtra("view_index", 24);
+        activityIntent.putExtra("view_index", EventType.NAVIGATE_TO_ABOUT);
         startActivity(activityIntent);
     }
 
     @OnClick(R.id.btn_backstage_terms_and_conditions)
     public void onClickTermsAndConditions() {
         Intent activityIntent = new Intent(app().getContext().getApplicationContext(), BackstageActivity.class);
-        activityIntent.putExtra("view_index", 26);
+        activityIntent.putExtra("view_index", EventType.NAVIGATE_TO_TERMS_AND_CONDITIONS);
         startActivity(activityIntent);
     }
 
     @OnClick(R.id.btn_backstage_privacy_policy)
     public void onClickPrivacyPolicy() {
         Intent activityIntent = new Intent(app().getContext().getApplicationContext(), BackstageActivity.class);
-        activityIntent.putExtra("view_index", 25);
+        activityIntent.putExtra("view_index", EventType.NAVIGATE_TO_PRIVACY_POLICY);
         startActivity(activityIntent);
     }
 

@@ -22,6 +22,7 @@ import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.activities.OutgoingCallActivity;
@@ -266,7 +267,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
         // Spectator accounts get no options. An event carrying the selected contact's first name
         // is fired instead.
         if(Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity().getAccountStatusType())){
-            app().fireAppEvent(new MessageEvent(30, mContactsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE, mContactsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         }else{
             showOptionsPopup();
         }
@@ -276,7 +277,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
     public void onLetsTalk() {
         // Same spectator rule as the options button.
         if(Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity().getAccountStatusType())){
-            app().fireAppEvent(new MessageEvent(30, mContactsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE, mContactsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         }else{
             letsTalk();
         }
@@ -464,7 +465,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
             RestMethods.getUserProfile(app().getContext().getApplicationContext(), (int) mContactsAdapter.getSelectedItem(mSelectedItemPosition).getUserID(), new VolleyResponseListener() {
                 @Override
                 public void onError(String message) {
-                    mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+                    mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
                     app().fireAppEvent(mMessageEvent);
                     changeOptionsAndLetsTalkVisibility(View.VISIBLE);
                     if (mRecyclerView != null) {
@@ -482,7 +483,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                         mRecyclerView.enableVerticalScroll(true);
                     }
                     if (userProfile == null) {
-                        mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+                        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
                         app().fireAppEvent(mMessageEvent);
                     } else {
                         String presenceStatus = userProfile.getOnlineStatusType();
@@ -504,14 +505,14 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                             }
                         } else if (presenceStatus.equals(Lookup.PresenceStatus.BUSY.getValue())) {
                             Helpers.log(Log.ERROR, TAG, "User Busy reject call");
-                            mMessageEvent = new MessageEvent(1, getString(R.string.user_busy));
+                            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, getString(R.string.user_busy));
                             app().fireAppEvent(mMessageEvent);
                         }
                     }
                 }
             });
         } catch (Exception e) {
-            mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
             app().fireAppEvent(mMessageEvent);
             changeOptionsAndLetsTalkVisibility(View.VISIBLE);
             if (mRecyclerView != null) {
@@ -556,7 +557,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
      */
     private void sendVoipPushNotification(String token) {
         if (token == null || token.isEmpty()) {
-            mMessageEvent = new MessageEvent(1, "Failed to initiate call");
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to initiate call");
             app().fireAppEvent(mMessageEvent);
             return;
         }
@@ -565,7 +566,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                 @Override
                 public void onError(String message) {
                     Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
-                    mMessageEvent = new MessageEvent(1, "Failed to initiate call");
+                    mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to initiate call");
                     app().fireAppEvent(mMessageEvent);
                 }
 
@@ -580,13 +581,13 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                             makeVideoCall();
                         } else {
                             String s = "[Request failed] > " + (jsonResponse.getString("description") == null ? "" : jsonResponse.getString("description"));
-                            mMessageEvent = new MessageEvent(1, s);
+                            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, s);
                             app().fireAppEvent(mMessageEvent);
                             Helpers.log(Log.ERROR, TAG, s);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mMessageEvent = new MessageEvent(1, e.getMessage());
+                        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, e.getMessage());
                         app().fireAppEvent(mMessageEvent);
                         Helpers.log(Log.ERROR, TAG, "parseServerResponse > [JSONException] > " + e.getMessage());
                     }
@@ -594,7 +595,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
             });
         } catch (Exception e) {
             e.printStackTrace();
-            mMessageEvent = new MessageEvent(1, e.getMessage());
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, e.getMessage());
             app().fireAppEvent(mMessageEvent);
             Helpers.log(Log.ERROR, TAG, "[sendVoipPushNotification] : Exception " + e.getMessage());
         }

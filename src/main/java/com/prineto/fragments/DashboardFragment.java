@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.prineto.Events.EventListener;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.adapters.DashboardSectionPagerAdapter;
@@ -150,7 +151,7 @@ public class DashboardFragment extends BaseFragment implements EventListener {
         // nothing.
         if (event != null) {
             switch (event.getEventType()) {
-                case 17:
+                case EventType.UPDATE_FOOTER_COUNT:
                     updateContactCount(getActivity());
                     updateAdmirerCount(getActivity());
                     break;

@@ -28,6 +28,7 @@ import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.activities.BackstageActivity;
@@ -232,7 +233,7 @@ public class FindFriendsFragment extends BaseFragment implements CustomRecyclerV
         // Spectator accounts never reach the report or invite actions. They only fire an app event
         // carrying the selected user's first name.
         if (Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(30, mFindFriendsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE, mFindFriendsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         } else {
             showReportAbuseScreen();
         }
@@ -241,7 +242,7 @@ public class FindFriendsFragment extends BaseFragment implements CustomRecyclerV
     @OnClick(R.id.btn_lets_talk)
     public void onLetsTalk() {
         if (Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity().getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(30, mFindFriendsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE, mFindFriendsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         } else {
             sendFriendInvitation();
         }
@@ -670,7 +671,7 @@ public class FindFriendsFragment extends BaseFragment implements CustomRecyclerV
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(getActivity(), BackstageActivity.class);
-                intent.putExtra("view_index", 5);
+                intent.putExtra("view_index", EventType.NAVIGATE_TO_SETTINGS);
                 startActivity(intent);
             }
         }, spanTxt.length() - getString(R.string.find_search_criteria_not_match_2).length(), spanTxt.length(), 0);

@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.prineto.Events.EventType;
 import com.prineto.R;
 import com.prineto.utils.Helpers;
 
@@ -86,19 +87,19 @@ public class InfoPopupFragment extends DialogFragment {
          */
         Helpers.log(Log.ERROR, "InfoPopupFragment", "PopupType : " + mPopupType);
         switch (mPopupType) {
-            case 29:
+            case EventType.SHOW_UNVERIFIED_ACCOUNT_POPUP_MESSAGE:
                 makeUnverifiedPopupTextView(mMessageView);
                 break;
 
-            case 30:
+            case EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE:
                 makeSpectatorPopupTextView(mMessageView);
                 break;
 
-            case 31:
+            case EventType.SHOW_NO_NETWORK_POPUP_MESSAGE:
                 makeNoNetworkPopupTextView(mMessageView);
                 break;
 
-            case 32:
+            case EventType.SHOW_AGE_VOLITION_POPUP_MESSAGE:
                 makeAgeViolationPopupTextView(mMessageView);
                 break;
 

@@ -24,6 +24,7 @@ import butterknife.Unbinder;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.daasuu.ahp.AnimateHorizontalProgressBar;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.controllers.CacheController;
@@ -387,7 +388,7 @@ public class VideoRecordingFragment extends BaseFragment {
         // The upload state is stored as a TransferState ordinal. Only the IN_PROGRESS ordinal
         // restores the progress UI; any other value just falls through to the reset below.
         if (transferState == TransferState.IN_PROGRESS.ordinal()) {
-            mMessageEvent = new MessageEvent(1, "Uploading in progress.");
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Uploading in progress.");
             app().fireAppEvent(mMessageEvent);
 
             if (mCaptureVideoBtn != null) {
@@ -490,7 +491,7 @@ public class VideoRecordingFragment extends BaseFragment {
             // Upload image to the server...
             uploadThumbnailToS3();
         } else {
-            mMessageEvent = new MessageEvent(1, "Sorry, Thumbnail generation process thrown exception!");
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Sorry, Thumbnail generation process thrown exception!");
             app().fireAppEvent(mMessageEvent);
 
             // Retry repeats the whole preparation, thumbnail included. Skip uploads only the
@@ -653,7 +654,7 @@ public class VideoRecordingFragment extends BaseFragment {
 
                 switch (state) {
                     case WAITING_FOR_NETWORK:
-                        mMessageEvent = new MessageEvent(1,
+                        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE,
                                 "WAITING_FOR_NETWORK");
                         app().fireAppEvent(mMessageEvent);
 
@@ -687,7 +688,7 @@ public class VideoRecordingFragment extends BaseFragment {
                         break;
 
                     case PENDING_NETWORK_DISCONNECT:
-                        mMessageEvent = new MessageEvent(1,
+                        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE,
                                 "PENDING_NETWORK_DISCONNECT");
                         app().fireAppEvent(mMessageEvent);
 
@@ -770,7 +771,7 @@ public class VideoRecordingFragment extends BaseFragment {
                         if (Lookup.AccountStatus.UNVERIFIED.getValue().equals(oldAccountStatus)) {
                             Helpers.log(Log.ERROR, TAG, "[AccountStatus.UNVERIFIED]");
 
-                            mMessageEvent = new MessageEvent(4);
+                            mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_DASHBOARD);
                             app().fireAppEvent(mMessageEvent);
 
                             stopLoading();
@@ -813,7 +814,7 @@ public class VideoRecordingFragment extends BaseFragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mMessageEvent = new MessageEvent(6);
+                mMessageEvent = new MessageEvent(EventType.NAVIGATE_TO_FIND_FRIENDS);
                 app().fireAppEvent(mMessageEvent);
 
                 stopLoading();
@@ -871,7 +872,7 @@ public class VideoRecordingFragment extends BaseFragment {
 
     /** Tells the user why the upload ended and gives back the capture button. */
     private void stopLoading(String failure) {
-        mMessageEvent = new MessageEvent(1, failure);
+        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, failure);
         app().fireAppEvent(mMessageEvent);
         stopLoading();
     }
