@@ -39,6 +39,7 @@ import com.prineto.dataproviders.UserProfile;
 import com.prineto.listeners.FragmentEventListener;
 import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
+import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.toro.Toro;
 import com.prineto.toro.ToroPlayer;
 import com.prineto.toro.extended.SnapToTopLinearLayoutManager;
@@ -656,8 +657,8 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
         UserProfile userProfile = mAdmirersAdapter.getSelectedItem(mSelectedItemPosition);
 
         callerData.setChannelId(Helpers.getDeviceUUID(getActivity()));
-        callerData.setCallType(1);
-        callerData.setCallerType(0);
+        callerData.setCallType(AgoraServiceWrapper.CallType.Admirer);
+        callerData.setCallerType(AgoraServiceWrapper.CallerType.Receiver);
         callerData.setUserID(userProfile.getUserID());
         callerData.setEmail(userProfile.getEmail());
         callerData.setFirstName(userProfile.getFirstName());

@@ -36,6 +36,7 @@ import com.prineto.dataproviders.UserProfile;
 import com.prineto.listeners.FragmentEventListener;
 import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
+import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.toro.Toro;
 import com.prineto.toro.ToroPlayer;
 import com.prineto.toro.extended.SnapToTopLinearLayoutManager;
@@ -541,8 +542,8 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
         CallerData callerData = new CallerData();
         UserProfile userProfile = mContactsAdapter.getSelectedItem(mSelectedItemPosition);
         callerData.setChannelId(Helpers.getDeviceUUID(getActivity()));
-        callerData.setCallType(2);
-        callerData.setCallerType(0);
+        callerData.setCallType(AgoraServiceWrapper.CallType.Friend);
+        callerData.setCallerType(AgoraServiceWrapper.CallerType.Receiver);
         callerData.setUserID(userProfile.getUserID());
         callerData.setEmail(userProfile.getEmail());
         callerData.setFirstName(userProfile.getFirstName());
