@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class VideoPlaybackFragment extends DialogFragment {
                     "profile_video_name", null);
         }
 
-        Helpers.log(6, "VideoPlaybackFragment","mRecordVideoAbsolutePath = " + mRecordVideoAbsolutePath);
+        Helpers.log(Log.ERROR, "VideoPlaybackFragment","mRecordVideoAbsolutePath = " + mRecordVideoAbsolutePath);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class VideoPlaybackFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Helpers.log(6, "VideoPlaybackFragment", "[onDestroy]");
+        Helpers.log(Log.ERROR, "VideoPlaybackFragment", "[onDestroy]");
     }
 
     @Override
@@ -177,7 +178,7 @@ public class VideoPlaybackFragment extends DialogFragment {
                     new VideoPlayerGLSurfaceView.PlayPreparedCallback() {
                         @Override
                         public void playPrepared(MediaPlayer player) {
-                            Helpers.log(6, "VideoPlaybackFragment", "The video is prepared to play");
+                            Helpers.log(Log.ERROR, "VideoPlaybackFragment", "The video is prepared to play");
                             // Hidden once the player is ready, just before playback starts.
                             mProgressBar.setVisibility(View.GONE);
                             player.start();
@@ -186,7 +187,7 @@ public class VideoPlaybackFragment extends DialogFragment {
                     new VideoPlayerGLSurfaceView.PlayCompletionCallback() {
                         @Override
                         public void playComplete(MediaPlayer mediaPlayer) {
-                            Helpers.log(6, "VideoPlaybackFragment", "The video playing is over, restart...");
+                            Helpers.log(Log.ERROR, "VideoPlaybackFragment", "The video playing is over, restart...");
                             // Restarting on completion makes the video loop until the dialog
                             // pauses.
                             mediaPlayer.start();
@@ -194,7 +195,7 @@ public class VideoPlaybackFragment extends DialogFragment {
 
                         @Override
                         public boolean playFailed(MediaPlayer mediaPlayer, int what, int extra) {
-                            Helpers.log(6, "VideoPlaybackFragment",
+                            Helpers.log(Log.ERROR, "VideoPlaybackFragment",
                                     String.format("Error occurred! Stop playing, Err code: %d, %d", what, extra));
                             return true;
                         }
@@ -208,12 +209,12 @@ public class VideoPlaybackFragment extends DialogFragment {
 
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, final int percent) {
-                            Helpers.log(6, "VideoPlaybackFragment", "Buffer update: " + percent);
+                            Helpers.log(Log.ERROR, "VideoPlaybackFragment", "Buffer update: " + percent);
 
                             // The listener detaches itself at 100 percent, so no further buffer
                             // updates are logged.
                             if (percent == 100) {
-                                Helpers.log(6, "VideoPlaybackFragment", "Buffer is complete!");
+                                Helpers.log(Log.ERROR, "VideoPlaybackFragment", "Buffer is complete!");
                                 player.setOnBufferingUpdateListener(null);
                             }
                         }
