@@ -2,6 +2,7 @@ package com.prineto.fragments;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -164,7 +165,7 @@ public class FindFriendsFragment extends BaseFragment implements CustomRecyclerV
     }
 
     @Override
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Helpers.log(Log.ERROR, TAG, "onViewCreated = " + mIsVisibleToUser + ", mRecyclerView = " + mRecyclerView);

@@ -513,7 +513,7 @@ public class VideoRecordingFragment extends BaseFragment {
         FFmpegMediaMetadataRetriever fmmr = new FFmpegMediaMetadataRetriever();
 
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 fmmr.setDataSource(mRecordVideoAbsolutePath, new HashMap<String, String>());
             } else {
                 fmmr.setDataSource(mRecordVideoAbsolutePath);
