@@ -720,7 +720,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
         }, 5000);
 
         try {
-            RestMethods.sendPushNotification("notificationTypeFriendInvitation".toString(),
+            RestMethods.sendPushNotification("notificationTypeFriendInvitation",
                     getString(R.string.prineto),
                     DataProvider.getInstance().getUserProfile().getFirstName(),
                     DataProvider.getInstance().getUserAccount().getUserID(),
