@@ -396,8 +396,8 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                     app().getContactsCount();
                     DataProvider.getInstance().save();
                 } else {
-                    String s = "[Request failed] > " + (response.getString("description") == null ? "" : response.getString("description"));
-                    Helpers.log(Log.ERROR, TAG, s);
+                    String errorMessage = "[Request failed] > " + (response.getString("description") == null ? "" : response.getString("description"));
+                    Helpers.log(Log.ERROR, TAG, errorMessage);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -582,10 +582,10 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                         if (status) {
                             makeVideoCall();
                         } else {
-                            String s = "[Request failed] > " + (jsonResponse.getString("description") == null ? "" : jsonResponse.getString("description"));
-                            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, s);
+                            String errorMessage = "[Request failed] > " + (jsonResponse.getString("description") == null ? "" : jsonResponse.getString("description"));
+                            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, errorMessage);
                             app().fireAppEvent(mMessageEvent);
-                            Helpers.log(Log.ERROR, TAG, s);
+                            Helpers.log(Log.ERROR, TAG, errorMessage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
