@@ -217,7 +217,7 @@ public class VideoRecordingFragment extends BaseFragment {
         mSurfaceFrame.removeAllViews();
         mSurfaceFrame.addView(mCameraView);
         mCameraView.presetCameraForward(false);
-        mCameraView.presetRecordingSize(480, 640);
+        mCameraView.presetRecordingSize(Constants.App.PREVIEW_WIDTH, Constants.App.PREVIEW_HEIGHT);
         mCameraView.setFitFullView(true);
         mCameraView.setZOrderOnTop(false);
         mCameraView.setZOrderMediaOverlay(false);
