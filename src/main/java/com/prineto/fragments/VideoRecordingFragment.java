@@ -61,7 +61,7 @@ public class VideoRecordingFragment extends BaseFragment {
     private int mRecTimeCounter = 0;
     private String mRecordVideoAbsolutePath;
     private String mThumbnailAbsolutePath;
-    private VideoPlaybackFragment mVideoPlaybackDialogBuilder;
+    private VideoPlaybackFragment mVideoPlaybackFragment;
     private Handler mHandler;
     private boolean mIsAccountUnverified = false;
     private String mS3ImageMediaPath;
@@ -152,7 +152,7 @@ public class VideoRecordingFragment extends BaseFragment {
 
         // Must run while mHandler and the bound views still exist: while recording, it uses both.
         releaseCameraPreview();
-        mVideoPlaybackDialogBuilder = null;
+        mVideoPlaybackFragment = null;
         mAwsS3FileTransferUtil = null;
         unbinder.unbind();
         mMessageEvent = null;
@@ -431,10 +431,10 @@ public class VideoRecordingFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("profile_video_name", mRecordVideoAbsolutePath);
 
-        mVideoPlaybackDialogBuilder = VideoPlaybackFragment.newInstance();
-        mVideoPlaybackDialogBuilder.setParentFragment(this);
-        mVideoPlaybackDialogBuilder.setArguments(bundle);
-        mVideoPlaybackDialogBuilder.show(getActivity().getSupportFragmentManager(), "video_playback");
+        mVideoPlaybackFragment = VideoPlaybackFragment.newInstance();
+        mVideoPlaybackFragment.setParentFragment(this);
+        mVideoPlaybackFragment.setArguments(bundle);
+        mVideoPlaybackFragment.show(getActivity().getSupportFragmentManager(), "video_playback");
     }
 
     /**
@@ -446,14 +446,14 @@ public class VideoRecordingFragment extends BaseFragment {
                                         String mediaCaption) {
         Helpers.log(Log.ERROR, TAG, "[isVideoAccepted] > " + isVideoAccepted);
 
-        if (mVideoPlaybackDialogBuilder != null) {
-            mVideoPlaybackDialogBuilder.dismiss();
+        if (mVideoPlaybackFragment != null) {
+            mVideoPlaybackFragment.dismiss();
 
             // The preview is bound again only if a playback dialog was open.
             setUserVisibleHint(true);
         }
 
-        mVideoPlaybackDialogBuilder = null;
+        mVideoPlaybackFragment = null;
         // The caption is stored on the profile before the upload, and only accepted videos are
         // uploaded.
         if (isVideoAccepted) {
