@@ -24,6 +24,7 @@ import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.activities.OutgoingCallActivity;
@@ -38,6 +39,7 @@ import com.prineto.dataproviders.UserProfile;
 import com.prineto.listeners.FragmentEventListener;
 import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
+import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.toro.Toro;
 import com.prineto.toro.ToroPlayer;
 import com.prineto.toro.extended.SnapToTopLinearLayoutManager;
@@ -182,7 +184,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
         // selected admirer's first name. onLetsTalk follows the same rule.
         if (Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity()
                 .getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(30,
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE,
                     mAdmirersAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         } else {
             showOptionsPopup();
@@ -192,7 +194,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
     @OnClick(R.id.btn_lets_talk) public void onLetsTalk() {
         if (Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity()
                 .getAccountStatusType())) {
-            app().fireAppEvent(new MessageEvent(30,
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE,
                     mAdmirersAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         } else {
             letsTalk();
@@ -570,7 +572,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
                             VolleyResponseListener() {
                                 @Override
                                 public void onError(String message) {
-                                    mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+                                    mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
                                     app().fireAppEvent(mMessageEvent);
 
                                     changeOptionsAndLetsTalkVisibility(View.VISIBLE);
@@ -591,7 +593,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
                                     }
 
                                     if (userProfile == null) {
-                                        mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+                                        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
                                         app().fireAppEvent(mMessageEvent);
                                     } else {
                                         String presenceStatus = userProfile.getOnlineStatusType();
@@ -614,7 +616,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
                                 }
                             });
         } catch (Exception e) {
-            mMessageEvent = new MessageEvent(1, "Failed to get presence " +
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence " +
                     "state");
             app().fireAppEvent(mMessageEvent);
 
@@ -655,8 +657,8 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
         UserProfile userProfile = mAdmirersAdapter.getSelectedItem(mSelectedItemPosition);
 
         callerData.setChannelId(Helpers.getDeviceUUID(getActivity()));
-        callerData.setCallType(1);
-        callerData.setCallerType(0);
+        callerData.setCallType(AgoraServiceWrapper.CallType.Admirer);
+        callerData.setCallerType(AgoraServiceWrapper.CallerType.Receiver);
         callerData.setUserID(userProfile.getUserID());
         callerData.setEmail(userProfile.getEmail());
         callerData.setFirstName(userProfile.getFirstName());
@@ -718,7 +720,7 @@ public class AdmirersFragment extends BaseFragment implements AppController.OnNo
         }, 5000);
 
         try {
-            RestMethods.sendPushNotification("notificationTypeFriendInvitation".toString(),
+            RestMethods.sendPushNotification("notificationTypeFriendInvitation",
                     getString(R.string.prineto),
                     DataProvider.getInstance().getUserProfile().getFirstName(),
                     DataProvider.getInstance().getUserAccount().getUserID(),

@@ -2,6 +2,7 @@ package com.prineto.fragments;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -22,6 +23,7 @@ import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.prineto.Events.EventType;
 import com.prineto.Events.MessageEvent;
 import com.prineto.R;
 import com.prineto.activities.OutgoingCallActivity;
@@ -35,6 +37,7 @@ import com.prineto.dataproviders.UserProfile;
 import com.prineto.listeners.FragmentEventListener;
 import com.prineto.listeners.VolleyResponseListener;
 import com.prineto.network.RestMethods;
+import com.prineto.services.AgoraServiceWrapper;
 import com.prineto.toro.Toro;
 import com.prineto.toro.ToroPlayer;
 import com.prineto.toro.extended.SnapToTopLinearLayoutManager;
@@ -203,7 +206,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
         return view;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -266,7 +269,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
         // Spectator accounts get no options. An event carrying the selected contact's first name
         // is fired instead.
         if(Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity().getAccountStatusType())){
-            app().fireAppEvent(new MessageEvent(30, mContactsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE, mContactsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         }else{
             showOptionsPopup();
         }
@@ -276,7 +279,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
     public void onLetsTalk() {
         // Same spectator rule as the options button.
         if(Lookup.AccountStatus.SPECTATOR.getValue().equals(DataProvider.getInstance().getUserActivity().getAccountStatusType())){
-            app().fireAppEvent(new MessageEvent(30, mContactsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
+            app().fireAppEvent(new MessageEvent(EventType.SHOW_SPECTATOR_ACCOUNT_POPUP_MESSAGE, mContactsAdapter.getSelectedItem(mSelectedItemPosition).getFirstName()));
         }else{
             letsTalk();
         }
@@ -393,8 +396,8 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                     app().getContactsCount();
                     DataProvider.getInstance().save();
                 } else {
-                    String s = "[Request failed] > " + (response.getString("description") == null ? "" : response.getString("description"));
-                    Helpers.log(Log.ERROR, TAG, s);
+                    String errorMessage = "[Request failed] > " + (response.getString("description") == null ? "" : response.getString("description"));
+                    Helpers.log(Log.ERROR, TAG, errorMessage);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -464,7 +467,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
             RestMethods.getUserProfile(app().getContext().getApplicationContext(), (int) mContactsAdapter.getSelectedItem(mSelectedItemPosition).getUserID(), new VolleyResponseListener() {
                 @Override
                 public void onError(String message) {
-                    mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+                    mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
                     app().fireAppEvent(mMessageEvent);
                     changeOptionsAndLetsTalkVisibility(View.VISIBLE);
                     if (mRecyclerView != null) {
@@ -482,7 +485,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                         mRecyclerView.enableVerticalScroll(true);
                     }
                     if (userProfile == null) {
-                        mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+                        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
                         app().fireAppEvent(mMessageEvent);
                     } else {
                         String presenceStatus = userProfile.getOnlineStatusType();
@@ -504,14 +507,14 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                             }
                         } else if (presenceStatus.equals(Lookup.PresenceStatus.BUSY.getValue())) {
                             Helpers.log(Log.ERROR, TAG, "User Busy reject call");
-                            mMessageEvent = new MessageEvent(1, getString(R.string.user_busy));
+                            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, getString(R.string.user_busy));
                             app().fireAppEvent(mMessageEvent);
                         }
                     }
                 }
             });
         } catch (Exception e) {
-            mMessageEvent = new MessageEvent(1, "Failed to get presence state");
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to get presence state");
             app().fireAppEvent(mMessageEvent);
             changeOptionsAndLetsTalkVisibility(View.VISIBLE);
             if (mRecyclerView != null) {
@@ -540,8 +543,8 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
         CallerData callerData = new CallerData();
         UserProfile userProfile = mContactsAdapter.getSelectedItem(mSelectedItemPosition);
         callerData.setChannelId(Helpers.getDeviceUUID(getActivity()));
-        callerData.setCallType(2);
-        callerData.setCallerType(0);
+        callerData.setCallType(AgoraServiceWrapper.CallType.Friend);
+        callerData.setCallerType(AgoraServiceWrapper.CallerType.Receiver);
         callerData.setUserID(userProfile.getUserID());
         callerData.setEmail(userProfile.getEmail());
         callerData.setFirstName(userProfile.getFirstName());
@@ -556,7 +559,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
      */
     private void sendVoipPushNotification(String token) {
         if (token == null || token.isEmpty()) {
-            mMessageEvent = new MessageEvent(1, "Failed to initiate call");
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to initiate call");
             app().fireAppEvent(mMessageEvent);
             return;
         }
@@ -565,7 +568,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                 @Override
                 public void onError(String message) {
                     Helpers.log(Log.ERROR, TAG, "[onError] > " + message);
-                    mMessageEvent = new MessageEvent(1, "Failed to initiate call");
+                    mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, "Failed to initiate call");
                     app().fireAppEvent(mMessageEvent);
                 }
 
@@ -579,14 +582,14 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
                         if (status) {
                             makeVideoCall();
                         } else {
-                            String s = "[Request failed] > " + (jsonResponse.getString("description") == null ? "" : jsonResponse.getString("description"));
-                            mMessageEvent = new MessageEvent(1, s);
+                            String errorMessage = "[Request failed] > " + (jsonResponse.getString("description") == null ? "" : jsonResponse.getString("description"));
+                            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, errorMessage);
                             app().fireAppEvent(mMessageEvent);
-                            Helpers.log(Log.ERROR, TAG, s);
+                            Helpers.log(Log.ERROR, TAG, errorMessage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        mMessageEvent = new MessageEvent(1, e.getMessage());
+                        mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, e.getMessage());
                         app().fireAppEvent(mMessageEvent);
                         Helpers.log(Log.ERROR, TAG, "parseServerResponse > [JSONException] > " + e.getMessage());
                     }
@@ -594,7 +597,7 @@ public class ContactsFragment extends BaseFragment implements CustomRecyclerView
             });
         } catch (Exception e) {
             e.printStackTrace();
-            mMessageEvent = new MessageEvent(1, e.getMessage());
+            mMessageEvent = new MessageEvent(EventType.SHOW_MESSAGE, e.getMessage());
             app().fireAppEvent(mMessageEvent);
             Helpers.log(Log.ERROR, TAG, "[sendVoipPushNotification] : Exception " + e.getMessage());
         }
